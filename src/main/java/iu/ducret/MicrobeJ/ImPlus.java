@@ -1,0 +1,14 @@
+package iu.ducret.MicrobeJ;
+
+import ij.ImagePlus;
+import ij.WindowManager;
+
+public class ImPlus {
+
+    /**
+     * The active image, or null when none is open.
+     */
+    public static ImagePlus getCurrentImagePlus() {
+        return WindowManager.getCurrentImage();
+    }
+}
