@@ -1,0 +1,55 @@
+package iu.ducret.MicrobeJ;
+
+import java.io.Serializable;
+
+/**
+ * A measurement stored in a Property: one main value, get(), and named entries read with
+ * get(name), e.g. "area" of the value stored under "SHAPE" is read from the Property as
+ * "SHAPE.area".
+ */
+public abstract class AbstractValue implements Serializable {
+
+    protected String name = "";
+    private Property entries;
+
+    public abstract Object get();
+
+    /**
+     * The named entry, null when there is none.
+     */
+    public Object get(String key) {
+        return entries != null ? entries.get(key) : null;
+    }
+
+    public void set(String key, Object value) {
+        getEntries().set(key, value);
+    }
+
+    public void add(Property property) {
+        getEntries().add(property);
+    }
+
+    private Property getEntries() {
+        if (entries == null) {
+            entries = new Property();
+        }
+        return entries;
+    }
+
+    public String[] getLabels() {
+        return entries != null ? entries.getKeys() : new String[0];
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return Property.toString(get());
+    }
+}

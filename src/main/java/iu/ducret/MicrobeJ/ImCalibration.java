@@ -1,0 +1,41 @@
+package iu.ducret.MicrobeJ;
+
+import java.io.Serializable;
+
+/**
+ * Spatial and time calibration: raw values are pixels, calibrated values are in unit.
+ */
+public class ImCalibration implements Serializable {
+
+    public double pixelWidth = 1;
+    public String unit = "pixel";
+    public double fps = 1;
+    public double frameInterval = 1;
+
+    public double getDistance(double raw) {
+        return raw * pixelWidth;
+    }
+
+    public double getRawDistance(double distance) {
+        return distance / pixelWidth;
+    }
+
+    public Range getRawDistance(Range range) {
+        return new Range(getRawDistance(range.min), getRawDistance(range.max));
+    }
+
+    public double getArea(double raw) {
+        return raw * pixelWidth * pixelWidth;
+    }
+
+    public double getRawArea(double area) {
+        return area / (pixelWidth * pixelWidth);
+    }
+
+    /**
+     * The unit as shown in headings: micron and um are written µm.
+     */
+    public String getFormattedUnit() {
+        return "micron".equals(unit) || "um".equals(unit) ? "\u00B5m" : unit;
+    }
+}
