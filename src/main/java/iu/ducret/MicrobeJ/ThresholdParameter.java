@@ -71,7 +71,7 @@ public class ThresholdParameter implements Serializable {
         this.darkBackground = darkBackground;
         this.treatment = treatment;
         this.treatmentActive = !this.treatment.isEmpty();
-        this.useRoiManager = "ROI manager".equals(method);
+        this.useRoiManager = "ROI Manager".equals(method);
         this.useRoiThreshold = true;
         this.offset = offset;
         this.autoLocal = ImProcessor.isAutoLocal(method);
