@@ -35,7 +35,7 @@ public class ResultChart_Histogram extends ResultChart implements Serializable {
     public ResultChart_Histogram(Result result, Property param) {
         super(result, param);
         // Only this constructor reads the flag; the single-argument one leaves relative false.
-        relative = isActive("Relative");
+        relative = isActive("Proportion");
     }
 
     public ResultChart duplicate() {

@@ -125,13 +125,13 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
 
                     // Count mode plots the number of items at each x value, taken from the length
                     // of the value array for that x.
-                    yValue = subData1.length;
+                    yValue = subData1[0].length;
                     yErrorDouble = 0;
-                    nYValues = subData1.length;
+                    nYValues = subData1[0].length;
 
                 } else if (statMode == 10) {
 
-                    double yValue2 = subData1.length;
+                    double yValue2 = subData1[0].length;
                     Integer nPartY = groupMapAll != null ? groupMapAll.get(group) : null;
 
                     // Percentage of all items, across every series, that share this x value: 3
@@ -139,7 +139,7 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
                     // series count is its own total and the result is 100.
                     yValue = (yValue2 / (nPartY != null ? nPartY.doubleValue() : yValue2)) * 100;
                     yErrorDouble = 0;
-                    nYValues = subData1.length;
+                    nYValues = subData1[0].length;
 
                 } else {
 
@@ -157,12 +157,13 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
                 // one stdev tall: mean 10 and stdev 4 give a bar from 8 to 12.
                 series.add(xValue, xValue, xValue, yValue, yValue + yErrorDouble / 2, yValue - yErrorDouble / 2);
                 
-                // Keeps the item ids behind each point, keyed by series index and a running point
-                // index that carries on across series rather than restarting at zero.
+                // Keeps the item ids behind each point, keyed by series index and the point index
+                // within the series, as a click on the point reports them.
                 property.setObject(index, propIndex++, subData1[1]);
             }
             dataset.addSeries(series);
             index++;
+            propIndex = 0;
         }
         setCount(count);
         return dataset;

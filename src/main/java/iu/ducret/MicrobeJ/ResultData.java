@@ -112,9 +112,8 @@ public class ResultData {
                 
             } else {
                 
-                // The split is always done on the y heading, even when only x holds several names;
-                // the target column is chosen below.
-                String[] multi = headings[Y_VALUE].split(";");
+                // The names are split from the heading that holds several, x or y.
+                String[] multi = headings[multiX ? X_VALUE : Y_VALUE].split(";");
                 
                 data = new HashMap();
                 rawData = new Object[headings.length][];

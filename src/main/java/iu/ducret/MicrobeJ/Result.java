@@ -1,0 +1,77 @@
+package iu.ducret.MicrobeJ;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+import javax.swing.ImageIcon;
+
+/**
+ * A named table of measurements: one row (Data) a measured object.
+ */
+public class Result implements Serializable {
+
+    /**
+     * The statistics of the stat charts by mode (OPTION_4). Modes 1 to 9 are those of
+     * Geometry.getStat; 0, "*none*" and "*all*" draw the mean with its standard deviation, and
+     * "%" the share of the items of an x value that a series holds.
+     */
+    public static final String[] STATISTIC_NAME = {"mean\u00B1stdv", "mean", "min", "max", "mid", "median", "stdev", "variation", "sum", "count", "%", "*none*", "*all*"};
+    /**
+     * The statistics a user chooses from, in mode order.
+     */
+    public static final String[] STATISTIC_NAME_DEFAULT = Arrays.copyOf(STATISTIC_NAME, 11);
+
+    private final String name;
+    private final ImageIcon icon;
+    private final ResultModel model = new ResultModel();
+    private static final long serialVersionUID = 1L;
+
+    public Result(String name, ImageIcon icon) {
+        this.name = name;
+        this.icon = icon;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ImageIcon getIcon() {
+        return icon;
+    }
+
+    public void add(Data data) {
+        model.add(data);
+    }
+
+    public ResultModel getModel() {
+        return model;
+    }
+
+    /**
+     * True if any value is a number (not NaN).
+     */
+    public static boolean containsNumericValues(double[] values) {
+        for (double v : values) {
+            if (!Double.isNaN(v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * x and y without the rows where either is NaN.
+     */
+    public static double[][] removeEmptyRows(double[] x, double[] y) {
+        double[][] xy = new double[2][x.length];
+        int n = 0;
+        for (int i = 0; i < x.length; i++) {
+            if (!Double.isNaN(x[i]) && !Double.isNaN(y[i])) {
+                xy[0][n] = x[i];
+                xy[1][n] = y[i];
+                n++;
+            }
+        }
+        return new double[][]{Arrays.copyOf(xy[0], n), Arrays.copyOf(xy[1], n)};
+    }
+}
