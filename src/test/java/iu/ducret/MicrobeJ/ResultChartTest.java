@@ -253,33 +253,33 @@ public class ResultChartTest {
         return null;
     }
 
+    /**
+     * Clicks, on the window's thread, the bar of series B at x 2.
+     */
+    private static void clickBar(final ResultChartPanel panel, final int modifiers) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                for (Object o : panel.getChartRenderingInfo().getEntityCollection().getEntities()) {
+                    if (o instanceof CategoryItemEntity && "B".equals(((CategoryItemEntity) o).getRowKey()) && "2".equals(((CategoryItemEntity) o).getColumnKey())) {
+                        Rectangle2D bar = ((ChartEntity) o).getArea().getBounds2D();
+                        Point2D p = panel.translateJava2DToScreen(new Point2D.Double(bar.getCenterX(), bar.getCenterY()));
+                        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, modifiers, (int) p.getX(), (int) p.getY(), 1, false));
+                    }
+                }
+            }
+        });
+    }
+
     @Test
     public void clickOnABarSelectsTheRowsBehindIt() throws Exception {
         Result result = getResult();
         ResultChart chart = ResultChart.getResultChart(0, result, getParameters(0, "WIDTH", "LENGTH", "STRAIN", ""));
-        final ResultChartPanel panel = show(chart);
-        Rectangle2D bar = null;
-        for (Object o : panel.getChartRenderingInfo().getEntityCollection().getEntities()) {
-            ChartEntity e = (ChartEntity) o;
-            if (e instanceof CategoryItemEntity && "B".equals(((CategoryItemEntity) e).getRowKey()) && "2".equals(((CategoryItemEntity) e).getColumnKey())) {
-                bar = e.getArea().getBounds2D();
-            }
-        }
-        final Point2D p = panel.translateJava2DToScreen(new Point2D.Double(bar.getCenterX(), bar.getCenterY()));
-        SwingUtilities.invokeAndWait(new Runnable() {
-            @Override
-            public void run() {
-                panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, (int) p.getX(), (int) p.getY(), 1, false));
-            }
-        });
+        ResultChartPanel panel = show(chart);
+        clickBar(panel, 0);
         // Strain B with width 2: rows 1 and 7.
         assertArrayEquals(new int[]{1, 7}, result.getModel().getSelectionModel().getSelectedIndices());
-        SwingUtilities.invokeAndWait(new Runnable() {
-            @Override
-            public void run() {
-                panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, InputEvent.SHIFT_DOWN_MASK, (int) p.getX(), (int) p.getY(), 1, false));
-            }
-        });
+        clickBar(panel, InputEvent.SHIFT_DOWN_MASK);
         assertArrayEquals(new int[]{1, 3, 5, 7, 9, 11}, result.getModel().getSelectionModel().getSelectedIndices());
     }
 
@@ -321,10 +321,13 @@ public class ResultChartTest {
                 chooser.approveSelection();
             }
         });
+        // The save ends the event that opened the chooser.
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
         File png = new File(file.getPath() + ".png");
-        for (int i = 0; i < 50 && !png.exists(); i++) {
-            Thread.sleep(100);
-        }
         BufferedImage image = ImageIO.read(png);
         png.delete();
         assertEquals(800, image.getWidth());
