@@ -155,7 +155,7 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
                 
                 // The error bar spans half a standard deviation on each side, so the whole bar is
                 // one stdev tall: mean 10 and stdev 4 give a bar from 8 to 12.
-                series.add(xValue, xValue, xValue, yValue, yValue + yErrorDouble / 2, yValue - yErrorDouble / 2);
+                series.add(xValue, xValue, xValue, yValue, yValue - yErrorDouble / 2, yValue + yErrorDouble / 2);
                 
                 // Keeps the item ids behind each point, keyed by series index and the point index
                 // within the series, as a click on the point reports them.

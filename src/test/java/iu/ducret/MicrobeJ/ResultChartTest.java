@@ -169,13 +169,17 @@ public class ResultChartTest {
     @Test
     public void statPlotHasOnePointAnXWithItsStatistic() {
         Property p = getParameters(5, "WIDTH", "LENGTH", "STRAIN", "");
-        p.set("OPTION_4", 1);
+        p.set("OPTION_4", 0);
         ResultChart chart = draw("XYStatPlot", getResult(), p);
         XYIntervalSeriesCollection data = (XYIntervalSeriesCollection) chart(chart, 0).getXYPlot().getDataset();
-        // Means of A: width 1 (1, 7) 4, width 2 (5, 11) 8, width 3 (3, 9) 6.
+        // Means of A: width 1 (1, 7) 4, width 2 (5, 11) 8, width 3 (3, 9) 6; the error bar is one
+        // stdev tall around the mean.
         assertEquals(4, data.getYValue(0, 0), 1e-9);
         assertEquals(8, data.getYValue(0, 1), 1e-9);
         assertEquals(6, data.getYValue(0, 2), 1e-9);
+        double sd = Geometry.stdev(new double[]{1, 7});
+        assertEquals(4 - sd / 2, data.getStartYValue(0, 0), 1e-9);
+        assertEquals(4 + sd / 2, data.getEndYValue(0, 0), 1e-9);
         p.set("OPTION_4", 9);
         p.set("SERIE", "");
         chart = draw("XYStatPlot", getResult(), p);
