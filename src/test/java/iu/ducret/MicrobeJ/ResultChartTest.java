@@ -136,6 +136,11 @@ public class ResultChartTest {
             }
         }
         assertEquals(6.5, data.getStartXValue(0, 2), 1e-9);
+        // The third box, "Proportion", gives each series' share of its rows.
+        p.set("DISPLAY_3", true);
+        chart = draw("Histogram", getResult(), p);
+        data = (HistogramDataset) chart(chart, 0).getXYPlot().getDataset();
+        assertEquals(2 / 6.0, data.getYValue(1, 1), 1e-9);
     }
 
     @Test
