@@ -219,15 +219,15 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
     }
 
     /**
-     * n colours evenly spread over ImageJ's lookup table lut (grays if ImageJ has none by that
-     * name).
+     * n colours from the middles of n equal parts of ImageJ's lookup table lut (grays if ImageJ
+     * has none by that name).
      */
     public static Color[] getLutColors(String lut, int n) {
         IndexColorModel cm = LutLoader.getLut(lut);
         cm = cm != null ? cm : LutLoader.getLut("grays");
         Color[] colors = new Color[n];
         for (int i = 0; i < n; i++) {
-            int index = (int) (i * 256.0 / n);
+            int index = (int) ((i + 0.5) * 256 / n);
             colors[i] = new Color(cm.getRed(index), cm.getGreen(index), cm.getBlue(index));
         }
         return colors;
