@@ -110,7 +110,7 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
     }
 
     public String getTitle() {
-        String s = series.replace("*none*", "") + (groups.isEmpty() ? "" : ";" + groups) + (filter.isEmpty() ? "" : ";" + filter);
+        String s = series + (groups.isEmpty() ? "" : ";" + groups) + (filter.isEmpty() ? "" : ";" + filter);
         return getChartFields(getClass(), 0)[0] + "(" + xAxis + ";" + yAxis + ")" + (s.isEmpty() ? "" : "[" + s + "]");
     }
 
