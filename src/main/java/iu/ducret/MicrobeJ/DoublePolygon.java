@@ -71,7 +71,7 @@ public class DoublePolygon implements Serializable {
         this.type = type;
     }
 
-    public boolean isClosed() {
+    private boolean isClosed() {
         return type != Roi.POLYLINE && type != Roi.LINE && type != Roi.FREELINE && type != Roi.ANGLE && type != Roi.POINT;
     }
 
