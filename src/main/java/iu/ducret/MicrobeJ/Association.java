@@ -307,8 +307,8 @@ public class Association implements Serializable {
 	public static ArrayList<String> getListProperty() {
 		// Names are prefixed with "PARENT." below.
 		final String[] lProperties = { "name", "id", "location", "location.cartesian", "location.cartesian.x",
-				"location.cartesian.y", "location.othogonal", "location.othogonal.x", "location.othogonal.y",
-				"location.othogonal.z", "location.normalized", "location.normalized.x", "location.normalized.y",
+				"location.cartesian.y", "location.orthogonal", "location.orthogonal.x", "location.orthogonal.y",
+				"location.orthogonal.z", "location.normalized", "location.normalized.x", "location.normalized.y",
 				"location.normalized.z", "location.cylindrical", "location.cylindrical.a", "location.cylindrical.p",
 				"location.cylindrical.r", "location.cylindrical.b", "location.cylindrical.l", "location.cylindrical.t",
 				"distance", "distance.center", "distance.pole1", "distance.pole2", "distance.side1", "distance.side2",
