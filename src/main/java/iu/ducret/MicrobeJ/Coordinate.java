@@ -15,7 +15,7 @@ public class Coordinate implements Serializable {
     }
 
     public double getDist(double x, double y) {
-        return Math.hypot(x - this.x, y - this.y);
+        return Geometry.getDist(this.x, this.y, x, y);
     }
 
     public double getDist(Coordinate c) {

@@ -194,4 +194,11 @@ public class Geometry {
         }
         return d;
     }
+
+    /**
+     * The bounds, in degrees, turned to radians; NaN bounds stay NaN.
+     */
+    public static Range toRadian(Range degrees) {
+        return new Range(Math.toRadians(degrees.min), Math.toRadians(degrees.max));
+    }
 }

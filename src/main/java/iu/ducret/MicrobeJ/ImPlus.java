@@ -11,4 +11,14 @@ public class ImPlus {
     public static ImagePlus getCurrentImagePlus() {
         return WindowManager.getCurrentImage();
     }
+
+    private ImagePlus imagePlus;
+
+    public ImPlus(ImagePlus imagePlus) {
+        this.imagePlus = imagePlus;
+    }
+
+    public ImagePlus getImagePlus() {
+        return imagePlus;
+    }
 }

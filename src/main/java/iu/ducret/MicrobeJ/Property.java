@@ -1,5 +1,6 @@
 package iu.ducret.MicrobeJ;
 
+import ij.ImagePlus;
 import ij.plugin.Colors;
 
 import java.awt.Color;
@@ -21,6 +22,10 @@ import java.util.Random;
 public class Property implements Serializable {
 
     private final HashMap<String, Object> map = new HashMap<String, Object>();
+    /**
+     * The image the values were measured on; not serialized, like the image itself.
+     */
+    private transient ImPlus image;
     private static final Random RANDOM = new Random();
 
     public Property duplicate() {
@@ -30,12 +35,34 @@ public class Property implements Serializable {
     }
 
     /**
-     * Copies every entry of property into this one, replacing entries of the same key.
+     * Copies every entry of property into this one, replacing entries of the same key, and its
+     * image when it has one.
      */
     public void add(Property property) {
         if (property != null) {
             map.putAll(property.map);
+            image = property.image != null ? property.image : image;
         }
+    }
+
+    public void setImage(ImPlus image) {
+        this.image = image;
+    }
+
+    public ImPlus getImage() {
+        return image;
+    }
+
+    public ImPlus[] getImages() {
+        return image != null ? new ImPlus[]{image} : new ImPlus[0];
+    }
+
+    public boolean contains(ImPlus image) {
+        return image != null && image == this.image;
+    }
+
+    public boolean contains(ImagePlus imagePlus) {
+        return imagePlus != null && image != null && imagePlus == image.getImagePlus();
     }
 
     public void set(String key, Object value) {

@@ -39,6 +39,8 @@ public class StatValue extends FloatValue {
             stat[5] = Geometry.stdev(values, offset);
             // Variation is stdev over mean, e.g. 1 / 4 = 0.25.
             stat[6] = stat[5] / stat[0];
+            // Location and spread are calibrated by pixelWidth; variation is a ratio.
+            for (int s = 0; s < 6; s++) stat[s] *= pixelWidth;
         } else {
             stat[0] = stat[1] = stat[2] = stat[3] = stat[4] = stat[5] = stat[6] = Float.NaN;
         }
