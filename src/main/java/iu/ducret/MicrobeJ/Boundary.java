@@ -105,7 +105,7 @@ public class Boundary extends Contour implements Serializable {
     }
 
     public Boundary(String name, Roi roi, int position, Parameter parameter) {
-        this("", roi, position, null, parameter);
+        this(name, roi, position, null, parameter);
     }
 
     public Boundary(String name, Roi roi, int position, ImCalibration calibration, Parameter parameter) {
@@ -151,7 +151,7 @@ public class Boundary extends Contour implements Serializable {
         // applied; for example, 101 becomes MODE_SMOOTHED (1).
         if (mode > MODE_COARSE) {
             mode -= MODE_COARSE;
-            coarse = false;
+            coarse = true;
         } else {
             coarse = false;
         }
@@ -789,7 +789,7 @@ public class Boundary extends Contour implements Serializable {
         Overlay overlay = new Overlay();
         Display display = getDisplayFilter();
 
-        if (!display.side2.active || !display.side2.active) {
+        if (!display.side1.active || !display.side2.active) {
 
             getRoi();
             addToOverlay(getName(), getRoi(), overlay, display.boundary.active, showDisplayed, isSelected, display.boundary.thickness, display.rejected.color, getMode() >= MODE_SMOOTHED);
@@ -1621,7 +1621,7 @@ public class Boundary extends Contour implements Serializable {
     public Roi getLabelRoi(String key, boolean active) {
         Display displayFilter = getDisplayFilter();
         Color c = active ? displayFilter.label.color : displayFilter.rejected.color;
-        return getLabelRoi(this.properties, displayFilter.label.name, getX(), getY(), displayFilter.label.offset, displayFilter.label.font, c);
+        return getLabelRoi(this.properties, key, getX(), getY(), displayFilter.label.offset, displayFilter.label.font, c);
     }
 
     /**

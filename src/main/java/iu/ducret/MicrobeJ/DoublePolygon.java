@@ -375,4 +375,128 @@ public class DoublePolygon implements Serializable {
         }
         return roi;
     }
+
+    public void addPoint(FloatPoint p) {
+        addPoint(p.x, p.y);
+    }
+
+    /**
+     * The point at the fraction r of the length from the first point.
+     */
+    public FloatPoint getPointRelative(double r) {
+        double target = r * getLength(0, npoints), acc = 0;
+        for (int i = 1; i < npoints; i++) {
+            final double d = getDist(i - 1, i);
+            if (acc + d >= target && d > 0) {
+                final double t = (target - acc) / d;
+                return new FloatPoint(xpoints[i - 1] + t * (xpoints[i] - xpoints[i - 1]), ypoints[i - 1] + t * (ypoints[i] - ypoints[i - 1]));
+            }
+            acc += d;
+        }
+        return npoints > 0 ? new FloatPoint(xpoints[npoints - 1], ypoints[npoints - 1]) : new FloatPoint();
+    }
+
+    /**
+     * Opens the path at (x, y) projected on it: a closed polygon gives one polyline from that
+     * point round to it again, an open one the two polylines before and after it.
+     */
+    public DoublePolygon[] split(double x, double y) {
+        if (npoints < 2) {
+            return new DoublePolygon[0];
+        }
+        final double[] p = getProjectionOrthogonal(x, y);
+        final int seg = (int) p[4];
+        double px = p[0], py = p[1];
+        if (p[5] == 0) {
+            final int end = p[2] <= 0 ? 0 : npoints - 1;
+            px = xpoints[end];
+            py = ypoints[end];
+        }
+        DoublePolygon a = new DoublePolygon(Roi.POLYLINE);
+        a.addPoint(px, py);
+        if (isClosed()) {
+            for (int k = 1; k <= npoints; k++) {
+                a.addPoint(this, (seg + k) % npoints);
+            }
+            a.addPoint(px, py);
+            return new DoublePolygon[]{a};
+        }
+        DoublePolygon b = sub(0, seg + 1, Roi.POLYLINE);
+        b.addPoint(px, py);
+        for (int k = seg + 1; k < npoints; k++) {
+            a.addPoint(this, k);
+        }
+        return new DoublePolygon[]{b, a};
+    }
+
+    /**
+     * Opens the path at point index, as split(x, y) does at that point.
+     */
+    public DoublePolygon[] split(int index) {
+        return npoints > index ? split(xpoints[index], ypoints[index]) : new DoublePolygon[0];
+    }
+
+    /**
+     * The two points farthest apart, as a line.
+     */
+    public DoublePolygon getFeretPolygon() {
+        int a = 0, b = 0;
+        double max = -1;
+        for (int i = 0; i < npoints; i++) {
+            for (int j = i + 1; j < npoints; j++) {
+                final double d = getDist(i, j);
+                if (d > max) {
+                    max = d;
+                    a = i;
+                    b = j;
+                }
+            }
+        }
+        DoublePolygon p = new DoublePolygon(Roi.POLYLINE);
+        if (npoints > 0) {
+            p.addPoint(this, a);
+            p.addPoint(this, b);
+        }
+        return p;
+    }
+
+    /**
+     * At each point, the turn between the directions from the point size steps back and to the
+     * point size steps on, over the mean of the two distances (radians per pixel), positive when
+     * turning from x towards y. A closed path wraps; an open one stops the steps at its ends.
+     */
+    public double[] getSignedCurvature(int size, boolean closed) {
+        double[] c = new double[npoints];
+        for (int i = 0; i < npoints; i++) {
+            final int a = closed ? ((i - size) % npoints + npoints) % npoints : Math.max(0, i - size);
+            final int b = closed ? (i + size) % npoints : Math.min(npoints - 1, i + size);
+            final double d = (getDist(a, i) + getDist(i, b)) / 2;
+            final double ax = xpoints[i] - xpoints[a], ay = ypoints[i] - ypoints[a];
+            final double bx = xpoints[b] - xpoints[i], by = ypoints[b] - ypoints[i];
+            c[i] = d > 0 ? Math.atan2(ax * by - ay * bx, ax * bx + ay * by) / d : 0;
+        }
+        return c;
+    }
+
+    public boolean overlaps(DoublePolygon p) {
+        return p != null && overlaps(p.getRoi());
+    }
+
+    /**
+     * {area shared with p, its fraction of this area, its fraction of the area of p}.
+     */
+    public double[] getOverlapArea(DoublePolygon p) {
+        double shared = 0;
+        for (Roi r : new ShapeRoi(getRoi()).and(new ShapeRoi(p.getRoi())).getRois()) {
+            shared += new DoublePolygon(r).getArea();
+        }
+        return new double[]{shared, shared / getArea(), shared / p.getArea()};
+    }
+
+    /**
+     * True when r1, grown by d on every side, meets r2.
+     */
+    public static boolean overlaps(java.awt.Rectangle r1, java.awt.Rectangle r2, int d) {
+        return r1 != null && r2 != null && new java.awt.Rectangle(r1.x - d, r1.y - d, r1.width + 2 * d, r1.height + 2 * d).intersects(r2);
+    }
 }

@@ -194,4 +194,20 @@ public class Geometry {
         }
         return d;
     }
+
+    /**
+     * The angle at (x2, y2) between the directions to (x1, y1) and to (x3, y3), from 0 to PI.
+     */
+    public static double getAngle(double x1, double y1, double x2, double y2, double x3, double y3) {
+        return Math.abs(getSignedAngle(x1, y1, x2, y2, x3, y3));
+    }
+
+    /**
+     * The turn at (x2, y2) from the direction to (x1, y1) to the direction to (x3, y3), in
+     * radians from -PI to PI, positive when turning from x towards y.
+     */
+    public static double getSignedAngle(double x1, double y1, double x2, double y2, double x3, double y3) {
+        final double ax = x1 - x2, ay = y1 - y2, bx = x3 - x2, by = y3 - y2;
+        return Math.atan2(ax * by - ay * bx, ax * bx + ay * by);
+    }
 }

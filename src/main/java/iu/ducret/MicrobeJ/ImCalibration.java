@@ -38,4 +38,12 @@ public class ImCalibration implements Serializable {
     public String getFormattedUnit() {
         return "micron".equals(unit) || "um".equals(unit) ? "\u00B5m" : unit;
     }
+
+    public double getX(double x) {
+        return getDistance(x);
+    }
+
+    public double getY(double y) {
+        return getDistance(y);
+    }
 }

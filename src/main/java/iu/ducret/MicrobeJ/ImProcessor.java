@@ -2,6 +2,9 @@ package iu.ducret.MicrobeJ;
 
 import ij.ImagePlus;
 import ij.process.ImageProcessor;
+import ij.gui.Roi;
+import ij.plugin.Straightener;
+import ij.process.FloatProcessor;
 
 public class ImProcessor {
 
@@ -14,5 +17,61 @@ public class ImProcessor {
 
     public static void show(String title, ImageProcessor ip) {
         new ImagePlus(title, ip).show();
+    }
+
+    private final ImageProcessor ip;
+    private String name = "";
+
+    /**
+     * An image processor with a name, for example a channel's profile strip.
+     */
+    public ImProcessor(ImageProcessor ip) {
+        this.ip = ip;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ImageProcessor getProcessor() {
+        return ip;
+    }
+
+    public static ImageProcessor getImageProfile(ImageProcessor ip, Roi roi, int width) {
+        return getImageProfile(ip, roi, width, 0);
+    }
+
+    /**
+     * The band width pixels wide along the line roi, straightened by ImageJ, the line first
+     * carried on by offset pixels at both ends (cut back when offset < 0). A closed roi is
+     * opened at its first point.
+     */
+    public static ImageProcessor getImageProfile(ImageProcessor ip, Roi roi, int width, int offset) {
+        DoublePolygon p = new DoublePolygon(roi, Roi.POLYLINE);
+        if (roi.isArea() && p.npoints > 0) {
+            p.addPoint(p, 0);
+        }
+        p.interpolate(1);
+        p.resize(3, offset);
+        return new Straightener().straighten(new ImagePlus("", ip), p.getRoi(), Math.max(1, width));
+    }
+
+    /**
+     * A strip width pixels long and height high whose column x holds the value at the same
+     * fraction of values.
+     */
+    public static ImageProcessor getImageProfil(double[] values, int width, int height) {
+        FloatProcessor fp = new FloatProcessor(Math.max(1, width), Math.max(1, height));
+        for (int x = 0; x < fp.getWidth(); x++) {
+            double v = values.length > 0 ? values[Math.min(values.length - 1, x * values.length / fp.getWidth())] : Double.NaN;
+            for (int y = 0; y < fp.getHeight(); y++) {
+                fp.setf(x, y, (float) v);
+            }
+        }
+        return fp;
     }
 }

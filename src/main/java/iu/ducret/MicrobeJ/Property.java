@@ -1,5 +1,6 @@
 package iu.ducret.MicrobeJ;
 
+import ij.ImagePlus;
 import ij.plugin.Colors;
 
 import java.awt.Color;
@@ -321,5 +322,30 @@ public class Property implements Serializable {
             }
         }
         return any;
+    }
+
+    /**
+     * The image the owner was measured in; not saved with the settings.
+     */
+    private transient ImPlus image;
+
+    public void setImage(ImPlus image) {
+        this.image = image;
+    }
+
+    public ImPlus getImage() {
+        return image;
+    }
+
+    public ImPlus[] getImages() {
+        return image != null ? new ImPlus[]{image} : new ImPlus[0];
+    }
+
+    public boolean contains(ImPlus image) {
+        return image != null && image == this.image;
+    }
+
+    public boolean contains(ImagePlus image) {
+        return image != null && this.image != null && image == this.image.getImagePlus();
     }
 }
