@@ -27,6 +27,7 @@ public class Contour implements Serializable {
     protected ImCalibration calibration;
     protected double area, rawArea, perimeter, circularity, solidity, feret, feretMin, length, width;
     protected FloatPoint center, centroid;
+    protected Color color;
     protected int shapeIndex;
     protected Particle parent;
     private DoublePolygon polygon;
@@ -52,6 +53,7 @@ public class Contour implements Serializable {
         this.calibration = c.calibration;
         this.holes = c.holes;
         this.shapeIndex = c.shapeIndex;
+        this.color = c.color;
         this.parent = c.parent;
         this.rawRoi = c.rawRoi;
         setRoi(c.roi != null ? (Roi) c.roi.clone() : null);
@@ -60,6 +62,9 @@ public class Contour implements Serializable {
     public final void setRoi(Roi roi) {
         this.roi = roi;
         rawRoi = rawRoi != null ? rawRoi : roi;
+        if (roi != null && color != null) {
+            roi.setStrokeColor(color);
+        }
         setBoundaryProperty(roi);
     }
 
@@ -219,7 +224,11 @@ public class Contour implements Serializable {
         return polygon;
     }
 
+    /**
+     * The colour of the outline, kept for the rois set later.
+     */
     public void setColor(Color color) {
+        this.color = color;
         if (roi != null) {
             roi.setStrokeColor(color);
         }

@@ -57,7 +57,9 @@ public class ImProcessor {
         }
         p.interpolate(1);
         p.resize(3, offset);
-        return new Straightener().straighten(new ImagePlus("", ip), p.getRoi(), Math.max(1, width));
+        ImagePlus imp = new ImagePlus("", ip);
+        imp.setRoi(p.getRoi());
+        return new Straightener().straightenLine(imp, Math.max(1, width));
     }
 
     /**

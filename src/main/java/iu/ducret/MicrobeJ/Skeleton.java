@@ -465,7 +465,8 @@ public class Skeleton implements Serializable {
      * Orders the poles by the longitudinal rule and the sides by the lateral rule (see
      * ShapeFilter.ORIENTATION_LONGITUDINAL and ORIENTATION_LATERAL). Returns
      * ORIENTATION_DEFINED when every rule in use could tell its two parts apart by more than 5%,
-     * ORIENTATION_UNDEFINED when one could not, and ORIENTATION_UNDETERMINED without a line axis.
+     * ORIENTATION_UNDEFINED when one could not (that rule then leaves the order as it is), and
+     * ORIENTATION_UNDETERMINED without a line axis.
      */
     public int setPolarity(String lateral, String longitudinal) {
         Axis axis = getFirst();
@@ -480,15 +481,16 @@ public class Skeleton implements Serializable {
             double w1 = Geometry.mean(Geometry.removeNullValues(Arrays.copyOfRange(w, 0, Math.max(q, 1))));
             double w2 = Geometry.mean(Geometry.removeNullValues(Arrays.copyOfRange(w, w.length - Math.max(q, 1), w.length)));
             defined = Math.abs(w1 - w2) > 0.05 * Math.max(w1, w2);
-            if ((rule == 1) == (w1 < w2)) {
+            if (defined && (rule == 1) == (w1 < w2)) {
                 axis.flipPoles();
             }
         }
         rule = Arrays.asList(ShapeFilter.ORIENTATION_LATERAL).indexOf(lateral);
         if (rule > 0) {
             double l1 = axis.get(1).getLength(), l2 = axis.get(2).getLength();
-            defined &= Math.abs(l1 - l2) > 0.05 * Math.max(l1, l2);
-            if ((rule == 1) == (l1 < l2)) {
+            boolean apart = Math.abs(l1 - l2) > 0.05 * Math.max(l1, l2);
+            defined &= apart;
+            if (apart && (rule == 1) == (l1 < l2)) {
                 axis.flipSides();
             }
         }
