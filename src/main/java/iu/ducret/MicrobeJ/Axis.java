@@ -411,10 +411,6 @@ public class Axis implements Serializable {
         return statusPoint ? 0 : axis.getLength();
     }
 
-    public DoublePolygon getOutline() {
-        return outline;
-    }
-
     public Boundary getParent() {
         return parent;
     }

@@ -53,10 +53,6 @@ public class Display implements Serializable {
     public final Item boundary, accessory, concentricAxis, rejected, longAxis, transAxis, side1, side2, pole1, pole2;
     public final Label label;
 
-    public Display() {
-        this(new Property());
-    }
-
     public Display(Property p) {
         boundary = new Item(p, "BOUNDARY", true, Color.YELLOW);
         accessory = new Item(p, "ACCESSORY", true, Color.CYAN);
