@@ -210,4 +210,11 @@ public class Geometry {
         final double ax = x1 - x2, ay = y1 - y2, bx = x3 - x2, by = y3 - y2;
         return Math.atan2(ax * by - ay * bx, ax * bx + ay * by);
     }
+
+    /**
+     * The bounds, in degrees, turned to radians; NaN bounds stay NaN.
+     */
+    public static Range toRadian(Range degrees) {
+        return new Range(Math.toRadians(degrees.min), Math.toRadians(degrees.max));
+    }
 }

@@ -17,53 +17,51 @@ public class ImPlus {
         return WindowManager.getCurrentImage();
     }
 
-    private transient ImagePlus imp;
-    public final int nbChannel, nbSlice, nbFrame;
+    private ImagePlus imagePlus;
 
-    /**
-     * An image seen as channels by slices by frames; a particle's position counts slices first,
-     * then frames.
-     */
-    public ImPlus(ImagePlus imp) {
-        this.imp = imp;
-        nbChannel = imp.getNChannels();
-        nbSlice = imp.getNSlices();
-        nbFrame = imp.getNFrames();
+    public ImPlus(ImagePlus imagePlus) {
+        this.imagePlus = imagePlus;
+        nbChannel = imagePlus.getNChannels();
     }
 
     public ImagePlus getImagePlus() {
-        return imp;
+        return imagePlus;
     }
+
+    /**
+     * The number of channels; a particle's position counts slices first, then frames.
+     */
+    public final int nbChannel;
 
     /**
      * Every channel of a plain image is active; a composite one tells which channels are shown.
      */
     public boolean isChannelActive(int c) {
-        return c >= 0 && c < nbChannel && (!(imp instanceof CompositeImage) || ((CompositeImage) imp).getActiveChannels()[c]);
+        return c >= 0 && c < nbChannel && (!(imagePlus instanceof CompositeImage) || ((CompositeImage) imagePlus).getActiveChannels()[c]);
     }
 
     /**
      * The processor of channel c, slice and frame, all 0-based.
      */
     public ImageProcessor getProcessor(int c, int slice, int frame) {
-        return imp.getStack().getProcessor(imp.getStackIndex(c + 1, slice + 1, frame + 1));
+        return imagePlus.getStack().getProcessor(imagePlus.getStackIndex(c + 1, slice + 1, frame + 1));
     }
 
     public ImageProcessor getProcessorP(int c, int position) {
-        return getProcessor(c, position % nbSlice, position / nbSlice);
+        return getProcessor(c, position % imagePlus.getNSlices(), position / imagePlus.getNSlices());
     }
 
     public LUT[] getLuts() {
-        return imp.getLuts();
+        return imagePlus.getLuts();
     }
 
     /**
      * The name of the image, with its name and the label of that slice as entries.
      */
     public StringValue getValue(int c, int slice, int frame) {
-        StringValue v = new StringValue(imp.getTitle());
-        v.set("name", imp.getTitle());
-        String label = imp.getStack().getSliceLabel(imp.getStackIndex(c + 1, slice + 1, frame + 1));
+        StringValue v = new StringValue(imagePlus.getTitle());
+        v.set("name", imagePlus.getTitle());
+        String label = imagePlus.getStack().getSliceLabel(imagePlus.getStackIndex(c + 1, slice + 1, frame + 1));
         v.set("label", label != null ? label : "");
         return v;
     }
