@@ -16,7 +16,15 @@ public class RoiFiller {
     private boolean holes;
 
     public RoiFiller(Polygon polygon) {
-        roi = new PolygonRoi(polygon, Roi.TRACED_ROI);
+        roi = toRoi(polygon);
+    }
+
+    /**
+     * PolygonRoi makes the arrays it is given relative to its bounds, so it gets a copy and the
+     * polygon keeps its coordinates.
+     */
+    private static PolygonRoi toRoi(Polygon polygon) {
+        return new PolygonRoi(new Polygon(polygon.xpoints, polygon.ypoints, polygon.npoints), Roi.TRACED_ROI);
     }
 
     /**
@@ -67,6 +75,6 @@ public class RoiFiller {
 
     private static void fill(ImageProcessor ip, Polygon polygon, int value) {
         ip.setValue(value);
-        ip.fill(new PolygonRoi(polygon, Roi.TRACED_ROI));
+        ip.fill(toRoi(polygon));
     }
 }
