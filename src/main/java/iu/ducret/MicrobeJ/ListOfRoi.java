@@ -787,9 +787,8 @@ public class ListOfRoi extends ArrayList<Roi> implements Serializable {
      */
     public static boolean isTouchingEdges(Polygon polygon, int width, int height) {
         Rectangle r = polygon.getBounds();
-        // Left and top count only at exactly 0, but right and bottom count one pixel early. With
-        // width 100, bounds x = 90 and width 9 give 99 >= 99, so the polygon is touching.
-        return (r.x == 0) || (r.y == 0) || ((r.x + r.width) >= (width - 1)) || ((r.y + r.height) >= (height - 1));
+        // The outline runs along pixel borders, so a pixel in the last column gives x + width = width.
+        return (r.x == 0) || (r.y == 0) || ((r.x + r.width) >= width) || ((r.y + r.height) >= height);
     }
 
     /**
