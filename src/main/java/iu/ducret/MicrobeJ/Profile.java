@@ -3,6 +3,8 @@ package iu.ducret.MicrobeJ;
 import ij.gui.Roi;
 import ij.process.ImageProcessor;
 
+import java.util.Arrays;
+
 /**
  * Intensity values sampled along a line ROI or polygon, with the sampled path kept alongside.
  */
@@ -48,11 +50,11 @@ public class Profile {
     }
 
     public double[] getX() {
-        return (polygon != null) ? Geometry.toDouble(polygon.xpoints) : new double[0];
+        return (polygon != null) ? Arrays.copyOf(polygon.xpoints, polygon.npoints) : new double[0];
     }
 
     public double[] getY() {
-        return (polygon != null) ? Geometry.toDouble(polygon.ypoints) : new double[0];
+        return (polygon != null) ? Arrays.copyOf(polygon.ypoints, polygon.npoints) : new double[0];
     }
 
     public DoublePolygon getPolygon() {
