@@ -375,4 +375,11 @@ public class DoublePolygon implements Serializable {
         }
         return roi;
     }
+
+    /**
+     * True when the area of this polygon shares some part with the rectangle (x1, y1)-(x2, y2).
+     */
+    public boolean overlaps(double x1, double y1, double x2, double y2) {
+        return overlaps(new Roi(x1, y1, x2 - x1, y2 - y1));
+    }
 }
