@@ -2,6 +2,7 @@ package iu.ducret.MicrobeJ;
 
 import ij.ImagePlus;
 import ij.WindowManager;
+import ij.gui.Overlay;
 
 public class ImPlus {
 
@@ -20,5 +21,9 @@ public class ImPlus {
 
     public ImagePlus getImagePlus() {
         return imagePlus;
+    }
+
+    public void setOverlay(Overlay overlay) {
+        imagePlus.setOverlay(overlay);
     }
 }
