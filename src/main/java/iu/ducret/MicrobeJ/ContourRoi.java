@@ -54,16 +54,15 @@ public class ContourRoi extends PolygonRoi {
      * A factor of 0 or less means the mask was not enlarged.
      */
     public ContourRoi translate(int xOffset, int yOffset, double scaleFactor) {
-        return transform(xOffset, yOffset, scaleFactor > 0 ? 1 / scaleFactor : 1);
+        double factor = scaleFactor > 0 ? scaleFactor : 1;
+        return transform(xOffset * factor, yOffset * factor, 1 / factor);
     }
 
+    /**
+     * Each point p becomes (p + d) * factor.
+     */
     private ContourRoi transform(double dx, double dy, double factor) {
-        FloatPolygon p = getFloatPolygon();
-        FloatPolygon q = new FloatPolygon();
-        for (int i = 0; i < p.npoints; i++) {
-            q.addPoint(p.xpoints[i] * factor + dx, p.ypoints[i] * factor + dy);
-        }
-        ContourRoi c = new ContourRoi(q, getType());
+        ContourRoi c = new ContourRoi(ListOfRoi.getPolygonWithFactor(getFloatPolygon(), dx, dy, factor), getType());
         c.setPosition(getPosition());
         c.onEdge = onEdge;
         if (holes != null) {
