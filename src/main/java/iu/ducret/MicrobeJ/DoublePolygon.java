@@ -499,4 +499,11 @@ public class DoublePolygon implements Serializable {
     public static boolean overlaps(java.awt.Rectangle r1, java.awt.Rectangle r2, int d) {
         return r1 != null && r2 != null && new java.awt.Rectangle(r1.x - d, r1.y - d, r1.width + 2 * d, r1.height + 2 * d).intersects(r2);
     }
+
+    /**
+     * True when the area of this polygon shares some part with the rectangle (x1, y1)-(x2, y2).
+     */
+    public boolean overlaps(double x1, double y1, double x2, double y2) {
+        return overlaps(new Roi(x1, y1, x2 - x1, y2 - y1));
+    }
 }

@@ -1,11 +1,13 @@
 package iu.ducret.MicrobeJ;
 
+import ij.CompositeImage;
 import ij.ImagePlus;
 import ij.WindowManager;
-import ij.CompositeImage;
+import ij.gui.Overlay;
 import ij.gui.Roi;
 import ij.process.ImageProcessor;
 import ij.process.LUT;
+
 import java.awt.Point;
 
 public class ImPlus {
@@ -91,5 +93,9 @@ public class ImPlus {
             v[2 * i + 1] = ip2.getPixelValue(points[i].x + dx, points[i].y + dy);
         }
         return v;
+    }
+
+    public void setOverlay(Overlay overlay) {
+        imagePlus.setOverlay(overlay);
     }
 }

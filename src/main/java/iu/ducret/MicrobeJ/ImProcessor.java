@@ -1,11 +1,12 @@
 package iu.ducret.MicrobeJ;
 
 import ij.ImagePlus;
-import ij.process.AutoThresholder;
-import ij.process.ImageProcessor;
+import ij.gui.PolygonRoi;
 import ij.gui.Roi;
 import ij.plugin.Straightener;
+import ij.process.AutoThresholder;
 import ij.process.FloatProcessor;
+import ij.process.ImageProcessor;
 
 import java.util.Arrays;
 
@@ -86,9 +87,7 @@ public class ImProcessor {
         }
         p.interpolate(1);
         p.resize(3, offset);
-        ImagePlus imp = new ImagePlus("", ip);
-        imp.setRoi(p.getRoi());
-        return new Straightener().straightenLine(imp, Math.max(1, width));
+        return straightenLine(p, ip, Math.max(1, width));
     }
 
     /**
@@ -104,5 +103,27 @@ public class ImProcessor {
             }
         }
         return fp;
+    }
+
+    public static double getInterpolatedPixel(double x, double y, ImageProcessor ip) {
+        return getInterpolatedPixel(x, y, ip, ip.getWidth(), ip.getHeight());
+    }
+
+    /**
+     * The value at (x, y) with the interpolation method set on ip, a point outside the width x
+     * height image being read at the nearest point inside it.
+     */
+    public static double getInterpolatedPixel(double x, double y, ImageProcessor ip, int width, int height) {
+        return ip.getInterpolatedPixel(Math.max(0, Math.min(x, width - 1)), Math.max(0, Math.min(y, height - 1)));
+    }
+
+    /**
+     * The image straightened along the path by ImageJ's Straightener: column i holds the lineWidth
+     * pixels across the path at its i-th point, the points being one pixel apart.
+     */
+    public static ImageProcessor straightenLine(DoublePolygon polygon, ImageProcessor ip, int lineWidth) {
+        ImagePlus imp = new ImagePlus("", ip);
+        imp.setRoi(new PolygonRoi(polygon.getFloatPolygon(), Roi.POLYLINE));
+        return new Straightener().straightenLine(imp, lineWidth);
     }
 }
