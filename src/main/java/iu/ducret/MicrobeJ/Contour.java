@@ -39,8 +39,12 @@ public class Contour implements Serializable {
         this(new PointRoi(x, y), position, calibration);
     }
 
+    /**
+     * A traced ContourRoi brings its holes.
+     */
     public Contour(Roi roi, int position, ImCalibration calibration) {
         this.position = position;
+        this.holes = roi instanceof ContourRoi ? ((ContourRoi) roi).getHoles() : null;
         this.calibration = calibration != null ? calibration : new ImCalibration();
         setRoi(roi);
     }
