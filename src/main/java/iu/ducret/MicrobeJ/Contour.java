@@ -73,9 +73,9 @@ public class Contour implements Serializable {
     }
 
     /**
-     * Measures the roi. Length and width are those of the medial axis when there is one, and the
-     * largest and smallest Feret diameters otherwise; the center is the middle of the axis, or
-     * the centroid.
+     * Measures the roi. Length and width are those of the medial axis when there is one, the
+     * length of a line, and the largest and smallest Feret diameters otherwise; the center is the
+     * middle of the axis, or the centroid.
      */
     public void setBoundaryProperty(Roi roi) {
         if (roi == null) {
@@ -96,7 +96,7 @@ public class Contour implements Serializable {
         solidity = hullArea > 0 ? rawArea / hullArea : Double.NaN;
         Skeleton skeleton = getSkeleton();
         Axis axis = skeleton != null ? skeleton.getFirst() : null;
-        if (axis != null && !axis.isStatusPoint()) {
+        if (axis != null && !axis.isStatusPoint() && !roi.isLine()) {
             length = calibration.getDistance(axis.getLength());
             width = calibration.getDistance(axis.getWidth());
             center = axis.getCenter();

@@ -48,7 +48,7 @@ public class ImStatistics {
     public static Statistics getBackgroundStatistics(ImageProcessor ip, boolean darkBackground, String method) {
         ImageProcessor p = ip.duplicate();
         p.resetRoi();
-        p.setAutoThreshold(method, !darkBackground, ImageProcessor.NO_LUT_UPDATE);
+        p.setAutoThreshold(method, darkBackground, ImageProcessor.NO_LUT_UPDATE);
         double lower = p.getMinThreshold(), upper = p.getMaxThreshold();
         p.resetThreshold();
         double sum = 0, sum2 = 0;

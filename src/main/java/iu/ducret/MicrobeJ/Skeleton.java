@@ -30,6 +30,7 @@ public class Skeleton implements Serializable {
     public void set(Boundary b) {
         boundary = b;
         DoublePolygon outline = b.getPolygon();
+        poleCount = b.isPolyLine() ? 2 : 0;
         DoublePolygon medial = b.isPolyLine() ? outline : getMedialAxis(outline);
         axes = new Axis[]{new Axis(b, outline, medial)};
         update();
