@@ -24,6 +24,7 @@ public class Parameter implements Serializable {
     protected Parameter(Property p, ShapeFilter[] shapes) {
         threshold = new ThresholdParameter(p);
         calibration = (ImCalibration) p.get("CALIBRATION", new ImCalibration());
+        association = new AssociationParameter(p);
         if (shapes == null) {
             int n = Math.max(1, p.getI("MORPHOLOGY_COUNT", 1));
             shapes = new ShapeFilter[n];
@@ -53,4 +54,6 @@ public class Parameter implements Serializable {
     public ImCalibration getCalibration() {
         return calibration;
     }
+
+    public final AssociationParameter association;
 }
