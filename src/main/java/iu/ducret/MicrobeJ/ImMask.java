@@ -73,7 +73,7 @@ public class ImMask {
      */
     public void setMask(ArrayList<Particle> particles) {
         if (processor != null) {
-            maskProcessor = ListOfParticle.getMaskRoi(particles, (int) Math.round(processor.getWidth() * scale),
+            maskProcessor = getMask(particles, (int) Math.round(processor.getWidth() * scale),
                     (int) Math.round(processor.getHeight() * scale), deltaX, deltaY, scale);
         }
     }
@@ -135,5 +135,25 @@ public class ImMask {
             }
         }
         return list.toArray(new Contour[0]);
+    }
+
+    /**
+     * The particles' outlines filled (255) on a mask whose origin is (xOffset, yOffset) in the
+     * particles' frame, scale times larger.
+     */
+    public static ByteProcessor getMask(ArrayList<Particle> list, int width, int height, int xOffset, int yOffset,
+            double scale) {
+        ByteProcessor mask = new ByteProcessor(width, height);
+        mask.setValue(255);
+        for (Particle particle : list) {
+            Roi roi = particle != null ? particle.getRoi() : null;
+            if (roi != null && (scale != 1 || xOffset != 0 || yOffset != 0)) {
+                roi = ListOfRoi.scale(roi, null, -xOffset, -yOffset, scale);
+            }
+            if (roi != null) {
+                mask.fill(roi);
+            }
+        }
+        return mask;
     }
 }

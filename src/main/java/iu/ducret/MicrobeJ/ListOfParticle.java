@@ -3,6 +3,8 @@ package iu.ducret.MicrobeJ;
 import ij.gui.Overlay;
 import ij.gui.PointRoi;
 import ij.gui.Roi;
+import ij.plugin.filter.GaussianBlur;
+import ij.plugin.filter.RankFilters;
 import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
 
@@ -181,27 +183,7 @@ public abstract class ListOfParticle implements Serializable {
     }
 
     public static ByteProcessor getMaskRoi(ArrayList<Particle> list, int width, int height) {
-        return getMaskRoi(list, width, height, 0, 0, 1);
-    }
-
-    /**
-     * The particles' outlines filled (255) on a mask whose origin is (xOffset, yOffset) in the
-     * particles' frame, scale times larger.
-     */
-    public static ByteProcessor getMaskRoi(ArrayList<Particle> list, int width, int height, int xOffset, int yOffset,
-            double scale) {
-        ByteProcessor mask = new ByteProcessor(width, height);
-        mask.setValue(255);
-        for (Particle particle : list) {
-            Roi roi = particle != null ? particle.getRoi() : null;
-            if (roi != null && (scale != 1 || xOffset != 0 || yOffset != 0)) {
-                roi = ListOfRoi.scale(roi, null, -xOffset, -yOffset, scale);
-            }
-            if (roi != null) {
-                mask.fill(roi);
-            }
-        }
-        return mask;
+        return ImMask.getMask(list, width, height, 0, 0, 1);
     }
 
     /**
@@ -229,6 +211,52 @@ public abstract class ListOfParticle implements Serializable {
             }
         }
         return result;
+    }
+
+    public static final String[] IMAGE_FILTER = new String[]{"Gaussian Blur", "Median", "Mean"};
+    public static final String[] OVERLAPPING_PROPERTY = new String[]{"Intensity", "Area"};
+
+    /**
+     * Smooths the image in place before the maxima are searched, with the filter of the given
+     * index in IMAGE_FILTER and the given radius (sigma for the Gaussian blur).
+     */
+    public static ImageProcessor applyImageFilter(ImageProcessor ip, int type, double size) {
+        switch (type) {
+            case 1:
+                new RankFilters().rank(ip, size, RankFilters.MEDIAN);
+                break;
+            case 2:
+                new RankFilters().rank(ip, size, RankFilters.MEAN);
+                break;
+            default:
+                new GaussianBlur().blurGaussian(ip, size);
+                break;
+        }
+        return ip;
+    }
+
+    /**
+     * Of two particles that overlap, keeps the one of higher intensity, or of larger area (property
+     * index in OVERLAPPING_PROPERTY).
+     */
+    public static ArrayList<Particle> removeOverlapping(ArrayList<Particle> list, int property) {
+        ArrayList<Particle> kept = new ArrayList<Particle>(list);
+        for (int i = 0; i < kept.size(); i++) {
+            for (int j = kept.size() - 1; j > i; j--) {
+                Particle a = kept.get(i), b = kept.get(j);
+                if (a != null && b != null && a.overlaps(b)) {
+                    double va = property == 1 ? a.getRawArea() : a.getIntensity();
+                    double vb = property == 1 ? b.getRawArea() : b.getIntensity();
+                    kept.remove(j);
+                    if (vb > va) {
+                        // the one kept is tested again against all the others
+                        kept.set(i, b);
+                        j = kept.size();
+                    }
+                }
+            }
+        }
+        return kept;
     }
 
     public void addListParticleListener(ListParticleListener listener) {
