@@ -12,19 +12,21 @@ public class LoG_Filter {
     private static final float[] LAPLACIAN = new float[]{0, 1, 0, 1, -4, 1, 0, 1, 0};
 
     /**
-     * Filters fp in place: Gaussian blur of the given sigma, then the Laplacian, scaled by sigma^2
-     * so that responses at different sigmas compare.
+     * Filters fp in place: Gaussian blur of the given sigma, then the Laplacian, positive on dark
+     * spots and lines, negative on bright ones.
      *
-     * @param negate true gives -LoG: positive at bright spots and ridges, negative at dark ones
+     * @param normalize true scales the result by sigma^2, so that responses at different sigmas
+     * compare
      */
-    public void run(FloatProcessor fp, double sigma, boolean negate) {
+    public void run(FloatProcessor fp, double sigma, boolean normalize) {
         if (sigma > 0) {
             new GaussianBlur().blurFloat(fp, sigma, sigma, 0.002);
         }
         Convolver c = new Convolver();
         c.setNormalize(false);
         c.convolveFloat(fp, LAPLACIAN, 3, 3);
-        double s = sigma > 0 ? sigma * sigma : 1;
-        fp.multiply(negate ? -s : s);
+        if (normalize && sigma > 0) {
+            fp.multiply(sigma * sigma);
+        }
     }
 }

@@ -3,8 +3,9 @@ package iu.ducret.MicrobeJ;
 import ij.process.FloatProcessor;
 
 /**
- * Shape index map of an image seen as a surface: from -1 at a dark spot (cup) through -0.5 at a
- * dark line (rut), 0 at a saddle and 0.5 at a bright line (ridge) to 1 at a bright spot (cap).
+ * Shape index map of an image seen as a surface, from the curvatures k1 >= k2 (the eigenvalues of
+ * its Hessian): 2/pi atan((k1 + k2) / (k1 - k2)), that is 1 at a dark spot (cup), 0.5 at a dark
+ * line (rut), 0 at a saddle, -0.5 at a bright line (ridge) and -1 at a bright spot (cap).
  */
 public class Shape_Index_Map {
 
@@ -27,7 +28,7 @@ public class Shape_Index_Map {
                 // k1 + k2 and k1 - k2 (k1 >= k2) from the Hessian's eigenvalues
                 double sum = dxx + dyy;
                 double diff = Math.sqrt((dxx - dyy) * (dxx - dyy) + 4 * dxy * dxy);
-                s[y * w + x] = (float) (-2d / Math.PI * Math.atan2(sum, diff));
+                s[y * w + x] = (float) (2d / Math.PI * Math.atan2(sum, diff));
             }
         }
         return si;
