@@ -25,7 +25,7 @@ public abstract class ListOfParticle implements Serializable {
     private transient ArrayList<ListParticleListener> listeners;
 
     public ListOfParticle(Property p) {
-        parameters = p instanceof Parameter ? (Parameter) p : new Parameter(p != null ? p : new Property());
+        parameters = new Parameter(p != null ? p : new Property());
     }
 
     public String getLabel() {

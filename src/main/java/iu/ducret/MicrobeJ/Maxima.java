@@ -76,10 +76,6 @@ public class Maxima extends Particle {
         }
     }
 
-    public void updateBoundary(DoublePolygon polygon, int modeArea) {
-        updateRoi(polygon.getRoi());
-    }
-
     /**
      * Mean and standard deviation of the pixels on the rim of the window of the given radius.
      */

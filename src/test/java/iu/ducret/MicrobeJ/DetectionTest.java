@@ -1,0 +1,190 @@
+package iu.ducret.MicrobeJ;
+
+import static org.junit.Assert.*;
+
+import ij.IJ;
+import ij.gui.Roi;
+import ij.process.ByteProcessor;
+import ij.process.ImageProcessor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Detection on an 8-bit image with a dark background: seven rod-shaped cells (two of them
+ * touching, one on the edge), three bright spots and one long thin filament.
+ */
+public class DetectionTest {
+
+    static final double[][] SPOTS = {{40.3, 200.6}, {120.7, 210.2}, {200.5, 190.4}};
+
+    static ByteProcessor image() {
+        ByteProcessor ip = new ByteProcessor(256, 256);
+        ip.setColor(10);
+        ip.fill();
+        ip.setColor(100);
+        // rods of 30 x 10 pixels: five alone, two end to end, one cut by the left edge
+        int[][] rods = {{20, 20}, {80, 20}, {140, 20}, {20, 70}, {80, 70}, {140, 100}, {169, 100}, {0, 150}};
+        for (int[] r : rods) {
+            ip.fill(new Roi(r[0], r[1], 30, 10, 10));
+        }
+        ip.setLineWidth(2);
+        ip.drawLine(30, 240, 220, 240);
+        for (double[] s : SPOTS) {
+            for (int y = 0; y < 256; y++) {
+                for (int x = 0; x < 256; x++) {
+                    double d2 = (x + 0.5 - s[0]) * (x + 0.5 - s[0]) + (y + 0.5 - s[1]) * (y + 0.5 - s[1]);
+                    ip.set(x, y, (int) Math.min(255, ip.get(x, y) + 240 * Math.exp(-d2 / 4.5)));
+                }
+            }
+        }
+        return ip;
+    }
+
+    static Property cells() {
+        Property p = new Property();
+        p.set("BACKGROUND", 0);
+        p.set("THRESHOLD_METHOD", "Default");
+        p.set("AREA_MIN", 150);
+        p.set("AREA_MAX", 450);
+        p.set("CIRCULARITY_MIN", 0.4);
+        p.set("SHAPE_MODE", Boundary.MODE_BASIC);
+        return p;
+    }
+
+    static ArrayList<Particle> accepted(ArrayList<Particle> list) {
+        ArrayList<Particle> a = new ArrayList<Particle>();
+        for (Particle p : list) {
+            if (p.isAccepted()) {
+                a.add(p);
+            }
+        }
+        return a;
+    }
+
+    static ArrayList<Particle> bacteria(Property p) {
+        Parameter param = new Parameter(p);
+        return ListOfBacteria.get(new ImMask(image(), 0, 0, 1, param), 0, 0, param);
+    }
+
+    @After
+    public void resetEscape() {
+        IJ.resetEscape();
+    }
+
+    @Test
+    public void bacteriaGivesOneCellEachAndRefusesTheRest() {
+        ArrayList<Particle> found = bacteria(cells());
+        ArrayList<Particle> cells = accepted(found);
+        assertEquals(5, cells.size());
+        for (Particle c : cells) {
+            assertTrue(c instanceof Bacteria);
+            assertEquals(280, c.getRawArea(), 40);
+        }
+        // the touching pair, the spots and the filament are there, refused
+        assertTrue(found.size() > cells.size());
+    }
+
+    @Test
+    public void segmentationSplitsTheTouchingPair() {
+        Property p = cells();
+        p.set("SEGMENTATION", true);
+        ArrayList<Particle> cells = accepted(bacteria(p));
+        assertEquals(7, cells.size());
+        int right = 0;
+        for (Particle c : cells) {
+            right += c.getY() > 100 && c.getY() < 110 && c.getX() > 140 ? 1 : 0;
+        }
+        assertEquals(2, right);
+    }
+
+    @Test
+    public void edgeCellIsKeptOnlyWhenEdgesAreNotExcluded() {
+        Property p = cells();
+        assertEquals(5, accepted(bacteria(p)).size());
+        p.set("EXCLUDE_ON_EDGES", false);
+        assertEquals(6, accepted(bacteria(p)).size());
+    }
+
+    @Test
+    public void cutOffStopsTheCount() {
+        Property p = cells();
+        p.set("CUT_OFF", 2);
+        assertEquals(2, accepted(bacteria(p)).size());
+    }
+
+    @Test
+    public void chainIsCutIntoItsCells() {
+        Property p = cells();
+        p.set("AREA_MAX", 700);
+        p.set("CIRCULARITY_MIN", 0);
+        p.set("SHAPE_MODE", Boundary.MODE_MEDIAN_AXIS);
+        p.set("CHAIN", true);
+        ArrayList<Particle> found = bacteria(p);
+        int chains = 0;
+        for (Particle c : found) {
+            chains += c instanceof Chain ? 1 : 0;
+        }
+        assertTrue(chains > 0);
+    }
+
+    @Test
+    public void maximaGivesOneSpotEachWithSubPixelFit() {
+        Property p = new Property();
+        p.set("BACKGROUND", 0);
+        p.set("THRESHOLD_ACTIVE", false);
+        p.set("TOLERANCE", 120);
+        p.set("MAXIMA_FIT", true);
+        Parameter param = new Parameter(p);
+        ArrayList<Particle> spots = ListOfMaxima.get(new ImMask(image(), 0, 0, 1, param), 0, 0, param);
+        assertEquals(SPOTS.length, spots.size());
+        for (Particle s : spots) {
+            assertTrue(s instanceof Maxima);
+            double best = Double.MAX_VALUE;
+            for (double[] t : SPOTS) {
+                best = Math.min(best, Math.hypot(s.getX() - t[0], s.getY() - t[1]));
+            }
+            assertEquals(0, best, 0.2);
+        }
+    }
+
+    @Test
+    public void filamentIsOneParticleWithItsLength() {
+        Property p = new Property();
+        p.set("BACKGROUND", 0);
+        p.set("AREA_MIN", 200);
+        p.set("CIRCULARITY_MAX", 0.2);
+        Parameter param = new Parameter(p);
+        ArrayList<Particle> found = ListOfFilament.get(new ImMask(image(), 0, 0, 1, param), 0, 0, param);
+        ArrayList<Particle> filaments = accepted(found);
+        assertEquals(1, filaments.size());
+        assertEquals(190, filaments.get(0).getLength(), 10);
+    }
+
+    @Test
+    public void listLoadsBackAndDuplicatesApart() throws Exception {
+        ListOfBacteria list = new ListOfBacteria(cells());
+        list.put(0, bacteria(cells()));
+        File f = File.createTempFile("bacteria", ".ser");
+        f.deleteOnExit();
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f));
+        out.writeObject(list);
+        out.close();
+        ListOfBacteria loaded = ListOfBacteria.load(f.getPath());
+        assertEquals(list.size(), loaded.size());
+        ListOfBacteria copy = list.duplicate();
+        copy.put(0, new Bacteria(ListOfBacteria.DEFAULT_MODE, copy.toArray(0)[0]));
+        assertEquals(list.size() + 1, copy.size());
+    }
+
+    @Test
+    public void escapeStopsTheDetection() {
+        MJ.setEscape();
+        assertNull(bacteria(cells()));
+    }
+}
