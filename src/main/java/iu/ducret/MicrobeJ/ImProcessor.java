@@ -1,7 +1,15 @@
 package iu.ducret.MicrobeJ;
 
 import ij.ImagePlus;
+import ij.gui.Overlay;
+import ij.gui.Roi;
+import ij.macro.Interpreter;
+import ij.plugin.filter.RankFilters;
+import ij.process.ByteProcessor;
+import ij.process.FloodFiller;
 import ij.process.ImageProcessor;
+
+import java.util.ArrayDeque;
 
 public class ImProcessor {
 
@@ -14,5 +22,139 @@ public class ImProcessor {
 
     public static void show(String title, ImageProcessor ip) {
         new ImagePlus(title, ip).show();
+    }
+
+    // The candidate masks of a cluster segmentation: the image with the mask set on it, and
+    // the counts of the objects of the mask tested against a shape.
+    private ImageProcessor processor;
+    public int cTotal, cAccepted, cRefused;
+    public double cArea;
+    public Overlay cOverlay;
+
+    public ImProcessor(ImageProcessor ip) {
+        processor = ip;
+    }
+
+    public ImageProcessor getProcessor() {
+        return processor;
+    }
+
+    public void resetCount() {
+        cTotal = cAccepted = cRefused = 0;
+        cArea = 0;
+    }
+
+    public static boolean isBinary(ImageProcessor ip) {
+        return ip instanceof ByteProcessor && ((ByteProcessor) ip).isBinary();
+    }
+
+    /**
+     * Dilates the 255 objects in place by the radius (pixels).
+     */
+    public static void dilate(ImageProcessor ip, int radius) {
+        if (radius > 0) {
+            new RankFilters().rank(ip, radius, RankFilters.MAX);
+        }
+    }
+
+    /**
+     * Fills with foreground the background areas that do not reach the image's edges.
+     */
+    public static void fillHoles(ByteProcessor bp, int foreground, int background) {
+        int w = bp.getWidth(), h = bp.getHeight();
+        int outside = foreground != 127 && background != 127 ? 127 : 128;
+        FloodFiller ff = new FloodFiller(bp);
+        bp.setValue(outside);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                if ((x == 0 || y == 0 || x == w - 1 || y == h - 1) && bp.get(x, y) == background) {
+                    ff.fill(x, y);
+                }
+            }
+        }
+        for (int i = 0; i < w * h; i++) {
+            int v = bp.get(i);
+            bp.set(i, v == outside ? background : v == background ? foreground : v);
+        }
+    }
+
+    /**
+     * Runs an ImageJ macro (or a single command, run with no options) on a copy of ip cut to the
+     * roi's bounds, and gives the image it ends with.
+     */
+    public static ImageProcessor applyTreatment(ImageProcessor ip, Roi roi, String cmd) {
+        ImagePlus imp = new ImagePlus("treatment", ip.duplicate());
+        imp.setRoi(roi);
+        String macro = cmd.contains("(") ? cmd : "run(\"" + cmd + "\");";
+        ImagePlus out = new Interpreter().runBatchMacro(macro, imp);
+        return out != null ? out.getProcessor() : imp.getProcessor();
+    }
+
+    /**
+     * Splits the mask's objects (255) between the seeds, the 255 objects of seeds inside the
+     * mask: each mask pixel goes to the seed nearest through its object, and of two pixels side
+     * by side that go to two seeds, one is cleared, so each seed gives one object. Parts of the
+     * mask that no seed reaches stay whole.
+     */
+    public static ImageProcessor applyVoronoi(ImageProcessor mask, ImageProcessor seeds) {
+        int w = mask.getWidth(), h = mask.getHeight();
+        int[] label = new int[w * h];
+        ArrayDeque<Integer> grow = new ArrayDeque<Integer>();
+        int n = 0;
+        for (int p = 0; p < w * h; p++) {
+            if (label[p] == 0 && isIn(mask, seeds, p % w, p / w, true)) {
+                n++;
+                label[p] = n;
+                ArrayDeque<Integer> seed = new ArrayDeque<Integer>();
+                seed.add(p);
+                while (!seed.isEmpty()) {
+                    int q = seed.poll();
+                    grow.add(q);
+                    for (int r : getNeighbours(q, w, h)) {
+                        if (label[r] == 0 && isIn(mask, seeds, r % w, r / w, true)) {
+                            label[r] = n;
+                            seed.add(r);
+                        }
+                    }
+                }
+            }
+        }
+        while (!grow.isEmpty()) {
+            int q = grow.poll();
+            for (int r : getNeighbours(q, w, h)) {
+                if (label[r] == 0 && isIn(mask, seeds, r % w, r / w, false)) {
+                    label[r] = label[q];
+                    grow.add(r);
+                }
+            }
+        }
+        ByteProcessor out = new ByteProcessor(w, h);
+        for (int p = 0; p < w * h; p++) {
+            if (mask.get(p) > 0) {
+                int x = p % w, y = p / w;
+                boolean cut = label[p] > 0 && ((x + 1 < w && label[p + 1] > label[p]) || (y + 1 < h && label[p + w] > label[p])
+                        || (x > 0 && label[p - 1] > label[p]) || (y > 0 && label[p - w] > label[p]));
+                out.set(p, cut ? 0 : 255);
+            }
+        }
+        return out;
+    }
+
+    private static boolean isIn(ImageProcessor mask, ImageProcessor seeds, int x, int y, boolean seed) {
+        return mask.get(x, y) > 0 && (!seed || (x < seeds.getWidth() && y < seeds.getHeight() && seeds.get(x, y) > 0));
+    }
+
+    private static int[] getNeighbours(int p, int w, int h) {
+        int x = p % w, y = p / w;
+        int[] n = new int[8];
+        int k = 0;
+        for (int j = Math.max(0, y - 1); j <= Math.min(h - 1, y + 1); j++) {
+            for (int i = Math.max(0, x - 1); i <= Math.min(w - 1, x + 1); i++) {
+                if (i != x || j != y) {
+                    n[k++] = j * w + i;
+                }
+            }
+        }
+        return java.util.Arrays.copyOf(n, k);
     }
 }

@@ -36,4 +36,11 @@ public class Range implements Serializable {
     public String toString() {
         return min + "-" + max;
     }
+
+    /**
+     * True when the range has no upper bound.
+     */
+    public boolean isMax() {
+        return Double.isNaN(max) || max >= Double.MAX_VALUE;
+    }
 }
