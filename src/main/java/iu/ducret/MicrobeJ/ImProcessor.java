@@ -5,11 +5,13 @@ import ij.gui.Overlay;
 import ij.gui.Roi;
 import ij.macro.Interpreter;
 import ij.plugin.filter.RankFilters;
+import ij.process.AutoThresholder;
 import ij.process.ByteProcessor;
 import ij.process.FloodFiller;
 import ij.process.ImageProcessor;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 
 public class ImProcessor {
 
@@ -22,6 +24,32 @@ public class ImProcessor {
 
     public static void show(String title, ImageProcessor ip) {
         new ImagePlus(title, ip).show();
+    }
+
+    /**
+     * The methods of ImageJ's Auto Local Threshold, in its order, named "Local " + its method
+     * name so that Mean and Otsu differ from the global methods of AutoThresholder.
+     */
+    public static final String[] AUTO_LOCAL_METHODS = {"Local Bernsen", "Local Contrast", "Local Mean", "Local Median",
+        "Local MidGrey", "Local Niblack", "Local Otsu", "Local Phansalkar", "Local Sauvola"};
+
+    /**
+     * The index of an auto-local method in AUTO_LOCAL_METHODS, -1 for any other method.
+     */
+    public static int getAutoLocalIndex(String method) {
+        return Arrays.asList(AUTO_LOCAL_METHODS).indexOf(method);
+    }
+
+    public static boolean isAutoLocal(String method) {
+        return getAutoLocalIndex(method) >= 0;
+    }
+
+    /**
+     * The AutoThresholder method to use for method: the method itself when it is one of
+     * AutoThresholder's, else "Default".
+     */
+    public static String getDefaultMethod(String method) {
+        return Arrays.asList(AutoThresholder.getMethods()).contains(method) ? method : "Default";
     }
 
     // The candidate masks of a cluster segmentation: the image with the mask set on it, and
