@@ -6,7 +6,6 @@ import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The objects of an image at one position: the grey image, placed at (deltaX, deltaY) in the
@@ -97,8 +96,7 @@ public class ImMask {
                 double level = (ip.getMin() + ip.getMax()) / 2d;
                 ip.setThreshold(dark ? level : ip.getMin(), dark ? ip.getMax() : level, ImageProcessor.NO_LUT_UPDATE);
             } else {
-                String method = Arrays.asList(AutoThresholder.getMethods()).contains(t.method) ? t.method : "Default";
-                ip.setAutoThreshold(AutoThresholder.Method.valueOf(method), dark, ImageProcessor.NO_LUT_UPDATE);
+                ip.setAutoThreshold(AutoThresholder.Method.valueOf(t.defaultMethod), dark, ImageProcessor.NO_LUT_UPDATE);
                 double lower = ip.getMinThreshold(), upper = ip.getMaxThreshold();
                 ip.setThreshold(dark ? lower + t.offset : lower, dark ? upper : upper - t.offset, ImageProcessor.NO_LUT_UPDATE);
             }

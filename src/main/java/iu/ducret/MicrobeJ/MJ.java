@@ -3,6 +3,7 @@ package iu.ducret.MicrobeJ;
 import ij.IJ;
 
 import java.awt.Color;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
@@ -25,5 +26,20 @@ public class MJ {
 
     public static void showError(String message) {
         IJ.error(message);
+    }
+
+    /**
+     * Stops the detection running, as the escape key does in ImageJ.
+     */
+    public static void setEscape() {
+        IJ.setKeyDown(KeyEvent.VK_ESCAPE);
+    }
+
+    public static boolean escapePressed() {
+        return IJ.escapePressed();
+    }
+
+    public static void showWarning(String message) {
+        IJ.log("Warning: " + message);
     }
 }
