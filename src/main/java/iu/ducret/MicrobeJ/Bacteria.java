@@ -73,8 +73,8 @@ public class Bacteria extends Particle {
     }
 
     /**
-     * Cuts the cell across its axis at each of its features (looked for with the shape's feature
-     * settings when not yet) and gives the parts, as cells of this one, measured on the channel's
+     * Cuts out of the cell each of its features, bands across its axis (looked for with the
+     * shape's feature settings when not yet), and gives the parts, as cells of this one, measured on the channel's
      * image; none when there is nothing to cut.
      */
     public ArrayList<Particle> setChain(int channel, ImageProcessor[] ip, ShapeFilter shape, boolean darkBackground) {
@@ -91,11 +91,11 @@ public class Bacteria extends Particle {
         mask.setValue(255);
         mask.fill(ListOfRoi.scale(outline, r, 1, 1, 1));
         mask.setValue(0);
-        mask.setLineWidth(2);
         for (Particle f : features) {
-            Roi cut = f.getRoi();
+            Roi cut = f.getRoi() != null ? ListOfRoi.scale(f.getRoi(), r, 1, 1, 1) : null;
             if (cut != null) {
-                mask.draw(ListOfRoi.scale(cut, r, 1, 1, 1));
+                mask.fill(cut);
+                mask.draw(cut);
             }
         }
         ContourRoi[] parts = ListOfRoi.translate(ListOfRoi.getContourRoi(mask), r.x - 1, r.y - 1, 1, getPosition());

@@ -145,8 +145,10 @@ public class ImMask {
         mask.setValue(255);
         for (Particle particle : list) {
             Roi roi = particle != null ? particle.getRoi() : null;
-            if (roi != null && (scale != 1 || xOffset != 0 || yOffset != 0)) {
-                roi = ListOfRoi.scale(roi, null, -xOffset, -yOffset, scale);
+            // a copy, as ImageJ keeps on a roi the mask it fills, which does not serialize
+            if (roi != null) {
+                roi = scale != 1 || xOffset != 0 || yOffset != 0 ? ListOfRoi.scale(roi, null, -xOffset, -yOffset, scale)
+                        : (Roi) roi.clone();
             }
             if (roi != null) {
                 mask.fill(roi);

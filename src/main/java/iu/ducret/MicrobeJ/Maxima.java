@@ -98,8 +98,8 @@ public class Maxima extends Particle {
     }
 
     /**
-     * The outline of the pixels reached from (x, y), brightest first, that are at or above the
-     * level, up to maxArea pixels (8-connected).
+     * The outline of the pixels reached from (x, y), brightest first, that are above the level, up
+     * to maxArea pixels (8-connected).
      */
     public static Roi getSpotRoi(final ImageProcessor ip, int x, int y, double level, double maxArea, boolean descending) {
         final int w = ip.getWidth(), h = ip.getHeight();
@@ -113,7 +113,7 @@ public class Maxima extends Particle {
             if (in[p]) {
                 continue;
             }
-            if (v < level && count > 0) {
+            if (v <= level && count > 0) {
                 break;
             }
             in[p] = true;

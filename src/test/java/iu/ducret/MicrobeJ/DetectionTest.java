@@ -94,6 +94,7 @@ public class DetectionTest {
     public void segmentationSplitsTheTouchingPair() {
         Property p = cells();
         p.set("SEGMENTATION", true);
+        p.set("SEGMENTATION_EDGE", false);
         ArrayList<Particle> cells = accepted(bacteria(p));
         assertEquals(7, cells.size());
         int right = 0;
@@ -122,15 +123,22 @@ public class DetectionTest {
     public void chainIsCutIntoItsCells() {
         Property p = cells();
         p.set("AREA_MAX", 700);
-        p.set("CIRCULARITY_MIN", 0);
+        p.set("CIRCULARITY_MIN", 0.3);
         p.set("SHAPE_MODE", Boundary.MODE_MEDIAN_AXIS);
         p.set("CHAIN", true);
-        ArrayList<Particle> found = bacteria(p);
-        int chains = 0;
+        // a feature is where the width falls under 80 % of the widest, away from the poles
+        p.set("FEATURE_METHOD", 1);
+        p.set("FEATURE_THRESHOLD_MAX", 0.8);
+        p.set("FEATURE_POSITION_MIN", 0.2);
+        p.set("FEATURE_POSITION_MAX", 0.8);
+        ArrayList<Particle> found = accepted(bacteria(p));
+        int chains = 0, cells = 0;
         for (Particle c : found) {
             chains += c instanceof Chain ? 1 : 0;
+            cells += !(c instanceof Chain) && c.getY() > 100 && c.getY() < 110 ? 1 : 0;
         }
-        assertTrue(chains > 0);
+        assertEquals(6, chains);
+        assertEquals(2, cells);
     }
 
     @Test
@@ -149,7 +157,7 @@ public class DetectionTest {
             for (double[] t : SPOTS) {
                 best = Math.min(best, Math.hypot(s.getX() - t[0], s.getY() - t[1]));
             }
-            assertEquals(0, best, 0.2);
+            assertEquals(0, best, 0.1);
         }
     }
 
@@ -163,7 +171,7 @@ public class DetectionTest {
         ArrayList<Particle> found = ListOfFilament.get(new ImMask(image(), 0, 0, 1, param), 0, 0, param);
         ArrayList<Particle> filaments = accepted(found);
         assertEquals(1, filaments.size());
-        assertEquals(190, filaments.get(0).getLength(), 10);
+        assertEquals(190, filaments.get(0).getShapeProperty().getD("length", 0), 10);
     }
 
     @Test
