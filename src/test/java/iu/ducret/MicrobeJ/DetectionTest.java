@@ -3,6 +3,7 @@ package iu.ducret.MicrobeJ;
 import static org.junit.Assert.*;
 
 import ij.IJ;
+import ij.gui.OvalRoi;
 import ij.gui.Roi;
 import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
@@ -117,6 +118,32 @@ public class DetectionTest {
         Property p = cells();
         p.set("CUT_OFF", 2);
         assertEquals(2, accepted(bacteria(p)).size());
+    }
+
+    @Test
+    public void holesAreKeptWhenAsked() {
+        ByteProcessor ip = new ByteProcessor(60, 60);
+        ip.setColor(100);
+        ip.fill(new OvalRoi(10, 10, 40, 40));
+        ip.setColor(0);
+        ip.fill(new OvalRoi(25, 25, 10, 10));
+        Property p = cells();
+        p.set("AREA_MAX", 2000);
+        Parameter param = new Parameter(p);
+        assertEquals(0, ListOfBacteria.get(new ImMask(ip, 0, 0, 1, param), 0, 0, param).get(0).getHolesCount());
+        p.set("INCLUDE_HOLES", true);
+        param = new Parameter(p);
+        assertEquals(1, ListOfBacteria.get(new ImMask(ip, 0, 0, 1, param), 0, 0, param).get(0).getHolesCount());
+    }
+
+    @Test
+    public void withoutThresholdTheCellsAreTheMaxima() {
+        Property p = cells();
+        p.set("THRESHOLD_ACTIVE", false);
+        p.set("TOLERANCE", 120);
+        ArrayList<Particle> found = bacteria(p);
+        assertEquals(SPOTS.length, found.size());
+        assertTrue(found.get(0) instanceof Bacteria);
     }
 
     @Test
