@@ -73,4 +73,8 @@ public class ContourRoi extends PolygonRoi {
         }
         return c;
     }
+
+    public int getHolesCount() {
+        return holes != null ? holes.length : 0;
+    }
 }

@@ -96,6 +96,18 @@ public class ImProcessor {
         cArea = 0;
     }
 
+    /**
+     * The outlines of the objects of the processor's mask, scale times smaller.
+     */
+    public Roi[] getRoisFromMask(double scale) {
+        ImageProcessor mask = processor != null ? processor.getMask() : null;
+        if (mask == null) {
+            return new Roi[0];
+        }
+        ContourRoi[] rois = ListOfRoi.getContourRoi(mask.convertToByteProcessor(false));
+        return scale > 0 && scale != 1 ? ListOfRoi.scale(rois, 1d / scale) : rois;
+    }
+
     public static boolean isBinary(ImageProcessor ip) {
         return ip instanceof ByteProcessor && ((ByteProcessor) ip).isBinary();
     }
@@ -207,6 +219,6 @@ public class ImProcessor {
                 }
             }
         }
-        return java.util.Arrays.copyOf(n, k);
+        return Arrays.copyOf(n, k);
     }
 }
