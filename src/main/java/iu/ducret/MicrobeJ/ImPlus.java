@@ -3,6 +3,7 @@ package iu.ducret.MicrobeJ;
 import ij.ImagePlus;
 import ij.WindowManager;
 import ij.gui.Overlay;
+import ij.plugin.RGBStackMerge;
 
 public class ImPlus {
 
@@ -25,5 +26,14 @@ public class ImPlus {
 
     public void setOverlay(Overlay overlay) {
         imagePlus.setOverlay(overlay);
+    }
+
+    /**
+     * The images, of the same size and depth, as the channels of one hyperstack.
+     */
+    public static ImagePlus getHyperStack(String title, ImagePlus[] images) {
+        ImagePlus imp = RGBStackMerge.mergeChannels(images, false);
+        imp.setTitle(title);
+        return imp;
     }
 }
