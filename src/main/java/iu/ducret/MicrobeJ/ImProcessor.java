@@ -9,6 +9,7 @@ import ij.plugin.Straightener;
 import ij.plugin.filter.RankFilters;
 import ij.process.AutoThresholder;
 import ij.process.ByteProcessor;
+import ij.process.FloatProcessor;
 import ij.process.FloodFiller;
 import ij.process.ImageProcessor;
 
@@ -54,6 +55,62 @@ public class ImProcessor {
         return Arrays.asList(AutoThresholder.getMethods()).contains(method) ? method : "Default";
     }
 
+    private final ImageProcessor ip;
+    private String name = "";
+
+    /**
+     * An image processor with a name, for example a channel's profile strip.
+     */
+    public ImProcessor(ImageProcessor ip) {
+        this.ip = ip;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ImageProcessor getProcessor() {
+        return ip;
+    }
+
+    public static ImageProcessor getImageProfile(ImageProcessor ip, Roi roi, int width) {
+        return getImageProfile(ip, roi, width, 0);
+    }
+
+    /**
+     * The band width pixels wide along the line roi, straightened by ImageJ, the line first
+     * carried on by offset pixels at both ends (cut back when offset < 0). A closed roi is
+     * opened at its first point.
+     */
+    public static ImageProcessor getImageProfile(ImageProcessor ip, Roi roi, int width, int offset) {
+        DoublePolygon p = new DoublePolygon(roi, Roi.POLYLINE);
+        if (roi.isArea() && p.npoints > 0) {
+            p.addPoint(p, 0);
+        }
+        p.interpolate(1);
+        p.resize(3, offset);
+        return straightenLine(p, ip, Math.max(1, width));
+    }
+
+    /**
+     * A strip width pixels long and height high whose column x holds the value at the same
+     * fraction of values.
+     */
+    public static ImageProcessor getImageProfil(double[] values, int width, int height) {
+        FloatProcessor fp = new FloatProcessor(Math.max(1, width), Math.max(1, height));
+        for (int x = 0; x < fp.getWidth(); x++) {
+            double v = values.length > 0 ? values[Math.min(values.length - 1, x * values.length / fp.getWidth())] : Double.NaN;
+            for (int y = 0; y < fp.getHeight(); y++) {
+                fp.setf(x, y, (float) v);
+            }
+        }
+        return fp;
+    }
+
     public static double getInterpolatedPixel(double x, double y, ImageProcessor ip) {
         return getInterpolatedPixel(x, y, ip, ip.getWidth(), ip.getHeight());
     }
@@ -76,20 +133,11 @@ public class ImProcessor {
         return new Straightener().straightenLine(imp, lineWidth);
     }
 
-    // The candidate masks of a cluster segmentation: the image with the mask set on it, and
-    // the counts of the objects of the mask tested against a shape.
-    private ImageProcessor processor;
+    // A candidate mask of a cluster segmentation (the mask set on the processor): the counts of
+    // its objects tested against a shape.
     public int cTotal, cAccepted, cRefused;
     public double cArea;
     public Overlay cOverlay;
-
-    public ImProcessor(ImageProcessor ip) {
-        processor = ip;
-    }
-
-    public ImageProcessor getProcessor() {
-        return processor;
-    }
 
     public void resetCount() {
         cTotal = cAccepted = cRefused = 0;
@@ -100,7 +148,7 @@ public class ImProcessor {
      * The outlines of the objects of the processor's mask, scale times smaller.
      */
     public Roi[] getRoisFromMask(double scale) {
-        ImageProcessor mask = processor != null ? processor.getMask() : null;
+        ImageProcessor mask = ip != null ? ip.getMask() : null;
         if (mask == null) {
             return new Roi[0];
         }

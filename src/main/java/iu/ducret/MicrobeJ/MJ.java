@@ -29,6 +29,13 @@ public class MJ {
     }
 
     /**
+     * Shows a chart drawn to follow a detection step.
+     */
+    public static void addDebugItems(FeaturePlot plot) {
+        plot.show();
+    }
+
+    /**
      * Stops the detection running, as the escape key does in ImageJ.
      */
     public static void setEscape() {
