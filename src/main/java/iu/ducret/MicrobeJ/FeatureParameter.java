@@ -35,4 +35,8 @@ public class FeatureParameter extends Parameter {
     public boolean isChartActive() {
         return chart;
     }
+
+    public boolean isActive() {
+        return property.getB("FEATURE", false);
+    }
 }

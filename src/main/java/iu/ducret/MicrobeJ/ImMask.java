@@ -127,7 +127,6 @@ public class ImMask {
         ArrayList<Contour> list = new ArrayList<Contour>();
         for (ContourRoi roi : rois) {
             Contour c = new Contour(roi, position, calibration);
-            c.holes = roi.getHoles();
             double area = c.getRawArea();
             if (area >= min && area <= max) {
                 list.add(c);

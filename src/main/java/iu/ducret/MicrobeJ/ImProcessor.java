@@ -12,6 +12,7 @@ import ij.process.ByteProcessor;
 import ij.process.FloatProcessor;
 import ij.process.FloodFiller;
 import ij.process.ImageProcessor;
+import ij.process.ImageStatistics;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -269,4 +270,16 @@ public class ImProcessor {
         }
         return Arrays.copyOf(n, k);
     }
+
+    /**
+     * As the parameters set it, else dark when the commonest value is below the mean.
+     */
+    public static boolean isDarkBackground(ImageProcessor ip, Parameter param) {
+        if (param != null) {
+            return param.threshold.darkBackground;
+        }
+        ImageStatistics s = ip.getStats();
+        return s.dmode < s.mean;
+    }
+
 }

@@ -30,7 +30,8 @@ public class ImStatistics {
         }
         double sum = 0, sum2 = 0;
         int n = 0;
-        for (Point p : roi.getContainedPoints()) {
+        // on a copy: ImageJ keeps on a roi the mask it measures, which does not serialize
+        for (Point p : ((Roi) roi.clone()).getContainedPoints()) {
             if (p.x >= 0 && p.y >= 0 && p.x < ip.getWidth() && p.y < ip.getHeight()) {
                 double v = ip.getPixelValue(p.x, p.y);
                 sum += v;

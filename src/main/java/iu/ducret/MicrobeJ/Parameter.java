@@ -33,6 +33,7 @@ public class Parameter implements Serializable {
             }
         }
         this.shapes = shapes;
+        setDetection(p);
     }
 
     public ShapeFilter getShape() {
@@ -52,5 +53,84 @@ public class Parameter implements Serializable {
 
     public ImCalibration getCalibration() {
         return calibration;
+    }
+
+    // The settings and run-time objects (the image...) that the particle lists read; set by
+    // setDetection from the constructor.
+    protected Property property;
+    public boolean includeHoles;
+    /**
+     * The areas the active shapes accept, from the smallest minimum to the largest maximum (NaN
+     * when one has none).
+     */
+    public Range area;
+
+    private void setDetection(Property p) {
+        property = p;
+        includeHoles = p.getB("INCLUDE_HOLES", false);
+        area = new Range(Double.NaN, 0);
+        for (ShapeFilter s : shapes) {
+            if (s.isActive()) {
+                area.min = Double.isNaN(area.min) ? s.area.min : Math.min(area.min, s.area.min);
+                area.max = Math.max(area.max, s.area.max);
+            }
+        }
+    }
+
+    public Object get(String key) {
+        return property.get(key);
+    }
+
+    public int getI(String key, int defaultValue) {
+        return property.getI(key, defaultValue);
+    }
+
+    /**
+     * The largest area kept for the shape tests: any with segmentation on, as clusters of cells
+     * are split, else the largest the shapes accept.
+     */
+    public double getAreaMax() {
+        return isSegmentationActive() || Double.isNaN(area.max) ? Double.POSITIVE_INFINITY : area.max;
+    }
+
+    public int getCutOff() {
+        return getShape().cutOff;
+    }
+
+    /**
+     * The image analysed, when one is set under "IMAGE".
+     */
+    public ImPlus getImage() {
+        Object o = get("IMAGE");
+        return o instanceof ImPlus ? (ImPlus) o : null;
+    }
+
+    public boolean isActive() {
+        for (ShapeFilter s : shapes) {
+            if (s.isActive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * False when the particles are found as maxima of intensity rather than in the thresholded
+     * image.
+     */
+    public boolean isThresholdActive() {
+        return property.getB("THRESHOLD_ACTIVE", true);
+    }
+
+    public boolean isExcludeOnEdges() {
+        return getShape().excludeOnEdges;
+    }
+
+    public boolean isSegmentationActive() {
+        return getShape().segmentation.isActive();
+    }
+
+    public boolean isSegmentationEdgeActive() {
+        return isSegmentationActive() && getShape().segmentation.edgeActive;
     }
 }
