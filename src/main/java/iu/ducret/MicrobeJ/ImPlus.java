@@ -108,4 +108,15 @@ public class ImPlus {
         imp.setTitle(title);
         return imp;
     }
+
+    /**
+     * The processors of every channel at the position.
+     */
+    public ImageProcessor[] getChannelProcessors(int position) {
+        ImageProcessor[] ip = new ImageProcessor[nbChannel];
+        for (int c = 0; c < nbChannel; c++) {
+            ip[c] = getProcessorP(c, position);
+        }
+        return ip;
+    }
 }
