@@ -189,6 +189,29 @@ public class DetectionTest {
     }
 
     @Test
+    public void maximaSegmentationSeparatesCloseSpots() {
+        ByteProcessor ip = new ByteProcessor(60, 40);
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 60; x++) {
+                ip.set(x, y, (int) (10 + 200 * (Math.exp(-(Math.pow(x - 24, 2) + Math.pow(y - 20, 2)) / 8)
+                        + Math.exp(-(Math.pow(x - 33, 2) + Math.pow(y - 20, 2)) / 8))));
+            }
+        }
+        Property p = new Property();
+        p.set("BACKGROUND", 0);
+        p.set("THRESHOLD_ACTIVE", false);
+        p.set("TOLERANCE", 50);
+        p.set("MAXIMA_ZSCORE", 0);
+        for (boolean segmentation : new boolean[]{false, true}) {
+            p.set("MAXIMA_SEGMENTATION", segmentation);
+            Parameter param = new Parameter(p);
+            ArrayList<Particle> spots = ListOfMaxima.get(new ImMask(ip, 0, 0, 1, param), 0, 0, param);
+            assertEquals(2, spots.size());
+            assertEquals(!segmentation, spots.get(0).overlaps(spots.get(1)));
+        }
+    }
+
+    @Test
     public void filamentIsOneParticleWithItsLength() {
         Property p = new Property();
         p.set("BACKGROUND", 0);
