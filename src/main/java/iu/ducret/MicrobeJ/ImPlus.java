@@ -5,6 +5,7 @@ import ij.ImagePlus;
 import ij.WindowManager;
 import ij.gui.Overlay;
 import ij.gui.Roi;
+import ij.plugin.RGBStackMerge;
 import ij.process.ImageProcessor;
 import ij.process.LUT;
 
@@ -97,5 +98,25 @@ public class ImPlus {
 
     public void setOverlay(Overlay overlay) {
         imagePlus.setOverlay(overlay);
+    }
+
+    /**
+     * The images, of the same size and depth, as the channels of one hyperstack.
+     */
+    public static ImagePlus getHyperStack(String title, ImagePlus[] images) {
+        ImagePlus imp = RGBStackMerge.mergeChannels(images, false);
+        imp.setTitle(title);
+        return imp;
+    }
+
+    /**
+     * The processors of every channel at the position.
+     */
+    public ImageProcessor[] getChannelProcessors(int position) {
+        ImageProcessor[] ip = new ImageProcessor[nbChannel];
+        for (int c = 0; c < nbChannel; c++) {
+            ip[c] = getProcessorP(c, position);
+        }
+        return ip;
     }
 }
