@@ -47,17 +47,19 @@ public class AssociationTest {
             }
         }
         Property c = new Property();
+        c.set("BACKGROUND", 0);
         c.set("THRESHOLD_METHOD", "Default");
         c.set("AREA_MIN", 300);
         Parameter cells = new Parameter(c);
         Property s = new Property();
+        s.set("BACKGROUND", 0);
         s.set("THRESHOLD_ACTIVE", false);
         s.set("TOLERANCE", 120);
         Parameter spots = new Parameter(s);
         ArrayList<Particle> cellList = ListOfBacteria.get(new ImMask(ip, 0, 0, 1, cells), 0, 0, cells);
         ArrayList<Particle> spotList = ListOfMaxima.get(new ImMask(ip, 0, 0, 1, spots), 0, 0, spots);
         assertEquals(5, spotList.size());
-        ArrayList<Association> list = Association.associate(cellList.toArray(new Particle[0]),
+        ArrayList<Association> list = Association.associate(DetectionTest.accepted(cellList).toArray(new Particle[0]),
                 spotList.toArray(new Particle[0]));
         assertEquals(4, list.size());
         for (Particle spot : spotList) {
