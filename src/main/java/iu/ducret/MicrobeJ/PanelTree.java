@@ -23,11 +23,23 @@ public abstract class PanelTree extends JPanel {
     public abstract void updatePanel();
 
     /**
+     * Sets every control from p, or to its default when p is null.
+     */
+    public abstract void setParameters(Property p);
+
+    /**
      * The selected item as a string, "" when nothing is selected.
      */
     public String getComboBoxSelectedItem(JComboBox cb) {
         Object o = cb.getSelectedItem();
         return o != null ? o.toString() : "";
+    }
+
+    /**
+     * The heading a combo box item stands for: "*none*" when nothing is chosen.
+     */
+    public String getLabel(String item) {
+        return item == null || item.isEmpty() ? "*none*" : item;
     }
 
     /**

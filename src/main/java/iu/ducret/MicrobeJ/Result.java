@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 
 import javax.swing.ImageIcon;
+import javax.swing.JFrame;
 
 /**
  * A named table of measurements: one row (Data) a measured object.
@@ -73,5 +74,15 @@ public class Result implements Serializable {
             }
         }
         return new double[][]{Arrays.copyOf(xy[0], n), Arrays.copyOf(xy[1], n)};
+    }
+
+    /**
+     * Shows a view of the result in a window of its own.
+     */
+    public void addPanel(ResultSubPanel panel) {
+        JFrame frame = new JFrame(name + " - " + panel.getName());
+        frame.add(panel.getPanel());
+        frame.pack();
+        frame.setVisible(true);
     }
 }

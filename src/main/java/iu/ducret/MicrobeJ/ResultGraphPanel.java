@@ -13,7 +13,8 @@ import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.swing.BorderFactory;
@@ -168,10 +169,6 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
         if (isActive() && result != null) {
             setComboBoxMenu();
             updateGraph();
-            // setControls runs after the chart is built because it resets the six display
-            // checkboxes to the mode's defaults. The chart therefore uses the values the boxes
-            // held before this call, and the boxes then show the defaults.
-            setControls(getMode());
         }
     }
 
@@ -221,10 +218,13 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
         // setControls overwrites the display checkboxes with the mode's defaults, so it must run
         // before the DISPLAY values below; the other way round, the stored values would be lost.
         setControls(m);
-        // Y_AXIS is applied as a single item even when getParameters stored several names joined
-        // by ";". The extra property rows are not rebuilt from it here.
+        // When getParameters stored several Y names joined by ";", the first is the Y selection
+        // and the others are the extra property rows.
         xAxis.setSelectedItem(prop.getS("X_AXIS", "*none*"));
-        yAxis.setSelectedItem(prop.getS("Y_AXIS", "*none*"));
+        String[] y = prop.getS("Y_AXIS", "*none*").split(";");
+        properties = new ArrayList<>(Arrays.asList(y).subList(1, y.length));
+        yAxis.setSelectedItem(y[0]);
+        refreshControl();
         zAxis.setSelectedItem(prop.getS("Z_AXIS", "*none*"));
         series.setSelectedItem(prop.getS("SERIE", "*none*"));
         split.setSelectedItem(prop.getS("GROUP", "*none*"));
@@ -235,14 +235,13 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
         colors.setSelectedIndex(prop.getI("COLOR", 0));
         legend.setSelected(prop.getB("LEGEND", false));
 
-        // These defaults can differ from the mode's own defaults, which setControls applies again
-        // during the updatePanel call below.
-        jCheckBox1.setSelected(prop.getB("DISPLAY_1", true));
-        jCheckBox2.setSelected(prop.getB("DISPLAY_2", false));
-        jCheckBox3.setSelected(prop.getB("DISPLAY_3", true));
-        jCheckBox4.setSelected(prop.getB("DISPLAY_4", false));
-        jCheckBox5.setSelected(prop.getB("DISPLAY_5", true));
-        jCheckBox6.setSelected(prop.getB("DISPLAY_6", false));
+        // A missing key keeps the mode's own default, set by setControls above.
+        jCheckBox1.setSelected(prop.getB("DISPLAY_1", jCheckBox1.isSelected()));
+        jCheckBox2.setSelected(prop.getB("DISPLAY_2", jCheckBox2.isSelected()));
+        jCheckBox3.setSelected(prop.getB("DISPLAY_3", jCheckBox3.isSelected()));
+        jCheckBox4.setSelected(prop.getB("DISPLAY_4", jCheckBox4.isSelected()));
+        jCheckBox5.setSelected(prop.getB("DISPLAY_5", jCheckBox5.isSelected()));
+        jCheckBox6.setSelected(prop.getB("DISPLAY_6", jCheckBox6.isSelected()));
 
         // Bin and range fields default to the text "auto". The X and Y range fields (5A and 5B)
         // default to empty.
@@ -287,14 +286,14 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
         // The extra properties are written out whether or not the Y selector is enabled for the
         // current mode.
         if (properties.size() >= 1) {
-            // The set drops repeats, including a Y selection equal to one of the rows. A HashSet
-            // keeps no order, so the joined names need not follow row order. Example: rows "A" and
-            // "B" with Y selection "A" give two names, as "A;B" or "B;A".
-            Set<String> h = new HashSet();
-            h.addAll(properties);
+            // The set drops repeats, including a Y selection equal to one of the rows. The Y
+            // selection comes first, then the rows in order, as setParameters reads them back.
+            // Example: rows "A" and "B" with Y selection "A" give "A;B".
+            Set<String> h = new LinkedHashSet();
             // The Y selection is added even when it is "*none*", so that string can appear among
             // the joined names.
             h.add(axis);
+            h.addAll(properties);
             StringBuilder sb = new StringBuilder();
             for (String s : h) {
                 sb.append(s);
