@@ -2,6 +2,10 @@ package iu.ducret.MicrobeJ;
 
 import ij.ImagePlus;
 import ij.WindowManager;
+import ij.plugin.LutLoader;
+import ij.process.LUT;
+
+import java.awt.image.IndexColorModel;
 
 public class ImPlus {
 
@@ -10,5 +14,15 @@ public class ImPlus {
      */
     public static ImagePlus getCurrentImagePlus() {
         return WindowManager.getCurrentImage();
+    }
+
+    /**
+     * Shows imp in ImageJ's lookup table named lut; an empty or unknown name leaves it as it is.
+     */
+    public static void setLut(ImagePlus imp, String lut) {
+        IndexColorModel cm = lut != null && !lut.isEmpty() ? LutLoader.getLut(lut) : null;
+        if (cm != null) {
+            imp.setLut(new LUT(cm, imp.getDisplayRangeMin(), imp.getDisplayRangeMax()));
+        }
     }
 }

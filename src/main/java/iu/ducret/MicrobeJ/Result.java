@@ -24,6 +24,7 @@ public class Result implements Serializable {
     private final String name;
     private final ImageIcon icon;
     private final ResultModel model = new ResultModel();
+    private Property settings;
     private static final long serialVersionUID = 1L;
 
     public Result(String name, ImageIcon icon) {
@@ -73,5 +74,16 @@ public class Result implements Serializable {
             }
         }
         return new double[][]{Arrays.copyOf(xy[0], n), Arrays.copyOf(xy[1], n)};
+    }
+
+    /**
+     * The settings the result was made with, or null.
+     */
+    public Property getSettings() {
+        return settings;
+    }
+
+    public void setSettings(Property settings) {
+        this.settings = settings;
     }
 }

@@ -50,9 +50,19 @@ import org.jfree.chart.plot.XYPlot;
  */
 public abstract class ResultChart extends ResultSubPanel implements ChartMouseListener {
 
-    public static final String[] GRAPH_NAME = {"Bar Graph", "Bar Stat", "Histogram", "Pie Graph", "XYScatterPlot", "XYStatPlot", "XYFitPlot"};
+    /**
+     * The chart types by mode. Modes 9 to 11 (CELL_MODES) are those of the cell panel, which sets
+     * their axes to the relative positions of the spots in their cells: the cell plot, the
+     * histogram of the longitudinal positions and the plot of those positions against the cell
+     * length.
+     */
+    public static final String[] GRAPH_NAME = {"Bar Graph", "Bar Stat", "Histogram", "Pie Graph", "XYScatterPlot", "XYStatPlot", "XYFitPlot",
+        "XYCellPlot", "XYCellSizePlot", "Cell Plot", "Cell Histogram", "Cell Size Plot", "Profile Map"};
     static final Class<?>[] GRAPH_CLASS = {ResultChart_BarGraph.class, ResultChart_BarStatGraph.class, ResultChart_Histogram.class, ResultChart_PieGraph.class,
-        ResultChart_XYScatterPlot.class, ResultChart_XYStatPlot.class, ResultChart_XYFitPlot.class};
+        ResultChart_XYScatterPlot.class, ResultChart_XYStatPlot.class, ResultChart_XYFitPlot.class, ResultChart_XYCellPlot.class,
+        ResultChart_XYCellSizePlot.class, ResultChart_XYCellPlot.class, ResultChart_Histogram.class, ResultChart_XYCellSizePlot.class,
+        ResultChart_Profile.class};
+    private static final int[] CELL_MODES = {9, 10, 11};
     /**
      * The colour sets of the series: the JFreeChart colours, then ImageJ lookup tables.
      */
@@ -64,7 +74,7 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
     public static String[] OPTIONS = {};
     public static boolean[] CHECKBOXES_DEFAULT = {};
 
-    protected String title, xAxis, yAxis, cAxis, series, groups, filter;
+    protected String title, xAxis, yAxis, cAxis, series, groups, filter, sorting;
     protected PlotOrientation orientation;
     protected boolean multiChart, legend;
     protected int color, count;
@@ -84,6 +94,7 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
         yAxis = getLabelAxis(parameters.getS("Y_AXIS", ""));
         series = getLabelAxis(parameters.getS("SERIE", ""));
         groups = getLabelAxis(parameters.getS("GROUP", ""));
+        sorting = getLabelAxis(parameters.getS("Z_AXIS", ""));
         filter = parameters.getS("FILTER", "");
         color = parameters.getI("COLOR", 0);
         legend = parameters.getB("LEGEND", false);
@@ -449,14 +460,55 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
     }
 
     /**
-     * The menu of the chart types.
+     * The menu of the chart types, but those of the cell panel.
      */
     public static JPopupMenu getGraphMenu() {
         JPopupMenu menu = new JPopupMenu();
-        for (String name : GRAPH_NAME) {
-            menu.add(name);
+        for (int i = 0; i < GRAPH_NAME.length; i++) {
+            if (!ArrayUtils.contains(CELL_MODES, i)) {
+                menu.add(GRAPH_NAME[i]);
+            }
         }
         return menu;
+    }
+
+    /**
+     * The menu of the chart types of the cell panel.
+     */
+    public static JPopupMenu getCellGraphMenu() {
+        JPopupMenu menu = new JPopupMenu();
+        for (int i : CELL_MODES) {
+            menu.add(GRAPH_NAME[i]);
+        }
+        return menu;
+    }
+
+    /**
+     * The cell mode named name; the first cell mode for any other name.
+     */
+    public static int getCellMode(String name) {
+        int mode = getMode(name);
+        return ArrayUtils.contains(CELL_MODES, mode) ? mode : CELL_MODES[0];
+    }
+
+    /**
+     * The outline (x0, y0, x1, y1...) of a cell length long and width wide centred on 0, its long
+     * axis along x if horizontal, else along y. Each pole is a half ellipse a quarter of the length
+     * deep: the shape of a cell twice as long as wide in normalized coordinates.
+     */
+    public static double[] getCellPolygon(int length, int width, boolean horizontal) {
+        final int n = 20;
+        double a = length / 4.0, b = width / 2.0, c = length / 2.0 - a;
+        double[] xy = new double[4 * (n + 1)];
+        for (int i = 0; i <= 2 * n + 1; i++) {
+            // Points 0..n make the pole at +c, n+1..2n+1 the one at -c.
+            double t = -Math.PI / 2 + Math.PI * (i % (n + 1)) / n;
+            double sign = i <= n ? 1 : -1;
+            double u = sign * (c + a * Math.cos(t)), v = sign * b * Math.sin(t);
+            xy[2 * i] = horizontal ? u : v;
+            xy[2 * i + 1] = horizontal ? v : u;
+        }
+        return xy;
     }
 
     /**

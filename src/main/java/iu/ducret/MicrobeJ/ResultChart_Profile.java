@@ -23,7 +23,7 @@ import org.jfree.data.xy.XYSeriesCollection;
  * Profile map where each row is the profile of one cell and colour encodes the pixel value.
  */
 public class ResultChart_Profile extends ResultChart implements Serializable {
-    public static String[] FIELDS = {"Profile Map", " ", "Profiles", "Sorting", "", "", "Grid", "Criteria"};
+    public static String[] FIELDS = {"Profile Map", " ", "Profiles", "Sorting", "", "Grid", "Criteria"};
     public static String[] OPTIONS = {"", "", "", ""};
     public static String[] CHECKBOXES = {""};
     public static boolean[] CHECKBOXES_DEFAULT = {false};

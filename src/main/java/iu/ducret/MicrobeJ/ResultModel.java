@@ -122,4 +122,8 @@ public class ResultModel extends AbstractTableModel {
         }
         return menu;
     }
+
+    public ResultData getResultData(String[] headings, String serie, String group, String filter) {
+        return new ResultData(this, headings, serie, group, filter);
+    }
 }

@@ -1,0 +1,113 @@
+package iu.ducret.MicrobeJ;
+
+import static org.junit.Assert.*;
+
+import ij.process.FloatProcessor;
+import ij.process.ImageProcessor;
+
+import java.util.Arrays;
+
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.renderer.xy.AbstractXYItemRenderer;
+import org.jfree.chart.annotations.XYPolygonAnnotation;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.xy.XYDataset;
+import org.junit.Test;
+
+/**
+ * The cell charts of a Result of spots in their cells, as the cell panel asks for them.
+ */
+public class ResultCellChartTest {
+
+    private static final String LOCATION = "PARENT.location.";
+
+    /**
+     * Spots i = 0..3 of strains A, B, A, B, in cells 2 + i long: normalized position (0.2 i, -0.5),
+     * orthogonal position 0.5 i.
+     */
+    private static Result getSpots() {
+        Result result = new Result("Spots", MJ.getIcon("spots"));
+        for (int i = 0; i < 4; i++) {
+            Data data = new Data();
+            data.set(LOCATION + "normalized.x", 0.2 * i);
+            data.set(LOCATION + "normalized.y", -0.5);
+            data.set(LOCATION + "orthogonal.x", 0.5 * i);
+            data.set(LOCATION + "length", 2.0 + i);
+            data.set("STRAIN", i % 2 == 0 ? "A" : "B");
+            result.add(data);
+        }
+        return result;
+    }
+
+    private static JFreeChart draw(int mode, Result result, Property p) {
+        ResultChart chart = ResultChart.getResultChart(mode, result, p);
+        assertNotNull(chart.getPanel(800, 500));
+        return chart.charts.get(0).chart;
+    }
+
+    @Test
+    public void cellPlotDrawsTheSpotsOverAVerticalCellOutline() {
+        Property p = ResultChartTest.getParameters(ResultChart.getCellMode("Cell Plot"), LOCATION + "normalized.y", LOCATION + "normalized.x", "STRAIN", "");
+        XYPlot plot = draw(9, getSpots(), p).getXYPlot();
+        XYDataset data = plot.getDataset();
+        assertEquals(2, data.getSeriesCount());
+        assertEquals(-0.5, data.getXValue(0, 1), 1e-9);
+        assertEquals(0.4, data.getYValue(0, 1), 1e-9);
+        assertEquals(-3, plot.getDomainAxis().getLowerBound(), 0);
+        XYPolygonAnnotation outline = (XYPolygonAnnotation) ((AbstractXYItemRenderer) plot.getRenderer()).getAnnotations().toArray()[0];
+        double[] xy = outline.getPolygonCoordinates();
+        // Vertical: the poles at y = +-1 on x = 0, the sides at x = +-1.
+        double[] x = new double[xy.length / 2], y = new double[xy.length / 2];
+        for (int i = 0; i < x.length; i++) {
+            x[i] = xy[2 * i];
+            y[i] = xy[2 * i + 1];
+        }
+        assertEquals(1, Geometry.max(y), 1e-9);
+        assertEquals(-1, Geometry.min(y), 1e-9);
+        assertEquals(1, Geometry.max(x), 1e-9);
+        assertEquals(-1, Geometry.min(x), 1e-9);
+    }
+
+    @Test
+    public void cellSizePlotDrawsThePositionsAgainstTheLengthBetweenThePoles() {
+        Property p = ResultChartTest.getParameters(11, LOCATION + "length", LOCATION + "orthogonal.x", "", "");
+        XYPlot plot = draw(ResultChart.getCellMode("Cell Size Plot"), getSpots(), p).getXYPlot();
+        assertEquals(4, plot.getDataset().getItemCount(0));
+        assertEquals(5, plot.getDataset().getXValue(0, 3), 1e-9);
+        assertEquals(1.5, plot.getDataset().getYValue(0, 3), 1e-9);
+        // The poles, at +- half the length from 2 to 5; the y range +- ceil(5 / 2).
+        XYDataset poles = plot.getDataset(1);
+        assertEquals(2.5, poles.getYValue(0, 1), 1e-9);
+        assertEquals(-1, poles.getYValue(1, 0), 1e-9);
+        assertEquals(3, plot.getRangeAxis().getUpperBound(), 0);
+    }
+
+    @Test
+    public void profileMapHasACellAColumnSortedWithItsScale() {
+        Result result = new Result("Cells", MJ.getIcon("cells"));
+        double[] lengths = {3, 1, 2};
+        for (double length : lengths) {
+            Data data = new Data();
+            float[] profile = new float[2 * (int) length + 1];
+            Arrays.fill(profile, (float) (10 * length));
+            data.set("PROFILE", new FloatProcessor(profile.length, 1, profile));
+            data.set("LENGTH", length);
+            result.add(data);
+        }
+        Property p = ResultChartTest.getParameters(ResultChart.getMode("Profile Map"), "", "PROFILE", "", "");
+        p.set("Z_AXIS", "LENGTH");
+        p.set("LEGEND", true);
+        JFreeChart chart = draw(ResultChart.getMode("Profile Map"), result, p);
+        ProfileMapDataset map = ((XYProfilePlot) chart.getPlot()).getProfileDataset();
+        assertEquals("Cells [LENGTH]", chart.getXYPlot().getDomainAxis().getLabel());
+        // Sorted by length: the columns 1, 2, 3 long cells, centred in the longest (7 pixels).
+        assertEquals(7, map.getYSampleCount());
+        assertEquals(10, map.getZValue(0, 3), 0);
+        assertTrue(Double.isNaN(map.getZValue(0, 1)));
+        assertEquals(20, map.getZValue(1, 1), 0);
+        assertEquals(30, map.getZValue(2, 0), 0);
+        assertEquals(10, map.zMin, 0);
+        assertEquals(30, map.zMax, 0);
+        assertTrue(chart.getSubtitles().contains(map.legend));
+    }
+}
