@@ -110,4 +110,24 @@ public class ResultCellChartTest {
         assertEquals(30, map.zMax, 0);
         assertTrue(chart.getSubtitles().contains(map.legend));
     }
+
+    @Test
+    public void profileStripsAreAveragedCroppedAlignedResizedAndTurned() {
+        FloatProcessor two = new FloatProcessor(5, 2, new float[]{10, 11, 12, 13, 14, 20, 21, 22, 23, 24});
+        Object[] profiles = {new FloatProcessor(3, 1, new float[]{1, 2, 3}), two, null};
+        // The shortest width, at the right: the 5 wide strip loses its first two pixels.
+        ImageProcessor[][] strips = ResultImage_Profil.getProcessors(profiles, 0, 4, Integer.MAX_VALUE, 1, 2, false);
+        assertEquals(3, strips[0][1].getWidth());
+        assertEquals(17, strips[0][1].getf(0, 0), 1e-6);
+        assertNull(strips[0][2]);
+        // The mean width (4), centred, each strip turned brighter half first.
+        strips = ResultImage_Profil.getProcessors(profiles, 0, 3, Integer.MAX_VALUE, 1, 0, true);
+        assertEquals(3, strips[0][0].getf(0, 0), 0);
+        assertEquals(0, strips[0][0].getMask().get(3, 0));
+        assertEquals(19, strips[0][1].getf(0, 0), 1e-6);
+        // Stretched to the longest width, cut to 4.
+        strips = ResultImage_Profil.getProcessors(profiles, 1, 2, 4, 1, 0, false);
+        assertEquals(4, strips[0][0].getWidth());
+        assertNull(strips[0][0].getMask());
+    }
 }
