@@ -2,6 +2,7 @@ package iu.ducret.MicrobeJ;
 
 import ij.ImagePlus;
 import ij.WindowManager;
+import ij.gui.Overlay;
 import ij.plugin.LutLoader;
 import ij.process.LUT;
 
@@ -14,6 +15,20 @@ public class ImPlus {
      */
     public static ImagePlus getCurrentImagePlus() {
         return WindowManager.getCurrentImage();
+    }
+
+    private ImagePlus imagePlus;
+
+    public ImPlus(ImagePlus imagePlus) {
+        this.imagePlus = imagePlus;
+    }
+
+    public ImagePlus getImagePlus() {
+        return imagePlus;
+    }
+
+    public void setOverlay(Overlay overlay) {
+        imagePlus.setOverlay(overlay);
     }
 
     /**

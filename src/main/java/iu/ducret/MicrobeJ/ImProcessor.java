@@ -1,7 +1,13 @@
 package iu.ducret.MicrobeJ;
 
 import ij.ImagePlus;
+import ij.gui.PolygonRoi;
+import ij.gui.Roi;
+import ij.plugin.Straightener;
+import ij.process.AutoThresholder;
 import ij.process.ImageProcessor;
+
+import java.util.Arrays;
 
 public class ImProcessor {
 
@@ -14,5 +20,53 @@ public class ImProcessor {
 
     public static void show(String title, ImageProcessor ip) {
         new ImagePlus(title, ip).show();
+    }
+
+    /**
+     * The methods of ImageJ's Auto Local Threshold, in its order, named "Local " + its method
+     * name so that Mean and Otsu differ from the global methods of AutoThresholder.
+     */
+    public static final String[] AUTO_LOCAL_METHODS = {"Local Bernsen", "Local Contrast", "Local Mean", "Local Median",
+        "Local MidGrey", "Local Niblack", "Local Otsu", "Local Phansalkar", "Local Sauvola"};
+
+    /**
+     * The index of an auto-local method in AUTO_LOCAL_METHODS, -1 for any other method.
+     */
+    public static int getAutoLocalIndex(String method) {
+        return Arrays.asList(AUTO_LOCAL_METHODS).indexOf(method);
+    }
+
+    public static boolean isAutoLocal(String method) {
+        return getAutoLocalIndex(method) >= 0;
+    }
+
+    /**
+     * The AutoThresholder method to use for method: the method itself when it is one of
+     * AutoThresholder's, else "Default".
+     */
+    public static String getDefaultMethod(String method) {
+        return Arrays.asList(AutoThresholder.getMethods()).contains(method) ? method : "Default";
+    }
+
+    public static double getInterpolatedPixel(double x, double y, ImageProcessor ip) {
+        return getInterpolatedPixel(x, y, ip, ip.getWidth(), ip.getHeight());
+    }
+
+    /**
+     * The value at (x, y) with the interpolation method set on ip, a point outside the width x
+     * height image being read at the nearest point inside it.
+     */
+    public static double getInterpolatedPixel(double x, double y, ImageProcessor ip, int width, int height) {
+        return ip.getInterpolatedPixel(Math.max(0, Math.min(x, width - 1)), Math.max(0, Math.min(y, height - 1)));
+    }
+
+    /**
+     * The image straightened along the path by ImageJ's Straightener: column i holds the lineWidth
+     * pixels across the path at its i-th point, the points being one pixel apart.
+     */
+    public static ImageProcessor straightenLine(DoublePolygon polygon, ImageProcessor ip, int lineWidth) {
+        ImagePlus imp = new ImagePlus("", ip);
+        imp.setRoi(new PolygonRoi(polygon.getFloatPolygon(), Roi.POLYLINE));
+        return new Straightener().straightenLine(imp, lineWidth);
     }
 }
