@@ -26,4 +26,11 @@ public class MJ {
     public static void showError(String message) {
         IJ.error(message);
     }
+
+    /**
+     * Shows a chart drawn to follow a detection step.
+     */
+    public static void addDebugItems(FeaturePlot plot) {
+        plot.show();
+    }
 }
