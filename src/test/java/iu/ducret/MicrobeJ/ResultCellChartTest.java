@@ -2,9 +2,13 @@ package iu.ducret.MicrobeJ;
 
 import static org.junit.Assert.*;
 
+import ij.ImagePlus;
+import ij.plugin.LutLoader;
 import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
 
+import java.awt.image.IndexColorModel;
+import java.io.File;
 import java.util.Arrays;
 
 import org.jfree.chart.JFreeChart;
@@ -129,5 +133,44 @@ public class ResultCellChartTest {
         strips = ResultImage_Profil.getProcessors(profiles, 1, 2, 4, 1, 0, false);
         assertEquals(4, strips[0][0].getWidth());
         assertNull(strips[0][0].getMask());
+    }
+
+    @Test
+    public void heatMapGathersTheSpotsOfEachSeriesOverTheCellInTheLut() throws Exception {
+        Result result = new Result("Spots", MJ.getIcon("spots"));
+        for (int i = 0; i < 5; i++) {
+            Data data = new Data();
+            // Strain A on the side at +x, half way to the pole; B without an angle, left out.
+            data.set(LOCATION + "cylindrical.theta", i < 3 ? Math.PI : Double.NaN);
+            data.set(LOCATION + "cylindrical.p", i < 3 ? 0.5 : 0);
+            data.set(LOCATION + "cylindrical.r", 1.0);
+            data.set("STRAIN", i < 3 ? "A" : "B");
+            result.add(data);
+        }
+        Property p = new Property();
+        p.set("SERIE", "STRAIN");
+        p.set("LUT", "fire");
+        p.set("COUNT", true);
+        ResultImage_HeatMap heatMap = new ResultImage_HeatMap(result, p);
+        ImagePlus imp = heatMap.getImages().get(0);
+        assertEquals(2, imp.getStackSize());
+        assertEquals("STRAIN: A", imp.getStack().getSliceLabel(1));
+        // The three spots add up at (45 + 25, 139 - (70 + 12.5)), on the side, in the upper half.
+        ImageProcessor a = imp.getStack().getProcessor(1);
+        int max = 0;
+        for (int i = 1; i < a.getPixelCount(); i++) {
+            max = a.getf(i) > a.getf(max) ? i : max;
+        }
+        assertEquals(70, max % a.getWidth(), 1);
+        assertEquals(56, max / a.getWidth(), 1);
+        assertEquals(0, imp.getStack().getProcessor(2).getStats().max, 0);
+        IndexColorModel fire = LutLoader.getLut("fire");
+        assertEquals(fire.getRed(128), imp.getProcessor().getLut().getRed(128));
+        // Shown in a panel, a picture a slice, and saved as a stack.
+        assertEquals(2, heatMap.getPanel(400, 300).getComponentCount());
+        File folder = new File(System.getProperty("java.io.tmpdir"));
+        File file = heatMap.save(folder.getPath(), "test_").get(0);
+        assertEquals(2, new ImagePlus(file.getPath()).getStackSize());
+        file.delete();
     }
 }
