@@ -25,6 +25,7 @@ public class Result implements Serializable {
     private final String name;
     private final ImageIcon icon;
     private final ResultModel model = new ResultModel();
+    private Property settings;
     private static final long serialVersionUID = 1L;
 
     public Result(String name, ImageIcon icon) {
@@ -84,5 +85,16 @@ public class Result implements Serializable {
         frame.add(panel.getPanel());
         frame.pack();
         frame.setVisible(true);
+    }
+
+    /**
+     * The settings the result was made with, or null.
+     */
+    public Property getSettings() {
+        return settings;
+    }
+
+    public void setSettings(Property settings) {
+        this.settings = settings;
     }
 }
