@@ -112,7 +112,9 @@ public class ResultGraphPanelTest {
         choose("yAxis", "LENGTH");
         choose("series", "STRAIN");
         choose("split", "DAY");
-        for (String name : ResultChart.GRAPH_NAME) {
+        // Every chart type the panel's menu offers.
+        for (Component item : panel.getModeMenu().getComponents()) {
+            String name = ((JMenuItem) item).getText();
             choose("mode", name);
             ArrayList<JFreeChart> charts = update();
             assertEquals(name, 2, charts.size());
