@@ -210,8 +210,8 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
     public final void setParameters(Property p) {
         Property prop = p != null ? p : new Property();
         // MODE indexes GRAPH_NAME directly, so a stored value outside that array throws before any
-        // other control is set.
-        final int m = prop.getI("MODE", 0);
+        // other control is set. Without MODE the panel keeps its mode, one its own menu offers.
+        final int m = prop.getI("MODE", getMode());
         // Selecting the item fires modeActionPerformed, which also runs setControls for the new
         // mode.
         mode.setSelectedItem(ResultChart.GRAPH_NAME[m]);

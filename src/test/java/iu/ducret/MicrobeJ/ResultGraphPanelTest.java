@@ -52,6 +52,10 @@ public class ResultGraphPanelTest {
     }
 
     private <T> T get(String name) throws Exception {
+        return get(panel, name);
+    }
+
+    static <T> T get(ResultGraphPanel panel, String name) throws Exception {
         Field f = ResultGraphPanel.class.getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(panel);
@@ -61,7 +65,11 @@ public class ResultGraphPanelTest {
      * Opens the box's menu and clicks the item of that text.
      */
     private void choose(String box, String text) throws Exception {
-        JComboBox cb = get(box);
+        choose(panel, box, text);
+    }
+
+    static void choose(ResultGraphPanel panel, String box, String text) throws Exception {
+        JComboBox cb = get(panel, box);
         cb.setPopupVisible(true);
         Field f = JComboBoxMenu.class.getDeclaredField("menu");
         f.setAccessible(true);
@@ -83,16 +91,24 @@ public class ResultGraphPanelTest {
     }
 
     private void click(String button) throws Exception {
-        ((AbstractButton) get(button)).doClick();
+        click(panel, button);
+    }
+
+    static void click(ResultGraphPanel panel, String button) throws Exception {
+        ((AbstractButton) get(panel, button)).doClick();
     }
 
     /**
      * The charts shown in the panel after Update.
      */
     private ArrayList<JFreeChart> update() throws Exception {
-        click("update");
+        return update(panel);
+    }
+
+    static ArrayList<JFreeChart> update(ResultGraphPanel panel) throws Exception {
+        click(panel, "update");
         ArrayList<JFreeChart> charts = new ArrayList<JFreeChart>();
-        collect(((JScrollPane) get("jScrollGraph")).getViewport(), charts);
+        collect(((JScrollPane) get(panel, "jScrollGraph")).getViewport(), charts);
         return charts;
     }
 
