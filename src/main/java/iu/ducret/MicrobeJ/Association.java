@@ -307,8 +307,8 @@ public class Association implements Serializable {
 	public static ArrayList<String> getListProperty() {
 		// Names are prefixed with "PARENT." below.
 		final String[] lProperties = { "name", "id", "location", "location.cartesian", "location.cartesian.x",
-				"location.cartesian.y", "location.othogonal", "location.othogonal.x", "location.othogonal.y",
-				"location.othogonal.z", "location.normalized", "location.normalized.x", "location.normalized.y",
+				"location.cartesian.y", "location.orthogonal", "location.orthogonal.x", "location.orthogonal.y",
+				"location.orthogonal.z", "location.normalized", "location.normalized.x", "location.normalized.y",
 				"location.normalized.z", "location.cylindrical", "location.cylindrical.a", "location.cylindrical.p",
 				"location.cylindrical.r", "location.cylindrical.b", "location.cylindrical.l", "location.cylindrical.t",
 				"distance", "distance.center", "distance.pole1", "distance.pole2", "distance.side1", "distance.side2",
@@ -367,5 +367,29 @@ public class Association implements Serializable {
 			if (l == null) continue;
 			l.setIndex(i++, len);
 		}
+	}
+
+	/**
+	 * Associates each spot with the first cell at its position that holds it, ranks the spots of
+	 * each cell along its axis, and stores each association's values in its spot under "PARENT". A
+	 * spot outside every cell gets none.
+	 */
+	public static ArrayList<Association> associate(Particle[] cells, Particle[] spots) {
+		ArrayList<Association> all = new ArrayList<Association>();
+		boolean[] held = new boolean[spots.length];
+		for (Particle cell : cells) {
+			ArrayList<Association> list = new ArrayList<Association>();
+			for (int i = 0; i < spots.length; i++) {
+				Particle s = spots[i];
+				if (held[i] || s.getPosition() != cell.getPosition() || !cell.contains(s.getX(), s.getY())) continue;
+				held[i] = true;
+				list.add(new Association(cell, s, s.getX(), s.getY(), Double.NaN, Double.NaN, true, false, false));
+			}
+			setAssociationIndex(list);
+			all.addAll(list);
+		}
+		for (Association a : all)
+			a.getChild().setProperty("PARENT", a.getProperties());
+		return all;
 	}
 }
