@@ -2,6 +2,8 @@ package iu.ducret.MicrobeJ;
 
 import ij.ImagePlus;
 import ij.WindowManager;
+import ij.gui.Overlay;
+import ij.gui.Roi;
 
 public class ImPlus {
 
@@ -20,5 +22,20 @@ public class ImPlus {
 
     public ImagePlus getImagePlus() {
         return imagePlus;
+    }
+
+    public Roi getRoi() {
+        return imagePlus.getRoi();
+    }
+
+    public void setOverlay(Overlay overlay) {
+        imagePlus.setOverlay(overlay);
+    }
+
+    /**
+     * Takes the drawn particles off the image.
+     */
+    public void resetOverlay() {
+        imagePlus.setOverlay(null);
     }
 }

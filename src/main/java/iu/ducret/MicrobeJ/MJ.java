@@ -1,8 +1,11 @@
 package iu.ducret.MicrobeJ;
 
 import ij.IJ;
+import ij.ImageJ;
 
 import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
@@ -25,5 +28,41 @@ public class MJ {
 
     public static void showError(String message) {
         IJ.error(message);
+    }
+
+    /**
+     * The developer options show in ImageJ's debug mode.
+     */
+    public static boolean isDevMode() {
+        return IJ.debugMode;
+    }
+
+    public static void showStatus(String message) {
+        IJ.showStatus(message);
+    }
+
+    /**
+     * The wait cursor on ImageJ's window while a run goes on.
+     */
+    public static void loadingState(boolean loading) {
+        ImageJ ij = IJ.getInstance();
+        if (ij != null) {
+            ij.setCursor(Cursor.getPredefinedCursor(loading ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+        }
+    }
+
+    /**
+     * Asks a running detection to stop, as the escape key does in ImageJ.
+     */
+    public static void setEscape() {
+        IJ.setKeyDown(KeyEvent.VK_ESCAPE);
+    }
+
+    public static boolean escapePressed() {
+        return IJ.escapePressed();
+    }
+
+    public static void resetEscape() {
+        IJ.resetEscape();
     }
 }
