@@ -31,6 +31,13 @@ public class MJ {
     }
 
     /**
+     * Shows a chart drawn to follow a detection step.
+     */
+    public static void addDebugItems(FeaturePlot plot) {
+        plot.show();
+    }
+
+    /**
      * The developer options show in ImageJ's debug mode.
      */
     public static boolean isDevMode() {
