@@ -38,6 +38,21 @@ public class MJ {
     }
 
     /**
+     * Stops the detection running, as the escape key does in ImageJ.
+     */
+    public static void setEscape() {
+        IJ.setKeyDown(KeyEvent.VK_ESCAPE);
+    }
+
+    public static boolean escapePressed() {
+        return IJ.escapePressed();
+    }
+
+    public static void showWarning(String message) {
+        IJ.log("Warning: " + message);
+    }
+
+    /**
      * The developer options show in ImageJ's debug mode.
      */
     public static boolean isDevMode() {
@@ -56,17 +71,6 @@ public class MJ {
         if (ij != null) {
             ij.setCursor(Cursor.getPredefinedCursor(loading ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
         }
-    }
-
-    /**
-     * Asks a running detection to stop, as the escape key does in ImageJ.
-     */
-    public static void setEscape() {
-        IJ.setKeyDown(KeyEvent.VK_ESCAPE);
-    }
-
-    public static boolean escapePressed() {
-        return IJ.escapePressed();
     }
 
     public static void resetEscape() {
