@@ -278,4 +278,23 @@ public abstract class ListOfParticle implements Serializable {
 
         void listParticleChanged(ListParticleChangedEvent event);
     }
+
+    /**
+     * The panel of this kind's detection settings, in the main window.
+     */
+    public abstract ParameterPanel newParameterPanel(ParentPanel parent);
+
+    /**
+     * The panel to review the particles of the list and, in edit mode, remove some.
+     */
+    public EditListPanel getEditPanel(boolean editMode) {
+        return new EditListPanel(this, editMode);
+    }
+
+    public void remove(Particle particle) {
+        ArrayList<Particle> list = particles.get(particle.getPosition());
+        if (list != null) {
+            list.remove(particle);
+        }
+    }
 }

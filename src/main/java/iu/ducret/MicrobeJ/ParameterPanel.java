@@ -124,26 +124,35 @@ public abstract class ParameterPanel extends JPanel {
     }
 
     /**
-     * The background (0 dark) and threshold method that ThresholdParameter reads, loaded into the
-     * boxes.
+     * Loads into the boxes the background (0 dark) and threshold method that ThresholdParameter
+     * reads.
+     *
+     * @return the Property, a new one when null
      */
-    protected static void setThreshold(Property p, JComboBox<String> background, JComboBox<String> method) {
+    protected static Property setThreshold(Property param, JComboBox<String> background, JComboBox<String> method) {
+        Property p = param == null ? new Property() : param;
         ThresholdParameter t = new ThresholdParameter(p);
         background.setSelectedIndex(t.darkBackground ? 0 : 1);
         method.setSelectedItem(t.method);
-    }
-
-    protected static void getThreshold(Property p, JComboBox<String> background, JComboBox<String> method) {
-        p.set("BACKGROUND", background.getSelectedIndex());
-        p.set("THRESHOLD_METHOD", method.getSelectedItem());
+        return p;
     }
 
     /**
-     * The "Association" box: shown only when the list displays its association, and then it
-     * decides whether the run associates these particles with the cells.
+     * @return the Property, a new one when null
      */
-    protected static JCheckBox associationBox(boolean displayed) {
-        JCheckBox box = new JCheckBox("Associate with the cells");
+    protected static Property getThreshold(Property param, JComboBox<String> background, JComboBox<String> method) {
+        Property p = param == null ? new Property() : param;
+        p.set("BACKGROUND", background.getSelectedIndex());
+        p.set("THRESHOLD_METHOD", method.getSelectedItem());
+        return p;
+    }
+
+    /**
+     * The association box: shown only when the list displays its association. The run associates
+     * the spots with the cells when both their boxes are on.
+     */
+    protected static JCheckBox associationBox(String text, boolean displayed) {
+        JCheckBox box = new JCheckBox(text);
         box.setFont(new Font("Tahoma", 0, 10));
         box.setVisible(displayed);
         return box;

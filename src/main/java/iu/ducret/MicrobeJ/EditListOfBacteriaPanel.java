@@ -1,0 +1,22 @@
+package iu.ducret.MicrobeJ;
+
+/**
+ * The cells of a list, with their area, length and width beside the columns of every list.
+ */
+public class EditListOfBacteriaPanel extends EditListPanel {
+
+    public EditListOfBacteriaPanel(ListOfBacteria list, boolean editMode) {
+        super(list, editMode);
+    }
+
+    @Override
+    public String[] getColumnNames() {
+        return new String[]{"Name", "Position", "X", "Y", "Accepted", "Area", "Length", "Width"};
+    }
+
+    @Override
+    public Object getValueAt(Particle particle, int column) {
+        String[] shape = {"area", "length", "width"};
+        return column >= 5 ? particle.getShapeProperty().get(shape[column - 5]) : super.getValueAt(particle, column);
+    }
+}

@@ -1,0 +1,157 @@
+package iu.ducret.MicrobeJ;
+
+import ij.ImagePlus;
+import ij.gui.Overlay;
+import ij.gui.Roi;
+import ij.process.ImageProcessor;
+
+import java.awt.Rectangle;
+import java.util.ArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
+
+/**
+ * One analysis of an image: detects the cells and the spots with their settings, associates the
+ * spots with the cells, draws both on the image and gives the spots' measurements in their cells.
+ */
+public class Experiment {
+
+    private final ImPlus image;
+    private final ListOfBacteria bacteria;
+    private final ListOfMaxima maxima;
+    private final boolean association;
+    private ArrayList<Association> associations = new ArrayList<Association>();
+
+    /**
+     * The spots are associated with the cells when both settings ask for it ("ASSOCIATION").
+     */
+    public Experiment(ImPlus image, Property bacteriaParameters, Property maximaParameters) {
+        this.image = image;
+        association = bacteriaParameters.getB("ASSOCIATION", true) && maximaParameters.getB("ASSOCIATION", true);
+        bacteriaParameters.setImage(image);
+        maximaParameters.setImage(image);
+        bacteria = new ListOfBacteria(bacteriaParameters);
+        maxima = new ListOfMaxima(maximaParameters);
+    }
+
+    /**
+     * A tester of cell settings on one roi: the given one, or else the image's.
+     *
+     * @param crop whether only the roi's part of the image is searched
+     * @param show whether the cells found are drawn on the image
+     * @return null when there is no image or no roi
+     */
+    public static ParameterTester getBacteriaTester(ImPlus image, Property p, boolean crop, boolean show, Roi roi) {
+        Roi r = roi != null || image == null ? roi : image.getRoi();
+        if (r == null) {
+            return null;
+        }
+        p.setImage(image);
+        return new ParameterTester(image, new ListOfBacteria(p), crop ? r : null, show);
+    }
+
+    /**
+     * Detects the list's particles at every position of the image, inside the roi's bounds when
+     * there is one.
+     *
+     * @return false when the detection was stopped
+     */
+    public static boolean detect(ImPlus image, ListOfParticle list, Roi roi) {
+        ImagePlus imp = image.getImagePlus();
+        Parameter param = list.getParameters();
+        Rectangle r = roi != null ? roi.getBounds() : new Rectangle(0, 0, imp.getWidth(), imp.getHeight());
+        for (int position = 0; position < imp.getStackSize(); position++) {
+            ImageProcessor ip = imp.getStack().getProcessor(position + 1);
+            ip.setRoi(r);
+            ImMask mask = new ImMask(ip.crop(), r.x, r.y, 1, param);
+            list.set(mask, 0, position, param);
+            if (MJ.escapePressed()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static Overlay getOverlay(ListOfParticle... lists) {
+        Overlay overlay = new Overlay();
+        for (ListOfParticle list : lists) {
+            for (Particle particle : list.toArray()) {
+                particle.setToOverlay(overlay);
+            }
+        }
+        return overlay;
+    }
+
+    /**
+     * Detects the cells then the spots, associates the spots with the accepted cells, and draws
+     * them on the image.
+     *
+     * @return false when it was stopped
+     */
+    public boolean run() {
+        MJ.resetEscape();
+        if (!detect(image, bacteria, null) || !detect(image, maxima, null)) {
+            return false;
+        }
+        if (association) {
+            associations = Association.associate(getAccepted(bacteria), maxima.toArray());
+        }
+        image.setOverlay(getOverlay(bacteria, maxima));
+        return true;
+    }
+
+    public ListOfBacteria getBacteria() {
+        return bacteria;
+    }
+
+    public ListOfMaxima getMaxima() {
+        return maxima;
+    }
+
+    private static Particle[] getAccepted(ListOfParticle list) {
+        ArrayList<Particle> accepted = new ArrayList<Particle>();
+        for (Particle particle : list.toArray()) {
+            if (particle.isAccepted()) {
+                accepted.add(particle);
+            }
+        }
+        return accepted.toArray(new Particle[0]);
+    }
+
+    /**
+     * The measurements of the spots held by the cells, a row a spot: its values and, under
+     * "PARENT", those of its association with its cell, which the cell charts plot.
+     */
+    public Result getResult() {
+        Result result = new Result(maxima.getLabel(), MJ.getIcon("maxima_mini"));
+        for (Association a : associations) {
+            Particle spot = a.getChild();
+            Data data = new Data();
+            for (String key : spot.properties.getKeys()) {
+                data.set(key, spot.properties.get(key));
+            }
+            data.set("POSITION", spot.getPosition() + 1);
+            data.set(Data.ITEM, spot);
+            result.add(data);
+        }
+        return result;
+    }
+
+    /**
+     * A window with the chart of the spots in their cells and, to review and edit them, the
+     * lists' particles.
+     */
+    public JFrame showResults() {
+        JTabbedPane tabs = new JTabbedPane();
+        tabs.addTab("Chart", new ResultBacteriaPanel(getResult(), true));
+        for (ListOfParticle list : new ListOfParticle[]{bacteria, maxima}) {
+            tabs.addTab(list.getLabel(), list.getEditPanel(true));
+        }
+        JFrame frame = new JFrame("Results: " + image.getImagePlus().getTitle());
+        frame.getContentPane().add(tabs);
+        frame.pack();
+        frame.setVisible(true);
+        return frame;
+    }
+}
