@@ -48,6 +48,8 @@ public class Experiment {
             return null;
         }
         p.setImage(image);
+        // cleared before the thread starts, so a stop asked for at once is kept
+        MJ.resetEscape();
         return new ParameterTester(image, new ListOfBacteria(p), crop ? r : null, show);
     }
 

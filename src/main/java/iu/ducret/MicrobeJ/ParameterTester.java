@@ -31,7 +31,6 @@ public class ParameterTester implements Runnable {
 
     @Override
     public void run() {
-        MJ.resetEscape();
         MJ.showStatus("Testing " + list.getLabel() + "...");
         if (Experiment.detect(image, list, roi) && show) {
             image.setOverlay(Experiment.getOverlay(list));

@@ -8,14 +8,15 @@ import ij.ImageStack;
 import ij.WindowManager;
 import ij.gui.Roi;
 import ij.plugin.PlugIn;
+import ij.process.ImageProcessor;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
 
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
@@ -36,11 +37,18 @@ public class AnalysisTest {
         IJ.resetEscape();
     }
 
-    /** The image of the detection tests, shown: rod cells and spots on a dark background. */
+    /**
+     * The image of the detection tests, with a spot in each of two cells, shown: rod cells and
+     * spots on a dark background.
+     */
     static ImagePlus image(int slices) {
         ImageStack stack = new ImageStack(256, 256);
         for (int i = 0; i < slices; i++) {
-            stack.addSlice(DetectionTest.image());
+            ImageProcessor ip = DetectionTest.image();
+            ip.setColor(255);
+            ip.fillOval(28, 23, 4, 4);
+            ip.fillOval(100, 73, 4, 4);
+            stack.addSlice(ip);
         }
         ImagePlus imp = new ImagePlus("cells", stack);
         imp.show();
@@ -69,12 +77,11 @@ public class AnalysisTest {
         return found;
     }
 
-    static <T extends Window> T waitFor(Class<T> type, String title) throws InterruptedException {
+    static <T extends Frame> T waitFor(Class<T> type, String title) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isVisible() && (title == null
-                        || title.equals(w instanceof Frame ? ((Frame) w).getTitle() : ((Dialog) w).getTitle()))) {
-                    return type.cast(w);
+            for (Frame f : Frame.getFrames()) {
+                if (type.isInstance(f) && f.isVisible() && (title == null || title.equals(f.getTitle()))) {
+                    return type.cast(f);
                 }
             }
             Thread.sleep(100);
@@ -110,7 +117,10 @@ public class AnalysisTest {
         JTabbedPane tabs = find(window, JTabbedPane.class).get(0);
         assertTrue(tabs.getComponentAt(0) instanceof BacteriaPanel);
         assertTrue(tabs.getComponentAt(1) instanceof MaximaPanel);
-        ((ParameterPanel) tabs.getComponentAt(0)).setParameters(DetectionTest.cells());
+        Property cells = DetectionTest.cells();
+        // the medial axis gives the cells the axis their spots are placed along
+        cells.set("SHAPE_MODE", Boundary.MODE_MEDIAN_AXIS);
+        ((ParameterPanel) tabs.getComponentAt(0)).setParameters(cells);
         ((ParameterPanel) tabs.getComponentAt(1)).setParameters(spots());
         for (JButton b : find(window, JButton.class)) {
             if ("Run".equals(b.getText())) {
@@ -121,8 +131,8 @@ public class AnalysisTest {
         assertNotNull(results);
         assertEquals(1, find(results, ResultBacteriaPanel.class).size());
         assertFalse(find(results, ChartPanel.class).isEmpty());
-        // the five accepted cells, the refused ones and the three spots
-        assertTrue(imp.getOverlay().size() >= 5 + 3);
+        // the five accepted cells, the refused ones and the five spots
+        assertTrue(imp.getOverlay().size() >= 5 + 5);
     }
 
     @Test
@@ -148,6 +158,15 @@ public class AnalysisTest {
         assertEquals(3, s.filter[1]);
     }
 
+    /** Waits for the test runs' threads to end. */
+    static void joinTests() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NotifyingThread) {
+                t.join(60000);
+            }
+        }
+    }
+
     @Test
     public void testRunsOnTheRoiInItsThreadAndPressedAgainStops() throws Exception {
         ImagePlus imp = image(1);
@@ -156,21 +175,19 @@ public class AnalysisTest {
         panel.updateImage();
         assertTrue(testButton(panel).isEnabled());
         panel.testParameters();
-        for (int i = 0; i < 100 && imp.getOverlay() == null; i++) {
-            Thread.sleep(100);
-        }
+        joinTests();
         // the one cell at (20, 20) inside the roi
         assertEquals(1, imp.getOverlay().size());
 
-        ImagePlus stack = image(200);
+        ImagePlus stack = image(100);
         stack.setRoi(new Roi(0, 0, 256, 256));
         panel = segmentationPanel(stack);
         panel.testParameters();
         panel.testParameters();
-        Dialog error = waitFor(Dialog.class, null);
-        assertNotNull(error);
-        error.dispose();
+        joinTests();
+        // stopped: nothing drawn, and the button shows the test icon again
         assertNull(stack.getOverlay());
+        assertEquals("test_panel_mini", ((ImageIcon) testButton(panel).getIcon()).getDescription());
     }
 
     @Test
