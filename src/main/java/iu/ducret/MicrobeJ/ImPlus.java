@@ -5,11 +5,13 @@ import ij.ImagePlus;
 import ij.WindowManager;
 import ij.gui.Overlay;
 import ij.gui.Roi;
+import ij.plugin.LutLoader;
 import ij.plugin.RGBStackMerge;
 import ij.process.ImageProcessor;
 import ij.process.LUT;
 
 import java.awt.Point;
+import java.awt.image.IndexColorModel;
 
 public class ImPlus {
 
@@ -118,6 +120,16 @@ public class ImPlus {
             ip[c] = getProcessorP(c, position);
         }
         return ip;
+    }
+
+    /**
+     * Shows imp in ImageJ's lookup table named lut; an empty or unknown name leaves it as it is.
+     */
+    public static void setLut(ImagePlus imp, String lut) {
+        IndexColorModel cm = lut != null && !lut.isEmpty() ? LutLoader.getLut(lut) : null;
+        if (cm != null) {
+            imp.setLut(new LUT(cm, imp.getDisplayRangeMin(), imp.getDisplayRangeMax()));
+        }
     }
 
     public Roi getRoi() {
