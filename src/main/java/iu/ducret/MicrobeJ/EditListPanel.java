@@ -93,16 +93,12 @@ public class EditListPanel extends JPanel {
     /**
      * Reads the list's particles again.
      */
-    public final void refresh() {
+    private void refresh() {
         particles.clear();
         for (Particle particle : list.toArray()) {
             particles.add(particle);
         }
         model.fireTableDataChanged();
-    }
-
-    public int getRowCount() {
-        return particles.size();
     }
 
     private void showSelected() {

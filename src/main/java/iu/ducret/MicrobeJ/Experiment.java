@@ -103,14 +103,6 @@ public class Experiment {
         return true;
     }
 
-    public ListOfBacteria getBacteria() {
-        return bacteria;
-    }
-
-    public ListOfMaxima getMaxima() {
-        return maxima;
-    }
-
     private static Particle[] getAccepted(ListOfParticle list) {
         ArrayList<Particle> accepted = new ArrayList<Particle>();
         for (Particle particle : list.toArray()) {

@@ -25,10 +25,6 @@ public class ParameterTester implements Runnable {
         this.show = show;
     }
 
-    public ListOfParticle getList() {
-        return list;
-    }
-
     @Override
     public void run() {
         MJ.showStatus("Testing " + list.getLabel() + "...");

@@ -20,6 +20,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 
 import org.jfree.chart.ChartPanel;
 import org.junit.After;
@@ -54,6 +55,13 @@ public class AnalysisTest {
         imp.show();
         WindowManager.setTempCurrentImage(imp);
         return imp;
+    }
+
+    /** The cells of the detection tests, with the medial axis their spots are placed along. */
+    static Property cells() {
+        Property p = DetectionTest.cells();
+        p.set("SHAPE_MODE", Boundary.MODE_MEDIAN_AXIS);
+        return p;
     }
 
     static Property spots() {
@@ -117,10 +125,7 @@ public class AnalysisTest {
         JTabbedPane tabs = find(window, JTabbedPane.class).get(0);
         assertTrue(tabs.getComponentAt(0) instanceof BacteriaPanel);
         assertTrue(tabs.getComponentAt(1) instanceof MaximaPanel);
-        Property cells = DetectionTest.cells();
-        // the medial axis gives the cells the axis their spots are placed along
-        cells.set("SHAPE_MODE", Boundary.MODE_MEDIAN_AXIS);
-        ((ParameterPanel) tabs.getComponentAt(0)).setParameters(cells);
+        ((ParameterPanel) tabs.getComponentAt(0)).setParameters(cells());
         ((ParameterPanel) tabs.getComponentAt(1)).setParameters(spots());
         for (JButton b : find(window, JButton.class)) {
             if ("Run".equals(b.getText())) {
@@ -204,11 +209,16 @@ public class AnalysisTest {
 
     @Test
     public void editPanelListsTheBacteriaFound() {
-        Experiment experiment = new Experiment(new ImPlus(image(1)), DetectionTest.cells(), spots());
+        Experiment experiment = new Experiment(new ImPlus(image(1)), cells(), spots());
         assertTrue(experiment.run());
-        EditListPanel panel = experiment.getBacteria().getEditPanel(true);
-        assertEquals(experiment.getBacteria().size(), panel.getRowCount());
-        assertTrue(panel.getRowCount() >= 5);
+        EditListPanel panel = find(experiment.showResults(), EditListOfBacteriaPanel.class).get(0);
+        JTable table = find(panel, JTable.class).get(0);
+        int accepted = 0;
+        for (int row = 0; row < table.getRowCount(); row++) {
+            accepted += Boolean.TRUE.equals(table.getValueAt(row, 4)) ? 1 : 0;
+        }
+        assertEquals(5, accepted);
+        assertEquals(280, Property.toDouble(table.getValueAt(0, 5)), 40);
     }
 
     /** The listeners hear the start, then a stop and the end, while the stop can still be read. */
