@@ -175,4 +175,14 @@ public class Particle extends Boundary {
         double t = len2 > 0 ? Math.max(0, Math.min(1, ((getX() - x1) * dx + (getY() - y1) * dy) / len2)) : 0;
         return getLinkPolygon(x1 + t * dx, y1 + t * dy);
     }
+
+    /**
+     * The value a spot associated with this particle holds under "PARENT", named and identified
+     * as the particle.
+     */
+    public AssociationValue getParentLabel() {
+        AssociationValue label = new AssociationValue(getName());
+        label.setId(id);
+        return label;
+    }
 }
