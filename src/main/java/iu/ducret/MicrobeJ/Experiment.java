@@ -54,8 +54,8 @@ public class Experiment {
     }
 
     /**
-     * Detects the list's particles at every position of the image, inside the roi's bounds when
-     * there is one.
+     * Detects the list's particles in the first channel at every position (slice and frame) of the
+     * image, inside the roi's bounds when there is one.
      *
      * @return false when the detection was stopped
      */
@@ -63,8 +63,8 @@ public class Experiment {
         ImagePlus imp = image.getImagePlus();
         Parameter param = list.getParameters();
         Rectangle r = roi != null ? roi.getBounds() : new Rectangle(0, 0, imp.getWidth(), imp.getHeight());
-        for (int position = 0; position < imp.getStackSize(); position++) {
-            ImageProcessor ip = imp.getStack().getProcessor(position + 1);
+        for (int position = 0; position < imp.getNSlices() * imp.getNFrames(); position++) {
+            ImageProcessor ip = image.getProcessorP(0, position);
             ip.setRoi(r);
             ImMask mask = new ImMask(ip.crop(), r.x, r.y, 1, param);
             list.set(mask, 0, position, param);
