@@ -39,7 +39,7 @@ public class AssociationLocationValue extends StringValue implements Serializabl
 	 * the first dot splits: "cartesian.x" and "cart.x" both give coord[0].get("x").
 	 */
 	@Override public Object get(String s) {
-		if(coord != null){
+		if(coord[0] != null){
 			if("length".equals(s)) return length;
 			else if("width".equals(s)) return width;
 			else if("relative_position".equals(s)) return coord[2].get("x");

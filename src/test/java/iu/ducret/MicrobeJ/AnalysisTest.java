@@ -207,9 +207,10 @@ public class AnalysisTest {
         assertTrue(hint);
     }
 
+    /** Without an axis the spots get no place in their cell; the results open all the same. */
     @Test
     public void editPanelListsTheBacteriaFound() {
-        Experiment experiment = new Experiment(new ImPlus(image(1)), cells(), spots());
+        Experiment experiment = new Experiment(new ImPlus(image(1)), DetectionTest.cells(), spots());
         assertTrue(experiment.run());
         EditListPanel panel = find(experiment.showResults(), EditListOfBacteriaPanel.class).get(0);
         JTable table = find(panel, JTable.class).get(0);
