@@ -131,4 +131,15 @@ public class ImPlus {
             imp.setLut(new LUT(cm, imp.getDisplayRangeMin(), imp.getDisplayRangeMax()));
         }
     }
+
+    public Roi getRoi() {
+        return imagePlus.getRoi();
+    }
+
+    /**
+     * Takes the drawn particles off the image.
+     */
+    public void resetOverlay() {
+        imagePlus.setOverlay(null);
+    }
 }

@@ -1,0 +1,255 @@
+package iu.ducret.MicrobeJ;
+
+import static org.junit.Assert.*;
+
+import ij.IJ;
+import ij.ImagePlus;
+import ij.ImageStack;
+import ij.WindowManager;
+import ij.gui.Roi;
+import ij.plugin.PlugIn;
+import ij.process.ImageProcessor;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.util.ArrayList;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+
+import org.jfree.chart.ChartPanel;
+import org.junit.After;
+import org.junit.Test;
+
+/** The main window, its parameter panels, the test run and the start (needs a display). */
+public class AnalysisTest {
+
+    @After
+    public void closeWindows() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+        WindowManager.setTempCurrentImage(null);
+        IJ.resetEscape();
+    }
+
+    /**
+     * The image of the detection tests, with a spot in each of two cells, shown: rod cells and
+     * spots on a dark background.
+     */
+    static ImagePlus image(int slices) {
+        ImageStack stack = new ImageStack(256, 256);
+        for (int i = 0; i < slices; i++) {
+            ImageProcessor ip = DetectionTest.image();
+            ip.setColor(255);
+            ip.fillOval(28, 23, 4, 4);
+            ip.fillOval(100, 73, 4, 4);
+            stack.addSlice(ip);
+        }
+        ImagePlus imp = new ImagePlus("cells", stack);
+        imp.show();
+        WindowManager.setTempCurrentImage(imp);
+        return imp;
+    }
+
+    /** The cells of the detection tests, with the medial axis their spots are placed along. */
+    static Property cells() {
+        Property p = DetectionTest.cells();
+        p.set("SHAPE_MODE", Boundary.MODE_MEDIAN_AXIS);
+        return p;
+    }
+
+    static Property spots() {
+        Property p = new Property();
+        p.set("BACKGROUND", 0);
+        p.set("THRESHOLD_ACTIVE", false);
+        p.set("TOLERANCE", 120);
+        return p;
+    }
+
+    static <T> ArrayList<T> find(Container c, Class<T> type) {
+        ArrayList<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    static <T extends Frame> T waitFor(Class<T> type, String title) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (Frame f : Frame.getFrames()) {
+                if (type.isInstance(f) && f.isVisible() && (title == null || title.equals(f.getTitle()))) {
+                    return type.cast(f);
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** A segmentation panel whose parent gives the cells' settings and the image. */
+    static SegmentationPanel segmentationPanel(final ImagePlus imp) {
+        return new SegmentationPanel(new ParentPanel() {
+            @Override
+            public Property getDetectionParameters() {
+                return DetectionTest.cells();
+            }
+
+            @Override
+            public ImPlus getImage() {
+                return new ImPlus(imp);
+            }
+        });
+    }
+
+    static JButton testButton(SegmentationPanel panel) {
+        ArrayList<JButton> buttons = find(panel, JButton.class);
+        return buttons.get(buttons.size() - 1);
+    }
+
+    @Test
+    public void startOpensTheWindowAndRunDrawsTheCellsAndSpotsAndOpensTheResults() throws Exception {
+        ImagePlus imp = image(1);
+        ((PlugIn) Class.forName("Bacteria_Analysis").getDeclaredConstructor().newInstance()).run("");
+        AnalysisWindow window = waitFor(AnalysisWindow.class, null);
+        JTabbedPane tabs = find(window, JTabbedPane.class).get(0);
+        assertTrue(tabs.getComponentAt(0) instanceof BacteriaPanel);
+        assertTrue(tabs.getComponentAt(1) instanceof MaximaPanel);
+        ((ParameterPanel) tabs.getComponentAt(0)).setParameters(cells());
+        ((ParameterPanel) tabs.getComponentAt(1)).setParameters(spots());
+        for (JButton b : find(window, JButton.class)) {
+            if ("Run".equals(b.getText())) {
+                b.doClick();
+            }
+        }
+        Frame results = waitFor(Frame.class, "Results: cells");
+        assertNotNull(results);
+        assertEquals(1, find(results, ResultBacteriaPanel.class).size());
+        assertFalse(find(results, ChartPanel.class).isEmpty());
+        // the five accepted cells, the refused ones and the five spots
+        assertTrue(imp.getOverlay().size() >= 5 + 5);
+    }
+
+    @Test
+    public void segmentationSettingsGoToAPropertyAndBack() {
+        Property p = new Property();
+        p.set("SEGMENTATION", true);
+        p.set("SEGMENTATION_AUTO", false);
+        p.set("SEGMENTATION_MIN_NBPART", "3");
+        p.set("SEGMENTATION_NB_ITERATION", "4");
+        p.set("SEGMENTATION_MODE", 1);
+        p.set("SEGMENTATION_EDGE", false);
+        p.set("SEGMENTATION_FILTER", new int[]{2, 3, 2, 3, 2});
+        SegmentationPanel panel = segmentationPanel(image(1));
+        panel.setParameters(p);
+        Property back = panel.getParameters();
+        back.set("SEGMENTATION", true);
+        SegmentationParameter s = new SegmentationParameter(back);
+        assertFalse(s.auto);
+        assertEquals(3, s.minCount);
+        assertEquals(4, s.maxIteration);
+        assertEquals(1, s.mode);
+        assertFalse(s.edgeActive);
+        assertEquals(3, s.filter[1]);
+    }
+
+    /** Waits for the test runs' threads to end. */
+    static void joinTests() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NotifyingThread) {
+                t.join(60000);
+            }
+        }
+    }
+
+    @Test
+    public void testRunsOnTheRoiInItsThreadAndPressedAgainStops() throws Exception {
+        ImagePlus imp = image(1);
+        imp.setRoi(new Roi(10, 10, 50, 30));
+        SegmentationPanel panel = segmentationPanel(imp);
+        panel.updateImage();
+        assertTrue(testButton(panel).isEnabled());
+        panel.testParameters();
+        joinTests();
+        // the one cell at (20, 20) inside the roi
+        assertEquals(1, imp.getOverlay().size());
+
+        ImagePlus stack = image(100);
+        stack.setRoi(new Roi(0, 0, 256, 256));
+        panel = segmentationPanel(stack);
+        panel.testParameters();
+        panel.testParameters();
+        joinTests();
+        // stopped: nothing drawn, and the button shows the test icon again
+        assertNull(stack.getOverlay());
+        assertEquals("test_panel_mini", ((ImageIcon) testButton(panel).getIcon()).getDescription());
+    }
+
+    @Test
+    public void withNoRoiTestIsDisabledAndTheHintShows() {
+        SegmentationPanel panel = segmentationPanel(image(1));
+        panel.updateImage();
+        assertFalse(testButton(panel).isEnabled());
+        boolean hint = false;
+        for (JLabel label : find(panel, JLabel.class)) {
+            hint |= "Select a particle (ROI) before testing".equals(label.getText());
+        }
+        assertTrue(hint);
+    }
+
+    /** Without an axis the spots get no place in their cell; the results open all the same. */
+    @Test
+    public void editPanelListsTheBacteriaFound() {
+        Experiment experiment = new Experiment(new ImPlus(image(1)), DetectionTest.cells(), spots());
+        assertTrue(experiment.run());
+        EditListPanel panel = find(experiment.showResults(), EditListOfBacteriaPanel.class).get(0);
+        JTable table = find(panel, JTable.class).get(0);
+        int accepted = 0;
+        for (int row = 0; row < table.getRowCount(); row++) {
+            accepted += Boolean.TRUE.equals(table.getValueAt(row, 4)) ? 1 : 0;
+        }
+        assertEquals(5, accepted);
+        assertEquals(280, Property.toDouble(table.getValueAt(0, 5)), 40);
+    }
+
+    /** The listeners hear the start, then a stop and the end, while the stop can still be read. */
+    @Test
+    public void threadTellsItsListenersOfAStopBeforeItEnds() throws Exception {
+        final ArrayList<String> heard = new ArrayList<String>();
+        NotifyingThread thread = new NotifyingThread(new Runnable() {
+            @Override
+            public void run() {
+                Thread.currentThread().interrupt();
+            }
+        });
+        thread.addListener(new ThreadListener() {
+            @Override
+            public void threadStarted(Thread t) {
+                heard.add("started");
+            }
+
+            @Override
+            public void threadCompleted(Thread t) {
+                heard.add("completed " + t.isInterrupted());
+            }
+
+            @Override
+            public void threadInterrupted(Thread t) {
+                heard.add("interrupted");
+            }
+        });
+        thread.start();
+        thread.join();
+        assertEquals("[started, interrupted, completed true]", heard.toString());
+    }
+}
