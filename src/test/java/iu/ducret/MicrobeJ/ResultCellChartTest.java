@@ -9,7 +9,10 @@ import ij.process.ImageProcessor;
 
 import java.awt.image.IndexColorModel;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import javax.swing.JComboBox;
 
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.renderer.xy.AbstractXYItemRenderer;
@@ -172,5 +175,29 @@ public class ResultCellChartTest {
         File file = heatMap.save(folder.getPath(), "test_").get(0);
         assertEquals(2, new ImagePlus(file.getPath()).getStackSize());
         file.delete();
+    }
+
+    /**
+     * The spots of a run in their cells, charted as the cell panel asks: against the length of
+     * their cells, between the poles, and gathered in the heat map.
+     */
+    @Test
+    public void spotsOfARunAreChartedInTheirCells() throws Exception {
+        ImagePlus imp = AnalysisTest.image(1);
+        Experiment experiment = new Experiment(new ImPlus(imp), AnalysisTest.cells(), AnalysisTest.spots());
+        assertTrue(experiment.run());
+        Result result = experiment.getResult();
+        ResultBacteriaPanel panel = new ResultBacteriaPanel(result, false);
+        Field mode = ResultGraphPanel.class.getDeclaredField("mode");
+        mode.setAccessible(true);
+        ((JComboBox) mode.get(panel)).setSelectedItem("Cell Size Plot");
+        XYDataset spots = draw(panel.getMode(), result, panel.getParameters()).getXYPlot().getDataset();
+        assertEquals(2, spots.getItemCount(0));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(30, spots.getXValue(0, i), 1);
+            assertTrue(Math.abs(spots.getYValue(0, i)) < spots.getXValue(0, i) / 2);
+        }
+        assertTrue(new ResultImage_HeatMap(result, new Property()).getImages().get(0).getStatistics().max > 0);
+        imp.close();
     }
 }
