@@ -460,14 +460,12 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
     }
 
     /**
-     * The menu of the chart types, but those of the cell panel.
+     * The menu of the chart types.
      */
     public static JPopupMenu getGraphMenu() {
         JPopupMenu menu = new JPopupMenu();
-        for (int i = 0; i < GRAPH_NAME.length; i++) {
-            if (!ArrayUtils.contains(CELL_MODES, i)) {
-                menu.add(GRAPH_NAME[i]);
-            }
+        for (String name : GRAPH_NAME) {
+            menu.add(name);
         }
         return menu;
     }
