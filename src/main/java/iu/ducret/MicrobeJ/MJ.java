@@ -1,8 +1,10 @@
 package iu.ducret.MicrobeJ;
 
 import ij.IJ;
+import ij.ImageJ;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
@@ -48,5 +50,30 @@ public class MJ {
 
     public static void showWarning(String message) {
         IJ.log("Warning: " + message);
+    }
+
+    /**
+     * The developer options show in ImageJ's debug mode.
+     */
+    public static boolean isDevMode() {
+        return IJ.debugMode;
+    }
+
+    public static void showStatus(String message) {
+        IJ.showStatus(message);
+    }
+
+    /**
+     * The wait cursor on ImageJ's window while a run goes on.
+     */
+    public static void loadingState(boolean loading) {
+        ImageJ ij = IJ.getInstance();
+        if (ij != null) {
+            ij.setCursor(Cursor.getPredefinedCursor(loading ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+        }
+    }
+
+    public static void resetEscape() {
+        IJ.resetEscape();
     }
 }
