@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 
 import javax.swing.ImageIcon;
+import javax.swing.JFrame;
 
 /**
  * A named table of measurements: one row (Data) a measured object.
@@ -24,6 +25,7 @@ public class Result implements Serializable {
     private final String name;
     private final ImageIcon icon;
     private final ResultModel model = new ResultModel();
+    private Property settings;
     private static final long serialVersionUID = 1L;
 
     public Result(String name, ImageIcon icon) {
@@ -73,5 +75,26 @@ public class Result implements Serializable {
             }
         }
         return new double[][]{Arrays.copyOf(xy[0], n), Arrays.copyOf(xy[1], n)};
+    }
+
+    /**
+     * Shows a view of the result in a window of its own.
+     */
+    public void addPanel(ResultSubPanel panel) {
+        JFrame frame = new JFrame(name + " - " + panel.getName());
+        frame.add(panel.getPanel());
+        frame.pack();
+        frame.setVisible(true);
+    }
+
+    /**
+     * The settings the result was made with, or null.
+     */
+    public Property getSettings() {
+        return settings;
+    }
+
+    public void setSettings(Property settings) {
+        this.settings = settings;
     }
 }
