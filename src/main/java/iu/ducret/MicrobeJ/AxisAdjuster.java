@@ -36,9 +36,9 @@ public class AxisAdjuster {
                 final double tx = p.xpoints[i + 1] - p.xpoints[a], ty = p.ypoints[i + 1] - p.ypoints[a];
                 final double norm = Math.sqrt(tx * tx + ty * ty);
                 final double nx = norm > 0 ? -ty / norm : 0, ny = norm > 0 ? tx / norm : 0;
-                final double d1 = getRayDist(outline, p.xpoints[i], p.ypoints[i], nx, ny);
-                final double d2 = getRayDist(outline, p.xpoints[i], p.ypoints[i], -nx, -ny);
-                final double shift = Double.isInfinite(d1) || Double.isInfinite(d2) ? 0
+                final double d1 = Axis.getRayDist(outline, p.xpoints[i], p.ypoints[i], nx, ny);
+                final double d2 = Axis.getRayDist(outline, p.xpoints[i], p.ypoints[i], -nx, -ny);
+                final double shift = Double.isNaN(d1) || Double.isNaN(d2) ? 0
                         : Math.max(-maxShift, Math.min(maxShift, (d1 - d2) / 2));
                 moved = Math.max(moved, Math.abs(shift));
                 c.addPoint(p.xpoints[i] + shift * nx, p.ypoints[i] + shift * ny);
@@ -71,33 +71,11 @@ public class AxisAdjuster {
         p.setSize(n);
         if (n > 1) {
             final double dx = p.xpoints[n - 1] - p.xpoints[n - 2], dy = p.ypoints[n - 1] - p.ypoints[n - 2];
-            final double t = getRayDist(outline, p.xpoints[n - 1], p.ypoints[n - 1], dx, dy);
-            if (!Double.isInfinite(t)) {
+            final double t = Axis.getRayDist(outline, p.xpoints[n - 1], p.ypoints[n - 1], dx, dy);
+            if (!Double.isNaN(t)) {
                 p.addPoint(p.xpoints[n - 1] + t * dx, p.ypoints[n - 1] + t * dy);
             }
         }
         return p;
-    }
-
-    /**
-     * The smallest t > 0 at which (x + t*dx, y + t*dy) meets an edge of the closed outline, or
-     * infinity.
-     */
-    private static double getRayDist(DoublePolygon outline, double x, double y, double dx, double dy) {
-        double best = Double.POSITIVE_INFINITY;
-        for (int i = 0; i < outline.npoints; i++) {
-            final int j = (i + 1) % outline.npoints;
-            final double ex = outline.xpoints[j] - outline.xpoints[i], ey = outline.ypoints[j] - outline.ypoints[i];
-            final double wx = outline.xpoints[i] - x, wy = outline.ypoints[i] - y;
-            final double den = dx * ey - dy * ex;
-            if (den != 0) {
-                final double t = (wx * ey - wy * ex) / den;
-                final double s = (wx * dy - wy * dx) / den;
-                if (s >= 0 && s <= 1 && t > 1e-9) {
-                    best = Math.min(best, t);
-                }
-            }
-        }
-        return best;
     }
 }
