@@ -1,5 +1,7 @@
 package iu.ducret.MicrobeJ;
 
+import ij.util.Tools;
+
 import java.util.Arrays;
 
 /**
@@ -76,7 +78,7 @@ public class Geometry {
     }
 
     public static float mean(float[] values, float nullValue) {
-        return (float) mean(toDouble(values), nullValue);
+        return (float) mean(Tools.toDouble(values), nullValue);
     }
 
     /**
@@ -100,7 +102,7 @@ public class Geometry {
     }
 
     public static float stdev(float[] values, float nullValue) {
-        return (float) stdev(toDouble(values), nullValue);
+        return (float) stdev(Tools.toDouble(values), nullValue);
     }
 
     public static double min(double[] values) {
@@ -112,7 +114,7 @@ public class Geometry {
     }
 
     public static float min(float[] values, float nullValue) {
-        return (float) min(toDouble(values), nullValue);
+        return (float) min(Tools.toDouble(values), nullValue);
     }
 
     public static double max(double[] values) {
@@ -124,7 +126,7 @@ public class Geometry {
     }
 
     public static float max(float[] values, float nullValue) {
-        return (float) max(toDouble(values), nullValue);
+        return (float) max(Tools.toDouble(values), nullValue);
     }
 
     /**
@@ -135,7 +137,7 @@ public class Geometry {
     }
 
     public static float median(float[] values, float nullValue) {
-        return (float) median(toDouble(values), nullValue);
+        return (float) median(Tools.toDouble(values), nullValue);
     }
 
     public static double lowerQuartile(double[] values) {
@@ -165,7 +167,7 @@ public class Geometry {
     }
 
     public static float[] removeNullValues(float[] values) {
-        return toFloat(removeNullValues(toDouble(values)));
+        return toFloat(removeNullValues(Tools.toDouble(values)));
     }
 
     private static double[] removeNullValues(double[] values, float nullValue) {
@@ -180,19 +182,7 @@ public class Geometry {
     }
 
     public static float[] toFloat(double[] values) {
-        float[] f = new float[values.length];
-        for (int i = 0; i < f.length; i++) {
-            f[i] = (float) values[i];
-        }
-        return f;
-    }
-
-    static double[] toDouble(float[] values) {
-        double[] d = new double[values.length];
-        for (int i = 0; i < d.length; i++) {
-            d[i] = values[i];
-        }
-        return d;
+        return Tools.toFloat(values);
     }
 
     /**
