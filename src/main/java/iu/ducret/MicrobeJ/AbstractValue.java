@@ -44,10 +44,6 @@ public abstract class AbstractValue implements Serializable {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return Property.toString(get());

@@ -37,10 +37,6 @@ public class ContourRoi extends PolygonRoi {
         this.onEdge = onEdge;
     }
 
-    public boolean isOnEdge() {
-        return onEdge;
-    }
-
     /**
      * Returns a copy, holes included, with every point multiplied by the factor.
      */

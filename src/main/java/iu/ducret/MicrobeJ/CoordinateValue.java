@@ -33,9 +33,4 @@ public class CoordinateValue extends AbstractValue {
         }
         return super.get(key);
     }
-
-    @Override
-    public String[] getLabels() {
-        return Double.isNaN(z) ? new String[]{"x", "y"} : new String[]{"x", "y", "z"};
-    }
 }

@@ -70,10 +70,6 @@ public class ImProcessor {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public ImageProcessor getProcessor() {
         return ip;
     }

@@ -24,9 +24,4 @@ public class NameValue extends StringValue {
         }
         return super.get(key);
     }
-
-    @Override
-    public String[] getLabels() {
-        return new String[]{"name", "id"};
-    }
 }

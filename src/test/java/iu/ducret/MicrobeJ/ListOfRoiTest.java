@@ -35,12 +35,10 @@ public class ListOfRoiTest {
         ContourRoi[] c = ListOfRoi.getContourRoi(blobs(), false, true);
         assertEquals(3, c.length);
         assertEquals(new Rectangle(5, 5, 10, 10), c[0].getBounds());
-        assertFalse(c[0].isOnEdge());
         assertNull(c[0].getHoles());
         assertEquals(new Rectangle(25, 5, 15, 15), c[1].getBounds());
         assertEquals(1, c[1].getHoles().length);
         assertEquals(new Rectangle(29, 9, 5, 5), c[1].getHoles()[0].getBounds());
-        assertTrue(c[2].isOnEdge());
     }
 
     @Test
@@ -48,7 +46,6 @@ public class ListOfRoiTest {
         ContourRoi[] c = ListOfRoi.getContourRoi(blobs(), true, false);
         assertEquals(2, c.length);
         for (ContourRoi r : c) {
-            assertFalse(r.isOnEdge());
             assertNull(r.getHoles());
         }
     }
@@ -121,16 +118,15 @@ public class ListOfRoiTest {
         bp.setValue(0);
         bp.fill(new Roi(7, 12, 3, 3));
         // one pixel short of the right edge is not on it
-        assertFalse(ListOfRoi.getContourRoi(bp)[1].isOnEdge());
+        assertEquals(2, ListOfRoi.getContourRoi(bp, true, false).length);
 
         bp.setRoi(3, 3, 20, 20);
         ContourRoi[] c = ListOfRoi.getContourRoi(bp, false, true);
         assertEquals(2, c.length);
         assertEquals(new Rectangle(5, 10, 8, 8), c[0].getBounds());
-        assertFalse(c[0].isOnEdge());
         assertEquals(new Rectangle(7, 12, 3, 3), c[0].getHoles()[0].getBounds());
         assertEquals(new Rectangle(20, 5, 3, 8), c[1].getBounds());
-        assertTrue(c[1].isOnEdge());
+        assertEquals(1, ListOfRoi.getContourRoi(bp, true, false).length);
         assertEquals(255, bp.get(21, 6));
     }
 
