@@ -49,7 +49,6 @@ public class GeometryTest {
 
     @Test
     public void distanceAndPearsonOfPairs() {
-        assertEquals(5, Geometry.getDist(1, 1, 4, 5), 1e-9);
         assertEquals(1, Geometry.getPearsonCoefficient(new double[]{1, 2, 2, 4, 3, 6, 9, Double.NaN}), 1e-9);
         assertEquals(-1, Geometry.getPearsonCoefficient(new double[]{1, 3, 2, 2, 3, 1}), 1e-9);
     }

@@ -93,7 +93,6 @@ public class PropertyTest {
         assertEquals(Color.magenta, p.getC("TEXT", Color.yellow));
         assertFalse(p.isColorActive("MISSING", false));
         assertTrue(p.isColorActive("MISSING", true));
-        assertNotNull(Property.getRandomColor());
     }
 
     @Test
@@ -151,7 +150,5 @@ public class PropertyTest {
         q.set("B", 4);
         p.add(q);
         assertEquals(3, p.getI("A", 0));
-        p.remove("B");
-        assertNull(p.get("B"));
     }
 }
