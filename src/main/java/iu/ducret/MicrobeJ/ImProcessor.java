@@ -188,8 +188,8 @@ public class ImProcessor {
     }
 
     /**
-     * Runs an ImageJ macro (or a single command, run with no options) on a copy of ip cut to the
-     * roi's bounds, and gives the image it ends with.
+     * Runs an ImageJ macro (or a single command, run with no options) on a copy of ip with the roi
+     * as its selection, and gives the image it ends with.
      */
     public static ImageProcessor applyTreatment(ImageProcessor ip, Roi roi, String cmd) {
         ImagePlus imp = new ImagePlus("treatment", ip.duplicate());
