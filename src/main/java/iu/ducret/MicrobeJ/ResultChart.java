@@ -297,11 +297,12 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
         panelWidth = width;
         panelHeight = height;
         view = new JPanel(new BorderLayout());
-        setPanel();
+        setDataModel();
         return view;
     }
 
-    private void setPanel() {
+    @Override
+    public void setDataModel() {
         resultData = getResultData();
         Object[] keys = resultData != null && resultData.groupsCount() > 1 ? resultData.groups() : new Object[]{ResultData.ALL};
         multiChart = keys.length > 1;
@@ -329,15 +330,6 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
         }
         view.revalidate();
         view.repaint();
-    }
-
-    @Override
-    public boolean update() {
-        if (isShowing()) {
-            setPanel();
-            return true;
-        }
-        return false;
     }
 
     public int getChartCount() {

@@ -33,11 +33,12 @@ public abstract class ResultImage extends ResultSubPanel {
         panelWidth = width;
         panelHeight = height;
         view = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
-        setPanel();
+        setDataModel();
         return view;
     }
 
-    private void setPanel() {
+    @Override
+    public void setDataModel() {
         ArrayList<ImagePlus> slices = new ArrayList<ImagePlus>();
         ArrayList<String> labels = new ArrayList<String>();
         int width = 0, height = 1;
@@ -64,15 +65,6 @@ public abstract class ResultImage extends ResultSubPanel {
         }
         view.revalidate();
         view.repaint();
-    }
-
-    @Override
-    public boolean update() {
-        if (isShowing()) {
-            setPanel();
-            return true;
-        }
-        return false;
     }
 
     /**

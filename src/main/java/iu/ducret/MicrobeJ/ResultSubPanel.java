@@ -42,7 +42,18 @@ public abstract class ResultSubPanel implements Serializable {
     /**
      * Rebuilds the view if it is showing; true if it was.
      */
-    public abstract boolean update();
+    public boolean update() {
+        if (isShowing()) {
+            setDataModel();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Reads the data again and fills the view with it.
+     */
+    public abstract void setDataModel();
 
     public abstract JPanel getPanel(int width, int height);
 
