@@ -368,28 +368,4 @@ public class Association implements Serializable {
 			l.setIndex(i++, len);
 		}
 	}
-
-	/**
-	 * Associates each spot with the first cell at its position that holds it, ranks the spots of
-	 * each cell along its axis, and stores each association's values in its spot under "PARENT". A
-	 * spot outside every cell gets none.
-	 */
-	public static ArrayList<Association> associate(Particle[] cells, Particle[] spots) {
-		ArrayList<Association> all = new ArrayList<Association>();
-		boolean[] held = new boolean[spots.length];
-		for (Particle cell : cells) {
-			ArrayList<Association> list = new ArrayList<Association>();
-			for (int i = 0; i < spots.length; i++) {
-				Particle s = spots[i];
-				if (held[i] || s.getPosition() != cell.getPosition() || !cell.contains(s.getX(), s.getY())) continue;
-				held[i] = true;
-				list.add(new Association(cell, s, s.getX(), s.getY(), Double.NaN, Double.NaN, true, false, false));
-			}
-			setAssociationIndex(list);
-			all.addAll(list);
-		}
-		for (Association a : all)
-			a.getChild().setProperty("PARENT", a.getProperties());
-		return all;
-	}
 }

@@ -24,7 +24,7 @@ public class AssociationTest {
         for (int i = 0; i < spots.length; i++) {
             spots[i] = new Maxima("m" + i, SPOTS[i][0], SPOTS[i][1], 0, null, new Parameter(spotSettings));
         }
-        return Association.associate(new Particle[]{cell}, spots);
+        return Experiment.associate(new Particle[]{cell}, spots);
     }
 
     static int[] count(Property spotSettings) {
@@ -59,7 +59,7 @@ public class AssociationTest {
         ArrayList<Particle> cellList = ListOfBacteria.get(new ImMask(ip, 0, 0, 1, cells), 0, 0, cells);
         ArrayList<Particle> spotList = ListOfMaxima.get(new ImMask(ip, 0, 0, 1, spots), 0, 0, spots);
         assertEquals(5, spotList.size());
-        ArrayList<Association> list = Association.associate(DetectionTest.accepted(cellList).toArray(new Particle[0]),
+        ArrayList<Association> list = Experiment.associate(DetectionTest.accepted(cellList).toArray(new Particle[0]),
                 spotList.toArray(new Particle[0]));
         assertEquals(4, list.size());
         for (Particle spot : spotList) {
@@ -131,7 +131,7 @@ public class AssociationTest {
         Particle[] cells = {new Bacteria(Boundary.MODE_MEDIAN_AXIS, "b1", rod, 0, null, new Parameter()),
             new Bacteria(Boundary.MODE_MEDIAN_AXIS, "b2", rod, 0, null, new Parameter())};
         Particle[] spots = {new Maxima("m0", 50, 27, 0, null, new Parameter()), new Maxima("m1", 50, 27, 1, null, new Parameter())};
-        ArrayList<Association> list = Association.associate(cells, spots);
+        ArrayList<Association> list = Experiment.associate(cells, spots);
         assertEquals(1, list.size());
         assertSame(cells[0], list.get(0).getParent());
     }
