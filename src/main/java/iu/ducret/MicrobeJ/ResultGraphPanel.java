@@ -224,7 +224,6 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
         String[] y = prop.getS("Y_AXIS", "*none*").split(";");
         properties = new ArrayList<>(Arrays.asList(y).subList(1, y.length));
         yAxis.setSelectedItem(y[0]);
-        refreshControl();
         zAxis.setSelectedItem(prop.getS("Z_AXIS", "*none*"));
         series.setSelectedItem(prop.getS("SERIE", "*none*"));
         split.setSelectedItem(prop.getS("GROUP", "*none*"));
