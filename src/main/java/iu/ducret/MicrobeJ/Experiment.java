@@ -21,6 +21,10 @@ public class Experiment {
     private final ListOfBacteria bacteria;
     private final ListOfMaxima maxima;
     private final boolean association;
+    /**
+     * The settings of the run, the cells' as "particle_0", given with its result.
+     */
+    private final Property settings = new Property();
     private ArrayList<Association> associations = new ArrayList<Association>();
 
     /**
@@ -30,6 +34,7 @@ public class Experiment {
         this.image = image;
         association = bacteriaParameters.getB("ASSOCIATION", true) && maximaParameters.getB("ASSOCIATION", true);
         bacteriaParameters.setImage(image);
+        settings.set("particle_0", bacteriaParameters);
         maximaParameters.setImage(image);
         bacteria = new ListOfBacteria(bacteriaParameters);
         maxima = new ListOfMaxima(maximaParameters);
@@ -145,6 +150,7 @@ public class Experiment {
      */
     public Result getResult() {
         Result result = new Result(maxima.getLabel(), MJ.getIcon("maxima_mini"));
+        result.setSettings(settings);
         for (Association a : associations) {
             Particle spot = a.getChild();
             Data data = new Data();

@@ -23,22 +23,15 @@ public class Result implements Serializable {
     public static final String[] STATISTIC_NAME_DEFAULT = Arrays.copyOf(STATISTIC_NAME, 11);
 
     private final String name;
-    private final ImageIcon icon;
     private final ResultModel model = new ResultModel();
     private Property settings;
     private static final long serialVersionUID = 1L;
 
+    /**
+     * The icon is the one a list of results would show it with; no view here shows one.
+     */
     public Result(String name, ImageIcon icon) {
         this.name = name;
-        this.icon = icon;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public ImageIcon getIcon() {
-        return icon;
     }
 
     public void add(Data data) {

@@ -1,5 +1,6 @@
 package iu.ducret.MicrobeJ;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -7,52 +8,25 @@ import java.util.Set;
 
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.JPopupMenu;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * The table of a Result: one row a Data, one column a heading, in the order the headings first
  * came, with the selection of its rows.
  */
-public class ResultModel extends AbstractTableModel {
+public class ResultModel implements Serializable {
 
     private final ArrayList<Data> rows = new ArrayList<Data>();
     private final ArrayList<String> headings = new ArrayList<String>();
     private final DefaultListSelectionModel selection = new DefaultListSelectionModel();
+    private static final long serialVersionUID = 1L;
 
     public void add(Data data) {
         rows.add(data);
-        boolean newColumn = false;
         for (String heading : data.getHeadings()) {
             if (!headings.contains(heading)) {
                 headings.add(heading);
-                newColumn = true;
             }
         }
-        if (newColumn) {
-            fireTableStructureChanged();
-        } else {
-            fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
-        }
-    }
-
-    @Override
-    public int getRowCount() {
-        return rows.size();
-    }
-
-    @Override
-    public int getColumnCount() {
-        return headings.size();
-    }
-
-    @Override
-    public String getColumnName(int column) {
-        return headings.get(column);
-    }
-
-    @Override
-    public Object getValueAt(int row, int column) {
-        return rows.get(row).get(headings.get(column));
     }
 
     public DefaultListSelectionModel getSelectionModel() {
