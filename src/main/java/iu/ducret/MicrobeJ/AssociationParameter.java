@@ -10,17 +10,13 @@ import java.io.Serializable;
  */
 public class AssociationParameter implements Serializable {
 
-	public final boolean displayed, location, distance, localization;
+	private final boolean displayed, location, distance, localization;
 	/**
 	 * RelativePosition.ORIGIN_CENTER, ORIGIN_POLE1 or ORIGIN_POLE2
 	 */
 	public final int locationOrigin;
 	public final boolean polarLocalisationAuto;
 	public final Range polarLocalisation, midCellLocalisation;
-
-	public AssociationParameter() {
-		this(new Property());
-	}
 
 	public AssociationParameter(Property p) {
 		displayed = p.getB("ASSOCIATION_DISPLAY", true);

@@ -8,7 +8,7 @@ package iu.ducret.MicrobeJ;
  */
 public class PolarCoordinateValue extends AbstractValue {
 
-	public final float a, r, p, b, l, t;
+	private final float a, r, p, b, l, t;
 
 	public PolarCoordinateValue(float a, float r, float p, float b, float l, float t) {
 		this.a = a;
