@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JPanel;
 import javax.swing.table.TableModel;
 
+import org.apache.commons.lang3.StringUtils;
 import org.jfree.chart.JFreeChart;
 
 /**
@@ -105,14 +106,7 @@ public abstract class ResultSubPanel implements Serializable {
      * "cell.width" give "cell.". Without one it is empty.
      */
     public static String getCommonAncestor(String[] names) {
-        String common = names.length > 0 ? names[0] : "";
-        for (String n : names) {
-            int i = 0;
-            while (i < common.length() && i < n.length() && common.charAt(i) == n.charAt(i)) {
-                i++;
-            }
-            common = common.substring(0, i);
-        }
+        String common = StringUtils.getCommonPrefix(names);
         return common.substring(0, common.lastIndexOf('.') + 1);
     }
 
