@@ -21,10 +21,10 @@ import javax.swing.table.AbstractTableModel;
  */
 public class EditListPanel extends JPanel {
 
-    protected final ListOfParticle list;
+    private final ListOfParticle list;
     private final ArrayList<Particle> particles = new ArrayList<Particle>();
     private final AbstractTableModel model;
-    protected final JTable table;
+    private final JTable table;
 
     public EditListPanel(ListOfParticle list, boolean editMode) {
         super(new BorderLayout());
