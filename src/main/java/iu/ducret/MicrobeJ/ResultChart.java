@@ -69,10 +69,10 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
     public static final String[] COLOR_NAME = {"default", "fire", "ice", "spectrum", "grays", "redgreen"};
     private static final String[] TABLE_NAME = {"FIELDS", "CHECKBOXES", "OPTIONS", "CHECKBOXES_DEFAULT"};
     private static final int[] TABLE_SIZE = {7, 6, 7, 6};
-    public static String[] FIELDS = {};
-    public static String[] CHECKBOXES = {};
+    /**
+     * No options, for the chart types that list none.
+     */
     public static String[] OPTIONS = {};
-    public static boolean[] CHECKBOXES_DEFAULT = {};
 
     protected String title, xAxis, yAxis, cAxis, series, groups, filter, sorting;
     protected PlotOrientation orientation;
