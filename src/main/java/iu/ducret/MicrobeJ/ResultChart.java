@@ -69,10 +69,10 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
     public static final String[] COLOR_NAME = {"default", "fire", "ice", "spectrum", "grays", "redgreen"};
     private static final String[] TABLE_NAME = {"FIELDS", "CHECKBOXES", "OPTIONS", "CHECKBOXES_DEFAULT"};
     private static final int[] TABLE_SIZE = {7, 6, 7, 6};
-    public static String[] FIELDS = {};
-    public static String[] CHECKBOXES = {};
+    /**
+     * No options, for the chart types that list none.
+     */
     public static String[] OPTIONS = {};
-    public static boolean[] CHECKBOXES_DEFAULT = {};
 
     protected String title, xAxis, yAxis, cAxis, series, groups, filter, sorting;
     protected PlotOrientation orientation;
@@ -297,11 +297,12 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
         panelWidth = width;
         panelHeight = height;
         view = new JPanel(new BorderLayout());
-        setPanel();
+        setDataModel();
         return view;
     }
 
-    private void setPanel() {
+    @Override
+    public void setDataModel() {
         resultData = getResultData();
         Object[] keys = resultData != null && resultData.groupsCount() > 1 ? resultData.groups() : new Object[]{ResultData.ALL};
         multiChart = keys.length > 1;
@@ -329,15 +330,6 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
         }
         view.revalidate();
         view.repaint();
-    }
-
-    @Override
-    public boolean update() {
-        if (isShowing()) {
-            setPanel();
-            return true;
-        }
-        return false;
     }
 
     public int getChartCount() {

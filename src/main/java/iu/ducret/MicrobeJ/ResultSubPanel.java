@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JPanel;
 import javax.swing.table.TableModel;
 
+import org.apache.commons.lang3.StringUtils;
 import org.jfree.chart.JFreeChart;
 
 /**
@@ -42,7 +43,18 @@ public abstract class ResultSubPanel implements Serializable {
     /**
      * Rebuilds the view if it is showing; true if it was.
      */
-    public abstract boolean update();
+    public boolean update() {
+        if (isShowing()) {
+            setDataModel();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Reads the data again and fills the view with it.
+     */
+    public abstract void setDataModel();
 
     public abstract JPanel getPanel(int width, int height);
 
@@ -94,14 +106,7 @@ public abstract class ResultSubPanel implements Serializable {
      * "cell.width" give "cell.". Without one it is empty.
      */
     public static String getCommonAncestor(String[] names) {
-        String common = names.length > 0 ? names[0] : "";
-        for (String n : names) {
-            int i = 0;
-            while (i < common.length() && i < n.length() && common.charAt(i) == n.charAt(i)) {
-                i++;
-            }
-            common = common.substring(0, i);
-        }
+        String common = StringUtils.getCommonPrefix(names);
         return common.substring(0, common.lastIndexOf('.') + 1);
     }
 
