@@ -34,8 +34,4 @@ public class FeaturePlot extends Plot {
     public void setParent(Boundary parent) {
         this.parent = parent;
     }
-
-    public Boundary getParent() {
-        return parent;
-    }
 }

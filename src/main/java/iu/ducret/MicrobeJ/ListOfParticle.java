@@ -15,14 +15,12 @@ import java.util.TreeMap;
 
 /**
  * The particles of a stack, by position (0-based), with the parameters they were detected with.
- * Listeners hear of every particle added.
  */
 public abstract class ListOfParticle implements Serializable {
 
     protected final TreeMap<Integer, ArrayList<Particle>> particles = new TreeMap<Integer, ArrayList<Particle>>();
     protected Parameter parameters;
     private int increment;
-    private transient ArrayList<ListParticleListener> listeners;
 
     public ListOfParticle(Property p) {
         parameters = new Parameter(p != null ? p : new Property());
@@ -81,7 +79,6 @@ public abstract class ListOfParticle implements Serializable {
             particles.put(position, list);
         }
         list.add(particle);
-        fireListChanged(new ListParticleChangedEvent(ListParticleChangedEvent.ADDED, particle));
     }
 
     public void put(int position, ArrayList<Particle> list) {
@@ -92,14 +89,6 @@ public abstract class ListOfParticle implements Serializable {
 
     public void add(int position, Particle particle) {
         put(position, particle);
-    }
-
-    public int size() {
-        int n = 0;
-        for (ArrayList<Particle> list : particles.values()) {
-            n += list.size();
-        }
-        return n;
     }
 
     public Particle[] toArray() {
@@ -213,12 +202,9 @@ public abstract class ListOfParticle implements Serializable {
         return result;
     }
 
-    public static final String[] IMAGE_FILTER = new String[]{"Gaussian Blur", "Median", "Mean"};
-    public static final String[] OVERLAPPING_PROPERTY = new String[]{"Intensity", "Area"};
-
     /**
      * Smooths the image in place before the maxima are searched, with the filter of the given
-     * index in IMAGE_FILTER and the given radius (sigma for the Gaussian blur).
+     * index (0 Gaussian blur, 1 median, 2 mean) and the given radius (sigma for the Gaussian blur).
      */
     public static ImageProcessor applyImageFilter(ImageProcessor ip, int type, double size) {
         switch (type) {
@@ -237,7 +223,7 @@ public abstract class ListOfParticle implements Serializable {
 
     /**
      * Of two particles that overlap, keeps the one of higher intensity, or of larger area (property
-     * index in OVERLAPPING_PROPERTY).
+     * index 1).
      */
     public static ArrayList<Particle> removeOverlapping(ArrayList<Particle> list, int property) {
         ArrayList<Particle> kept = new ArrayList<Particle>(list);
@@ -257,26 +243,6 @@ public abstract class ListOfParticle implements Serializable {
             }
         }
         return kept;
-    }
-
-    public void addListParticleListener(ListParticleListener listener) {
-        if (listeners == null) {
-            listeners = new ArrayList<ListParticleListener>();
-        }
-        listeners.add(listener);
-    }
-
-    public void fireListChanged(ListParticleChangedEvent event) {
-        if (listeners != null) {
-            for (ListParticleListener listener : new ArrayList<ListParticleListener>(listeners)) {
-                listener.listParticleChanged(event);
-            }
-        }
-    }
-
-    public interface ListParticleListener {
-
-        void listParticleChanged(ListParticleChangedEvent event);
     }
 
     /**

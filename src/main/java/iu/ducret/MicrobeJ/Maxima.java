@@ -15,11 +15,7 @@ import java.util.PriorityQueue;
  */
 public class Maxima extends Particle {
 
-    public static final String[] AREA_MODE = new String[]{"Z-score", "Half Maximum"};
-    public static final int AREA_ZSCORE = 0;
     public static final int AREA_HALF_MAXIMUM = 1;
-    public static final String[] FIT_METHOD = new String[]{"Centroid", "Gaussian"};
-    public static final int FIT_CENTROID = 0;
     public static final int FIT_GAUSSIAN = 1;
 
     public Maxima(Particle particle) {
