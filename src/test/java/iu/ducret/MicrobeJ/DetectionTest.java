@@ -234,10 +234,10 @@ public class DetectionTest {
         out.writeObject(list);
         out.close();
         ListOfBacteria loaded = ListOfBacteria.load(f.getPath());
-        assertEquals(list.size(), loaded.size());
+        assertEquals(list.toArray().length, loaded.toArray().length);
         ListOfBacteria copy = list.duplicate();
         copy.put(0, new Bacteria(ListOfBacteria.DEFAULT_MODE, copy.toArray(0)[0]));
-        assertEquals(list.size() + 1, copy.size());
+        assertEquals(list.toArray().length + 1, copy.toArray().length);
     }
 
     @Test
