@@ -99,11 +99,10 @@ public class Parameter implements Serializable {
     }
 
     /**
-     * The image analysed, when one is set under "IMAGE".
+     * The image analysed, as the run sets it on the settings (Property.setImage).
      */
     public ImPlus getImage() {
-        Object o = get("IMAGE");
-        return o instanceof ImPlus ? (ImPlus) o : null;
+        return property.getImage();
     }
 
     public boolean isActive() {
