@@ -1,5 +1,7 @@
 package iu.ducret.MicrobeJ;
 
+import ij.measure.Calibration;
+
 import java.io.Serializable;
 
 /**
@@ -11,6 +13,19 @@ public class ImCalibration implements Serializable {
     public String unit = "pixel";
     public double fps = 1;
     public double frameInterval = 1;
+
+    public ImCalibration() {
+    }
+
+    /**
+     * The pixel size and unit of an image; its frame rate and interval where it sets them.
+     */
+    public ImCalibration(Calibration cal) {
+        pixelWidth = cal.pixelWidth;
+        unit = cal.getUnit();
+        if (cal.fps > 0) fps = cal.fps;
+        if (cal.frameInterval > 0) frameInterval = cal.frameInterval;
+    }
 
     public double getDistance(double raw) {
         return raw * pixelWidth;

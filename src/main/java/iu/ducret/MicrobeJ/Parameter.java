@@ -23,7 +23,9 @@ public class Parameter implements Serializable {
 
     protected Parameter(Property p, ShapeFilter[] shapes) {
         threshold = new ThresholdParameter(p);
-        calibration = (ImCalibration) p.get("CALIBRATION", new ImCalibration());
+        // The image's own calibration, unless the settings name one.
+        calibration = (ImCalibration) p.get("CALIBRATION",
+                p.getImage() != null ? new ImCalibration(p.getImage().getImagePlus().getCalibration()) : new ImCalibration());
         association = new AssociationParameter(p);
         if (shapes == null) {
             int n = Math.max(1, p.getI("MORPHOLOGY_COUNT", 1));

@@ -210,7 +210,13 @@ public class AnalysisTest {
     /** Without an axis the spots get no place in their cell; the results open all the same. */
     @Test
     public void editPanelListsTheBacteriaFound() {
-        Experiment experiment = new Experiment(new ImPlus(image(1)), DetectionTest.cells(), spots());
+        ImagePlus imp = image(1);
+        // the area range and the areas are in the image's calibration: 0.5 unit a pixel
+        imp.getCalibration().pixelWidth = imp.getCalibration().pixelHeight = 0.5;
+        Property cells = DetectionTest.cells();
+        cells.set("AREA_MIN", 150 * 0.25);
+        cells.set("AREA_MAX", 450 * 0.25);
+        Experiment experiment = new Experiment(new ImPlus(imp), cells, spots());
         assertTrue(experiment.run());
         EditListPanel panel = find(experiment.showResults(), EditListOfBacteriaPanel.class).get(0);
         JTable table = find(panel, JTable.class).get(0);
@@ -219,7 +225,7 @@ public class AnalysisTest {
             accepted += Boolean.TRUE.equals(table.getValueAt(row, 4)) ? 1 : 0;
         }
         assertEquals(5, accepted);
-        assertEquals(280, Property.toDouble(table.getValueAt(0, 5)), 40);
+        assertEquals(280 * 0.25, Property.toDouble(table.getValueAt(0, 5)), 10);
     }
 
     /** The listeners hear the start, then a stop and the end, while the stop can still be read. */
