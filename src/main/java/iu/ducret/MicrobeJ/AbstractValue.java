@@ -1,6 +1,7 @@
 package iu.ducret.MicrobeJ;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A measurement stored in a Property: one main value, get(), and named entries read with
@@ -42,6 +43,19 @@ public abstract class AbstractValue implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * Two values are equal when their main values are, so that rows are grouped by value.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AbstractValue && Objects.equals(get(), ((AbstractValue) o).get());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(get());
     }
 
     @Override

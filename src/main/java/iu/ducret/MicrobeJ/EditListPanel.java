@@ -103,10 +103,17 @@ public class EditListPanel extends JPanel {
 
     private void showSelected() {
         int row = table.getSelectedRow();
-        ImPlus image = list.getParameters().getImage();
-        if (row >= 0 && image != null) {
+        if (row >= 0) {
+            show(list.getParameters().getImage(), particles.get(row));
+        }
+    }
+
+    /**
+     * Outlines the particle on the image, at its position.
+     */
+    public static void show(ImPlus image, Particle particle) {
+        if (image != null) {
             ImagePlus imp = image.getImagePlus();
-            Particle particle = particles.get(row);
             imp.setPosition(particle.getPosition() + 1);
             imp.setRoi(particle.getRoi());
         }

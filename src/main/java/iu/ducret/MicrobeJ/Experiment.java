@@ -10,6 +10,8 @@ import java.util.ArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * One analysis of an image: detects the cells and the spots with their settings, associates the
@@ -22,7 +24,8 @@ public class Experiment {
     private final ListOfMaxima maxima;
     private final boolean association;
     /**
-     * The settings of the run, the cells' as "particle_0", given with its result.
+     * The settings of the run, the cells' as the first shape of "particle_0"
+     * ("particle_0.morphology_0"), given with its result.
      */
     private final Property settings = new Property();
     private ArrayList<Association> associations = new ArrayList<Association>();
@@ -34,7 +37,9 @@ public class Experiment {
         this.image = image;
         association = bacteriaParameters.getB("ASSOCIATION", true) && maximaParameters.getB("ASSOCIATION", true);
         bacteriaParameters.setImage(image);
-        settings.set("particle_0", bacteriaParameters);
+        Property particle = new Property();
+        particle.set("morphology_0", bacteriaParameters);
+        settings.set("particle_0", particle);
         maximaParameters.setImage(image);
         bacteria = new ListOfBacteria(bacteriaParameters);
         maxima = new ListOfMaxima(maximaParameters);
@@ -101,11 +106,18 @@ public class Experiment {
         if (!detect(image, bacteria, null) || !detect(image, maxima, null)) {
             return false;
         }
+        update();
+        return true;
+    }
+
+    /**
+     * Associates the spots with the accepted cells and draws the lists on the image, as they are.
+     */
+    private void update() {
         if (association) {
             associations = associate(getAccepted(bacteria), maxima.toArray());
         }
         image.setOverlay(getOverlay(bacteria, maxima));
-        return true;
     }
 
     /**
@@ -151,6 +163,11 @@ public class Experiment {
     public Result getResult() {
         Result result = new Result(maxima.getLabel(), MJ.getIcon("maxima_mini"));
         result.setSettings(settings);
+        fill(result.getModel());
+        return result;
+    }
+
+    private void fill(ResultModel model) {
         for (Association a : associations) {
             Particle spot = a.getChild();
             Data data = new Data();
@@ -159,19 +176,46 @@ public class Experiment {
             }
             data.set("POSITION", spot.getPosition() + 1);
             data.set(Data.ITEM, spot);
-            result.add(data);
+            model.add(data);
         }
-        return result;
     }
 
     /**
-     * A window with the chart of the spots in their cells and, to review and edit them, the
-     * lists' particles.
+     * A window with the chart of the spots in their cells, the chart editor and the heat map of
+     * the spots, and, to review and edit them, the lists' particles. A particle selected in a
+     * chart is outlined on the image; one removed from its list leaves the image and the charts.
      */
     public JFrame showResults() {
+        final Result result = getResult();
+        final ResultGraphPanel chart = new ResultBacteriaPanel(result, true), graph = new ResultGraphPanel(result, true);
+        final ResultImage_HeatMap heatMap = new ResultImage_HeatMap(result, new Property());
         JTabbedPane tabs = new JTabbedPane();
-        tabs.addTab("Chart", new ResultBacteriaPanel(getResult(), true));
+        tabs.addTab("Chart", chart);
+        tabs.addTab("Graph", graph);
+        tabs.addTab(heatMap.getName(), heatMap.getPanel());
+        result.getModel().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+            @Override
+            public void valueChanged(ListSelectionEvent e) {
+                Object item = result.getModel().getSelectedItem();
+                if (!e.getValueIsAdjusting() && item instanceof Particle) {
+                    EditListPanel.show(image, (Particle) item);
+                }
+            }
+        });
+        ListOfParticle.ListParticleListener listener = new ListOfParticle.ListParticleListener() {
+            @Override
+            public void listParticleChanged(ListParticleChangedEvent event) {
+                update();
+                image.getImagePlus().deleteRoi();
+                result.getModel().clear();
+                fill(result.getModel());
+                chart.updatePanel();
+                graph.updatePanel();
+                heatMap.setDataModel();
+            }
+        };
         for (ListOfParticle list : new ListOfParticle[]{bacteria, maxima}) {
+            list.addListParticleListener(listener);
             tabs.addTab(list.getLabel(), list.getEditPanel(true));
         }
         JFrame frame = new JFrame("Results: " + image.getImagePlus().getTitle());

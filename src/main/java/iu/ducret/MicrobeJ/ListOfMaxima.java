@@ -29,7 +29,7 @@ public class ListOfMaxima extends ListOfParticle {
 	public void put(final int position, final ArrayList<Particle> objList) {
 		for (Particle particle : objList) {
 			particle = particle instanceof Maxima ? particle : new Maxima(particle);
-			put(position, particle);
+			put(position, particle, true);
 		}
 	}
 

@@ -15,12 +15,14 @@ import java.util.TreeMap;
 
 /**
  * The particles of a stack, by position (0-based), with the parameters they were detected with.
+ * Listeners hear of every particle removed.
  */
 public abstract class ListOfParticle implements Serializable {
 
     protected final TreeMap<Integer, ArrayList<Particle>> particles = new TreeMap<Integer, ArrayList<Particle>>();
     protected Parameter parameters;
     private int increment;
+    private transient ArrayList<ListParticleListener> listeners;
 
     public ListOfParticle(Property p) {
         parameters = new Parameter(p != null ? p : new Property());
@@ -259,8 +261,28 @@ public abstract class ListOfParticle implements Serializable {
 
     public void remove(Particle particle) {
         ArrayList<Particle> list = particles.get(particle.getPosition());
-        if (list != null) {
-            list.remove(particle);
+        if (list != null && list.remove(particle)) {
+            fireListChanged(new ListParticleChangedEvent(ListParticleChangedEvent.REMOVED, particle));
         }
+    }
+
+    public void addListParticleListener(ListParticleListener listener) {
+        if (listeners == null) {
+            listeners = new ArrayList<ListParticleListener>();
+        }
+        listeners.add(listener);
+    }
+
+    public void fireListChanged(ListParticleChangedEvent event) {
+        if (listeners != null) {
+            for (ListParticleListener listener : new ArrayList<ListParticleListener>(listeners)) {
+                listener.listParticleChanged(event);
+            }
+        }
+    }
+
+    public interface ListParticleListener {
+
+        void listParticleChanged(ListParticleChangedEvent event);
     }
 }

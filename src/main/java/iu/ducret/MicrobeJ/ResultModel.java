@@ -4,9 +4,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.swing.DefaultListSelectionModel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 /**
@@ -85,15 +88,79 @@ public class ResultModel implements Serializable {
     }
 
     /**
-     * A menu of the headings, after an entry for none.
+     * The item of the first selected row, or null.
+     */
+    public Object getSelectedItem() {
+        int i = selection.getMinSelectionIndex();
+        return i >= 0 && i < rows.size() ? rows.get(i).get(Data.ITEM) : null;
+    }
+
+    /**
+     * Removes every row, to fill the table again.
+     */
+    public void clear() {
+        rows.clear();
+        selection.clearSelection();
+    }
+
+    /**
+     * A menu of the headings, after an entry for none. A heading whose value has entries that the
+     * rows hold (the labels of the value, and the keys that the particles and their associations
+     * list) opens a submenu of them, each chosen by its dotted name, e.g. "PARENT.location.length".
      */
     public JPopupMenu getObjectMenu(String none) {
+        Set<String> keys = new LinkedHashSet<String>(Boundary.getListProperty());
+        keys.addAll(Association.getListProperty());
+        for (Data row : rows) {
+            for (String heading : row.getHeadings()) {
+                addLabels(keys, heading, row.get(heading));
+            }
+        }
+        ArrayList<String> held = new ArrayList<String>();
+        for (String key : keys) {
+            for (int i = 0; i < rows.size() && !held.contains(key); i++) {
+                if (rows.get(i).get(key) != null) {
+                    held.add(key);
+                }
+            }
+        }
         JPopupMenu menu = new JPopupMenu();
         menu.add(none);
         menu.add(new JHeaderSeparator());
         for (String heading : headings) {
-            menu.add(heading);
+            menu.add(getMenuItem(heading, heading, held));
         }
+        return menu;
+    }
+
+    /**
+     * The dotted names of the value's entries and, in turn, of theirs.
+     */
+    private static void addLabels(Set<String> keys, String key, Object value) {
+        if (value instanceof AbstractValue) {
+            for (String label : ((AbstractValue) value).getLabels()) {
+                keys.add(key + "." + label);
+                addLabels(keys, key + "." + label, ((AbstractValue) value).get(label));
+            }
+        }
+    }
+
+    /**
+     * The item of key or, when keys hold entries of it, a menu of the key and its entries.
+     */
+    private static JMenuItem getMenuItem(String key, String text, ArrayList<String> keys) {
+        JMenuItem item = new JMenuItem(text);
+        item.setActionCommand(key);
+        JMenu menu = new JMenu(text);
+        for (String k : keys) {
+            if (k.startsWith(key + ".") && k.indexOf('.', key.length() + 1) < 0) {
+                menu.add(getMenuItem(k, k.substring(key.length() + 1), keys));
+            }
+        }
+        if (menu.getItemCount() == 0) {
+            return item;
+        }
+        menu.insert(item, 0);
         return menu;
     }
 

@@ -10,19 +10,31 @@ import ij.gui.Roi;
 import ij.plugin.PlugIn;
 import ij.process.ImageProcessor;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.EventListener;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.MenuElement;
 
+import org.jfree.chart.ChartMouseEvent;
+import org.jfree.chart.ChartMouseListener;
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart.entity.XYItemEntity;
+import org.jfree.data.xy.XYDataset;
 import org.junit.After;
 import org.junit.Test;
 
@@ -226,6 +238,83 @@ public class AnalysisTest {
         }
         assertEquals(5, accepted);
         assertEquals(280 * 0.25, Property.toDouble(table.getValueAt(0, 5)), 10);
+    }
+
+    /** The run's chart editor and the dataset of the chart it draws with p. */
+    static XYDataset chart(ResultGraphPanel graph, Property p) {
+        graph.setParameters(p);
+        return find(graph, ChartPanel.class).get(0).getChart().getXYPlot().getDataset();
+    }
+
+    static boolean hasCommand(MenuElement menu, String command) {
+        boolean found = menu instanceof JMenuItem && !(menu instanceof JMenu) && command.equals(((JMenuItem) menu).getActionCommand());
+        for (MenuElement child : menu.getSubElements()) {
+            found |= hasCommand(child, command);
+        }
+        return found;
+    }
+
+    /**
+     * After Run the results hold the chart editor, whose menus offer the spots' nested values, and
+     * the heat map; the spots are named one by one and grouped by their cell; a click on a point
+     * outlines its spot on the image.
+     */
+    @Test
+    public void resultsChartTheSpotsByTheirNestedValuesAndAClickOutlinesTheSpot() {
+        ImagePlus imp = image(1);
+        // a second spot in the first cell
+        imp.getProcessor().setColor(255);
+        imp.getProcessor().fillOval(42, 23, 4, 4);
+        Property cells = cells();
+        cells.set("DISPLAY_LONG_AXIS_ACTIVE", false);
+        Experiment experiment = new Experiment(new ImPlus(imp), cells, spots());
+        assertTrue(experiment.run());
+        JTabbedPane tabs = find(experiment.showResults(), JTabbedPane.class).get(0);
+        assertEquals("Heatmap", tabs.getTitleAt(2));
+        // the spots in the outline drawn with the cells' settings: no long axis
+        ImagePlus map = new ResultImage_HeatMap(experiment.getResult(), new Property()).getImages().get(0);
+        assertTrue(map.getStatistics().max > 0);
+        for (Roi roi : map.getOverlay().toArray()) {
+            assertNotEquals(Color.GREEN, roi.getStrokeColor());
+        }
+        assertTrue(hasCommand(experiment.getResult().getModel().getObjectMenu("*none*"), "PARENT.location.length"));
+        ResultGraphPanel graph = (ResultGraphPanel) tabs.getComponentAt(1);
+        int scatter = ResultChart.getMode("XYScatterPlot");
+        XYDataset spots = chart(graph, ResultChartTest.getParameters(scatter, "PARENT.location.length", "INTENSITY", "NAME", ""));
+        assertEquals("m1", spots.getSeriesKey(0));
+        assertEquals(3, spots.getSeriesCount());
+        assertEquals(30, spots.getXValue(0, 0), 4);
+        assertEquals(2, chart(graph, ResultChartTest.getParameters(scatter, "PARENT.location.length", "INTENSITY", "PARENT", "")).getSeriesCount());
+
+        ChartPanel panel = find(graph, ChartPanel.class).get(0);
+        XYItemEntity point = new XYItemEntity(new Rectangle(), panel.getChart().getXYPlot().getDataset(), 1, 0, null, null);
+        for (EventListener l : panel.getListeners(ChartMouseListener.class)) {
+            ((ChartMouseListener) l).chartMouseClicked(new ChartMouseEvent(panel.getChart(), new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), point));
+        }
+        assertTrue(imp.getRoi().contains(101, 74));
+    }
+
+    /** A particle removed in its edit tab leaves the image's overlay and the charts. */
+    @Test
+    public void removeTakesTheParticleOffTheImageAndTheChart() {
+        ImagePlus imp = image(1);
+        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots());
+        assertTrue(experiment.run());
+        int rois = imp.getOverlay().size();
+        JFrame frame = experiment.showResults();
+        ResultGraphPanel cellPlot = find(frame, ResultBacteriaPanel.class).get(0);
+        assertEquals(2, find(cellPlot, ChartPanel.class).get(0).getChart().getXYPlot().getDataset().getItemCount(0));
+        EditListPanel spots = find(frame, EditListPanel.class).get(1);
+        JTable table = find(spots, JTable.class).get(0);
+        table.setRowSelectionInterval(0, 0);
+        for (JButton b : find(spots, JButton.class)) {
+            if ("Remove".equals(b.getText())) {
+                b.doClick();
+            }
+        }
+        assertTrue(imp.getOverlay().size() < rois);
+        assertNull(imp.getRoi());
+        assertEquals(1, find(cellPlot, ChartPanel.class).get(0).getChart().getXYPlot().getDataset().getItemCount(0));
     }
 
     /** The listeners hear the start, then a stop and the end, while the stop can still be read. */
