@@ -598,8 +598,8 @@ public class ClusterSegmentation extends Segmentation {
     }
 
     /**
-     * Watershed that keeps only some cuts. Both the input and the watershed are cast to
-     * ByteProcessor, so the mask must be 8-bit.
+     * Watershed that keeps only the cuts where the mask, eroded by the radius, falls apart too.
+     * Both the input and the watershed are cast to ByteProcessor, so the mask must be 8-bit.
      */
     public static ImageProcessor getIrregularWatershed(ImageProcessor processor, int radius) {
         ImageProcessor m = processor.duplicate();
@@ -610,8 +610,8 @@ public class ClusterSegmentation extends Segmentation {
 
         ByteProcessor bp_in = (ByteProcessor) m.duplicate();
         ByteBlitter copy = new ByteBlitter(bp_in);
-        // The watershed combined with MAX against the original mask.
-        copy.copyBits(processor, 0, 0, Blitter.MAX);
+        // The eroded core put back into the watershed (MAX) undoes every cut that crosses it.
+        copy.copyBits(r, 0, 0, Blitter.MAX);
 
         ByteProcessor bp_out = (ByteProcessor) bp_in.duplicate();
         copy = new ByteBlitter(bp_out);
