@@ -424,8 +424,11 @@ public class ClusterSegmentation extends Segmentation {
         switch (filter) {
             case 1: // ShapeIndex
                 f = getShapeIndex(p, r, filter_smooth);
-                f.setRoi(roi);
-                th = getThresholdedProcessor(f.duplicate(), m, th_method);
+                // The copy is given the roi (duplicate drops it), so that the threshold is taken
+                // inside the particle, as in the default branch.
+                th = f.duplicate();
+                th.setRoi(roi);
+                th = getThresholdedProcessor(th, m, th_method);
                 break;
             case 5: // LoG + Watershed
             case 2: // LoG

@@ -3,8 +3,13 @@ package iu.ducret.MicrobeJ;
 import static org.junit.Assert.*;
 
 import ij.gui.OvalRoi;
+import ij.gui.Roi;
+import ij.plugin.filter.GaussianBlur;
 import ij.process.ByteProcessor;
+import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -13,8 +18,46 @@ import org.junit.Test;
  */
 public class ClusterSegmentationTest {
 
+    /**
+     * Bright rods 11 pixels wide on a dark background, brightest along their axis (x1, y1, x2, y2).
+     */
+    static ByteProcessor rods(int width, int height, int[][] axes) {
+        FloatProcessor fp = new FloatProcessor(width, height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                for (int[] a : axes) {
+                    double dx = a[2] - a[0], dy = a[3] - a[1];
+                    double t = Math.max(0, Math.min(1, ((x - a[0]) * dx + (y - a[1]) * dy) / (dx * dx + dy * dy)));
+                    double d = Math.hypot(x - a[0] - t * dx, y - a[1] - t * dy) / 5.5;
+                    if (d < 1) {
+                        fp.setf(x, y, Math.max(fp.getf(x, y), (float) (60 + 40 * Math.sqrt(1 - d * d))));
+                    }
+                }
+            }
+        }
+        new GaussianBlur().blurGaussian(fp, 1, 1, 0.002);
+        fp.add(10);
+        fp.setMinAndMax(0, 255);
+        return (ByteProcessor) fp.convertToByte(true);
+    }
+
     static int objects(ImageProcessor mask) {
         return ListOfRoi.getContourRoi(mask.convertToByteProcessor(false)).length;
+    }
+
+    @Test
+    public void shapeIndexGivesOneSeedPerRodInsideTheParticle() {
+        ClusterSegmentation cs = new ClusterSegmentation(null, null, null, false, 1);
+        cs.darkBackground = true;
+        // one rod, then two end to end, with the background the segmentation's crop leaves around
+        int[][] axes = {{10, 10, 30, 10}, {41, 10, 61, 10}};
+        for (int n = 1; n <= 2; n++) {
+            ByteProcessor ip = rods(40 + 31 * (n - 1), 20, Arrays.copyOf(axes, n));
+            ByteProcessor mask = (ByteProcessor) ip.duplicate();
+            mask.threshold(55);
+            Roi outline = ListOfRoi.getContourRoi(mask)[0];
+            assertEquals(n, objects(cs.getMask(outline, ip, mask, 1, 1, true, 0).getMask()));
+        }
     }
 
     @Test
