@@ -57,7 +57,7 @@ public class BacteriaPanel extends ParameterPanel {
         Property p = getThreshold(param, cbBackground, cbThreshold);
         p.setRange("AREA_MIN", "AREA_MAX", tArea.getText());
         p.setRange("CIRCULARITY_MIN", "CIRCULARITY_MAX", tCircularity.getText());
-        p.set("SHAPE_MODE", cbShape.getSelectedIndex());
+        p.set("MODE", cbShape.getSelectedIndex());
         p.set("EXCLUDE_ON_EDGES", cbEdges.isSelected());
         p.set("SEGMENTATION", cbSegmentation.isSelected());
         p.set("ASSOCIATION", cbAssociation.isSelected());

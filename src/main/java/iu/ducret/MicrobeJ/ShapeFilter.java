@@ -30,7 +30,7 @@ public class ShapeFilter implements Serializable {
 
     public ShapeFilter(Property p) {
         active = p.getB("ACTIVE", true);
-        mode = p.getI("SHAPE_MODE", Boundary.MODE_MEDIAN_AXIS);
+        mode = p.getI("MODE", Boundary.MODE_MEDIAN_AXIS);
         interpolationMode = p.getI("INTERPOLATION_MODE", Boundary.INTERPOLATION_MODE_RODSHAPED);
         modeDetection = p.getI("MODE_DETECTION", 1);
         area = p.getRange("AREA_MIN", "AREA_MAX", 0, Double.NaN);

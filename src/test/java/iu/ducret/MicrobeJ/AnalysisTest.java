@@ -60,7 +60,7 @@ public class AnalysisTest {
     /** The cells of the detection tests, with the medial axis their spots are placed along. */
     static Property cells() {
         Property p = DetectionTest.cells();
-        p.set("SHAPE_MODE", Boundary.MODE_MEDIAN_AXIS);
+        p.set("MODE", Boundary.MODE_MEDIAN_AXIS);
         return p;
     }
 

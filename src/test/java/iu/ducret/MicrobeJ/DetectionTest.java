@@ -54,7 +54,7 @@ public class DetectionTest {
         p.set("AREA_MIN", 150);
         p.set("AREA_MAX", 450);
         p.set("CIRCULARITY_MIN", 0.4);
-        p.set("SHAPE_MODE", Boundary.MODE_BASIC);
+        p.set("MODE", Boundary.MODE_BASIC);
         return p;
     }
 
@@ -151,7 +151,7 @@ public class DetectionTest {
         Property p = cells();
         p.set("AREA_MAX", 700);
         p.set("CIRCULARITY_MIN", 0.3);
-        p.set("SHAPE_MODE", Boundary.MODE_MEDIAN_AXIS);
+        p.set("MODE", Boundary.MODE_MEDIAN_AXIS);
         p.set("CHAIN", true);
         // a feature is where the width falls under 80 % of the widest, away from the poles
         p.set("FEATURE_METHOD", 1);
