@@ -143,11 +143,11 @@ public class Particle extends Boundary {
     }
 
     /**
-     * The measurements written on a particle tested by the segmentation: length and width for the
-     * modes with a medial axis, circularity for the others.
+     * The name and measurements written on a particle tested by the segmentation: length and width
+     * for the modes with a medial axis, circularity for the others.
      */
     public static String getTestLabel(int mode) {
-        return mode >= MODE_MEDIAN_AXIS ? "area;length;width" : "area;circularity";
+        return mode >= MODE_MEDIAN_AXIS ? "NAME;SHAPE.area;SHAPE.length;SHAPE.width" : "NAME;SHAPE.area;SHAPE.circularity";
     }
 
     /**

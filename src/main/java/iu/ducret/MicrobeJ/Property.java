@@ -17,7 +17,7 @@ import java.util.Random;
  * <p>
  * A dotted key reads into the value stored under its first part: "SHAPE.area" is the entry
  * "area" of the value (or Property) stored under "SHAPE". A key stored with its dots is found
- * first, and a key in single quotes, "'NAME'", is always taken as it is.
+ * first. A key in single quotes, "'SHAPE.area'", reads as the key without them.
  */
 public class Property implements Serializable {
 
@@ -91,7 +91,7 @@ public class Property implements Serializable {
             return null;
         }
         if (key.length() > 1 && key.startsWith("'") && key.endsWith("'")) {
-            return map.get(key.substring(1, key.length() - 1));
+            key = key.substring(1, key.length() - 1);
         }
         int dot = key.indexOf('.');
         if (map.containsKey(key) || dot < 0) {

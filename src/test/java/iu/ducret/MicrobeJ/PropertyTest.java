@@ -48,7 +48,7 @@ public class PropertyTest {
         assertEquals(12.5, p.getD("SHAPE.area"), 0);
         assertEquals("7", p.getS("NAME.id"));
         assertEquals("b1", p.getS("'NAME'"));
-        assertNull(p.get("'SHAPE.area'"));
+        assertEquals(12.5, p.getD("'SHAPE.area'"), 0);
         assertEquals(4, p.getI("feret.max", 0));
         assertSame(inner.get("morphology_0"), p.getP("particle_0.morphology_0"));
         assertNotNull(p.getP("MISSING"));
