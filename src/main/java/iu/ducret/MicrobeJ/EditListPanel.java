@@ -107,7 +107,7 @@ public class EditListPanel extends JPanel {
         if (row >= 0 && image != null) {
             ImagePlus imp = image.getImagePlus();
             Particle particle = particles.get(row);
-            imp.setPosition(particle.getPosition() + 1);
+            imp.setPosition(imp.getChannel(), particle.getSlice() + 1, particle.getFrame() + 1);
             imp.setRoi(particle.getRoi());
         }
     }

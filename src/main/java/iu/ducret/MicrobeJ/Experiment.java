@@ -73,6 +73,9 @@ public class Experiment {
             ip.setRoi(r);
             ImMask mask = new ImMask(ip.crop(), r.x, r.y, 1, param);
             list.set(mask, 0, position, param);
+            for (Particle particle : list.toArray(position)) {
+                particle.setPosition(position % imp.getNSlices(), position / imp.getNSlices());
+            }
             if (MJ.escapePressed()) {
                 return false;
             }
@@ -80,11 +83,24 @@ public class Experiment {
         return true;
     }
 
+    /**
+     * The particles' outlines, the refused ones in the refused colour, each shown on its
+     * particle's slice and frame only (by stack index on a stack that is no hyperstack).
+     */
     public static Overlay getOverlay(ListOfParticle... lists) {
         Overlay overlay = new Overlay();
         for (ListOfParticle list : lists) {
+            ImPlus image = list.getParameters().getImage();
+            ImagePlus imp = image != null ? image.getImagePlus() : null;
+            boolean hyperstack = imp != null && (imp.isHyperStack() || imp.getNChannels() > 1);
             for (Particle particle : list.toArray()) {
-                particle.setToOverlay(overlay);
+                Overlay rois = new Overlay();
+                particle.setToOverlay(rois, particle.isAccepted());
+                if (hyperstack) {
+                    ListOfRoi.copyOverlay(overlay, rois, 0, particle.getSlice() + 1, particle.getFrame() + 1);
+                } else {
+                    ListOfRoi.copyOverlayPosition(overlay, rois, particle.getPosition() + 1);
+                }
             }
         }
         return overlay;

@@ -6,10 +6,12 @@ import ij.IJ;
 import ij.ImagePlus;
 import ij.ImageStack;
 import ij.WindowManager;
+import ij.gui.Overlay;
 import ij.gui.Roi;
 import ij.plugin.PlugIn;
 import ij.process.ImageProcessor;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -161,6 +163,52 @@ public class AnalysisTest {
         assertEquals(1, s.mode);
         assertFalse(s.edgeActive);
         assertEquals(3, s.filter[1]);
+    }
+
+    /** Refused cells are drawn in the refused colour, and on a stack each outline on its slice. */
+    @Test
+    public void overlayShowsRefusedCellsRefusedAndEachOnItsSlice() {
+        ImagePlus imp = image(3);
+        Property p = cells();
+        p.setImage(new ImPlus(imp));
+        ListOfBacteria list = new ListOfBacteria(p);
+        assertTrue(Experiment.detect(new ImPlus(imp), list, null));
+        Overlay overlay = Experiment.getOverlay(list);
+        int refused = 0, onSlice2 = 0;
+        for (Particle b : list.toArray()) {
+            for (Roi roi : overlay.toArray()) {
+                if (b.getName().equals(roi.getName())) {
+                    assertEquals(b.getPosition() + 1, roi.getPosition());
+                    refused += b.isAccepted() ? 0 : 1;
+                    assertEquals(!b.isAccepted(), Color.RED.equals(roi.getStrokeColor()));
+                }
+            }
+            onSlice2 += b.getPosition() == 1 ? 1 : 0;
+        }
+        assertTrue(refused > 0);
+        assertEquals(list.toArray().length, 3 * onSlice2);
+    }
+
+    /** Selecting a particle on a two-channel stack shows its slice, in the channel shown. */
+    @Test
+    public void selectedParticleShowsItsSliceOnATwoChannelStack() {
+        ImagePlus cells = image(2);
+        ImageStack stack = new ImageStack(256, 256);
+        for (int z = 1; z <= 2; z++) {
+            stack.addSlice(cells.getStack().getProcessor(z));
+            stack.addSlice(new ij.process.ByteProcessor(256, 256));
+        }
+        ImagePlus imp = new ImagePlus("two channels", stack);
+        imp.setDimensions(2, 2, 1);
+        imp.setOpenAsHyperStack(true);
+        imp.show();
+        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots());
+        assertTrue(experiment.run());
+        JTable table = find(find(experiment.showResults(), EditListOfBacteriaPanel.class).get(0), JTable.class).get(0);
+        imp.setPosition(2, 1, 1);
+        table.setRowSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1);
+        assertEquals(2, imp.getSlice());
+        assertEquals(2, imp.getChannel());
     }
 
     /** Waits for the test runs' threads to end. */
