@@ -78,7 +78,7 @@ public class ShapeFilter implements Serializable {
         chain = p.getB("CHAIN", false);
         cutOff = p.getI("CUT_OFF", 10000);
         excludeOnEdges = p.getB("EXCLUDE_ON_EDGES", true);
-        tolerance = p.getD("TOLERANCE", 0);
+        tolerance = p.getD("TOLERANCE", 100);
         imageFilter = p.getB("IMAGE_FILTER", false);
         imageFilterType = p.getI("IMAGE_FILTER_TYPE", 0);
         imageFilterSize = p.getD("IMAGE_FILTER_SIZE", 1);

@@ -165,6 +165,19 @@ public class AnalysisTest {
         assertEquals(3, s.filter[1]);
     }
 
+    /** With the spots' default settings, on a dark background, the spots in the cells are found. */
+    @Test
+    public void defaultSettingsFindTheSpotsInTheCells() {
+        ImagePlus imp = image(1);
+        Property dark = new Property();
+        dark.set("BACKGROUND", 0);
+        MaximaPanel spots = new MaximaPanel(null, true);
+        spots.setParameters(dark);
+        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots.getParameters());
+        assertTrue(experiment.run());
+        assertEquals(2, experiment.getResult().getModel().getValues(new String[]{"POSITION"}, null)[0].length);
+    }
+
     /** Refused cells are drawn in the refused colour, and on a stack each outline on its slice. */
     @Test
     public void overlayShowsRefusedCellsRefusedAndEachOnItsSlice() {
