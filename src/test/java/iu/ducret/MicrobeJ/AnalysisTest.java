@@ -8,6 +8,7 @@ import ij.ImageStack;
 import ij.WindowManager;
 import ij.gui.Overlay;
 import ij.gui.Roi;
+import ij.gui.TextRoi;
 import ij.plugin.PlugIn;
 import ij.process.ImageProcessor;
 
@@ -100,11 +101,11 @@ public class AnalysisTest {
     }
 
     /** A segmentation panel whose parent gives the cells' settings and the image. */
-    static SegmentationPanel segmentationPanel(final ImagePlus imp) {
+    static SegmentationPanel segmentationPanel(final ImagePlus imp, final Property cells) {
         return new SegmentationPanel(new ParentPanel() {
             @Override
             public Property getDetectionParameters() {
-                return DetectionTest.cells();
+                return cells;
             }
 
             @Override
@@ -152,9 +153,12 @@ public class AnalysisTest {
         p.set("SEGMENTATION_MODE", 1);
         p.set("SEGMENTATION_EDGE", false);
         p.set("SEGMENTATION_FILTER", new int[]{2, 3, 2, 3, 2});
-        SegmentationPanel panel = segmentationPanel(image(1));
+        SegmentationPanel panel = segmentationPanel(image(1), DetectionTest.cells());
         panel.setParameters(p);
         Property back = panel.getParameters();
+        BacteriaPanel bacteria = new BacteriaPanel(null, true);
+        bacteria.setParameters(DetectionTest.cells());
+        assertEquals(Boundary.MODE_BASIC, new ListOfBacteria(bacteria.getParameters()).modeParticle);
         back.set("SEGMENTATION", true);
         SegmentationParameter s = new SegmentationParameter(back);
         assertFalse(s.auto);
@@ -237,7 +241,7 @@ public class AnalysisTest {
     public void testRunsOnTheRoiInItsThreadAndPressedAgainStops() throws Exception {
         ImagePlus imp = image(1);
         imp.setRoi(new Roi(10, 10, 50, 30));
-        SegmentationPanel panel = segmentationPanel(imp);
+        SegmentationPanel panel = segmentationPanel(imp, DetectionTest.cells());
         panel.updateImage();
         assertTrue(testButton(panel).isEnabled());
         panel.testParameters();
@@ -247,7 +251,7 @@ public class AnalysisTest {
 
         ImagePlus stack = image(100);
         stack.setRoi(new Roi(0, 0, 256, 256));
-        panel = segmentationPanel(stack);
+        panel = segmentationPanel(stack, DetectionTest.cells());
         panel.testParameters();
         panel.testParameters();
         joinTests();
@@ -256,9 +260,31 @@ public class AnalysisTest {
         assertEquals("test_panel_mini", ((ImageIcon) testButton(panel).getIcon()).getDescription());
     }
 
+    /** The segmentation test writes each tested part's measures on it. */
+    @Test
+    public void segmentationTestLabelsTheTestedCells() throws Exception {
+        ImagePlus imp = image(1);
+        imp.setRoi(new Roi(130, 90, 80, 30));
+        Property p = cells();
+        p.set("SEGMENTATION", true);
+        p.set("SEGMENTATION_MODE", 0);
+        p.set("SEGMENTATION_EDGE", false);
+        segmentationPanel(imp, p).testParameters();
+        joinTests();
+        int labels = 0;
+        for (int id : WindowManager.getIDList()) {
+            Overlay o = WindowManager.getImage(id).getOverlay();
+            for (Roi roi : o != null ? o.toArray() : new Roi[0]) {
+                // the area, over 100 pixels, on the first line
+                labels += roi instanceof TextRoi && Property.toDouble(((TextRoi) roi).getText().split(" ")[0]) > 100 ? 1 : 0;
+            }
+        }
+        assertTrue(labels > 0);
+    }
+
     @Test
     public void withNoRoiTestIsDisabledAndTheHintShows() {
-        SegmentationPanel panel = segmentationPanel(image(1));
+        SegmentationPanel panel = segmentationPanel(image(1), DetectionTest.cells());
         panel.updateImage();
         assertFalse(testButton(panel).isEnabled());
         boolean hint = false;
