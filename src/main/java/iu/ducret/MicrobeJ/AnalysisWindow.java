@@ -14,22 +14,25 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The main window: a tab of settings for the cells and one for the spots, each made by its list,
- * and the Run button that analyses the current image with them.
+ * The main window: a tab of settings for the cells, one for the spots and one for the filaments
+ * (searched only when switched on), each made by its list, and the Run button that analyses the
+ * current image with them.
  */
 public class AnalysisWindow extends JFrame implements ParentPanel, ThreadListener {
 
-    private final ParameterPanel bacteriaPanel, maximaPanel;
+    private final ParameterPanel bacteriaPanel, maximaPanel, filamentPanel;
     private final JTabbedPane tabs = new JTabbedPane();
     private final JButton bRun = new JButton("Run");
     private Experiment experiment;
 
-    public AnalysisWindow(ListOfBacteria bacteria, ListOfMaxima maxima) {
+    public AnalysisWindow(ListOfBacteria bacteria, ListOfMaxima maxima, ListOfFilament filaments) {
         super("Bacteria Analysis");
         bacteriaPanel = bacteria.newParameterPanel(this);
         maximaPanel = maxima.newParameterPanel(this);
+        filamentPanel = filaments.newParameterPanel(this);
         tabs.addTab(bacteria.getLabel(), bacteriaPanel);
         tabs.addTab(maxima.getLabel(), maximaPanel);
+        tabs.addTab(filaments.getLabel(), filamentPanel);
         bRun.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
@@ -73,7 +76,8 @@ public class AnalysisWindow extends JFrame implements ParentPanel, ThreadListene
             MJ.showError("No image is open");
             return;
         }
-        experiment = new Experiment(image, bacteriaPanel.getParameters(), maximaPanel.getParameters());
+        experiment = new Experiment(image, bacteriaPanel.getParameters(), maximaPanel.getParameters(),
+                filamentPanel.isOn() ? filamentPanel.getParameters() : null);
         NotifyingThread thread = new NotifyingThread(new Runnable() {
             @Override
             public void run() {

@@ -1,11 +1,12 @@
 package iu.ducret.MicrobeJ;
 
 /**
- * The cells of a list, with their area, length and width beside the columns of every list.
+ * The cells (or filaments) of a list, with their area, length and width beside the columns of
+ * every list.
  */
 public class EditListOfBacteriaPanel extends EditListPanel {
 
-    public EditListOfBacteriaPanel(ListOfBacteria list, boolean editMode) {
+    public EditListOfBacteriaPanel(ListOfParticle list, boolean editMode) {
         super(list, editMode);
     }
 

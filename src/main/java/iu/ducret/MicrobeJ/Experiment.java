@@ -20,6 +20,7 @@ public class Experiment {
     private final ImPlus image;
     private final ListOfBacteria bacteria;
     private final ListOfMaxima maxima;
+    private final ListOfFilament filaments;
     private final boolean association;
     /**
      * The settings of the run, the cells' as "particle_0", given with its result.
@@ -27,10 +28,16 @@ public class Experiment {
     private final Property settings = new Property();
     private ArrayList<Association> associations = new ArrayList<Association>();
 
+    public Experiment(ImPlus image, Property bacteriaParameters, Property maximaParameters) {
+        this(image, bacteriaParameters, maximaParameters, null);
+    }
+
     /**
      * The spots are associated with the cells when both settings ask for it ("ASSOCIATION").
+     *
+     * @param filamentParameters the filaments' settings, null when none are searched
      */
-    public Experiment(ImPlus image, Property bacteriaParameters, Property maximaParameters) {
+    public Experiment(ImPlus image, Property bacteriaParameters, Property maximaParameters, Property filamentParameters) {
         this.image = image;
         association = bacteriaParameters.getB("ASSOCIATION", true) && maximaParameters.getB("ASSOCIATION", true);
         bacteriaParameters.setImage(image);
@@ -38,6 +45,10 @@ public class Experiment {
         maximaParameters.setImage(image);
         bacteria = new ListOfBacteria(bacteriaParameters);
         maxima = new ListOfMaxima(maximaParameters);
+        if (filamentParameters != null) {
+            filamentParameters.setImage(image);
+        }
+        filaments = filamentParameters != null ? new ListOfFilament(filamentParameters) : null;
     }
 
     /**
@@ -107,20 +118,21 @@ public class Experiment {
     }
 
     /**
-     * Detects the cells then the spots, associates the spots with the accepted cells, and draws
-     * them on the image.
+     * Detects the cells, the spots and the filaments when they are searched, associates the spots
+     * with the accepted cells, and draws them all on the image.
      *
      * @return false when it was stopped
      */
     public boolean run() {
         MJ.resetEscape();
-        if (!detect(image, bacteria, null) || !detect(image, maxima, null)) {
+        if (!detect(image, bacteria, null) || !detect(image, maxima, null)
+                || (filaments != null && !detect(image, filaments, null))) {
             return false;
         }
         if (association) {
             associations = associate(getAccepted(bacteria), maxima.toArray());
         }
-        image.setOverlay(getOverlay(bacteria, maxima));
+        image.setOverlay(filaments != null ? getOverlay(bacteria, maxima, filaments) : getOverlay(bacteria, maxima));
         return true;
     }
 
@@ -182,13 +194,16 @@ public class Experiment {
 
     /**
      * A window with the chart of the spots in their cells and, to review and edit them, the
-     * lists' particles.
+     * lists' particles, the filaments' when they were searched.
      */
     public JFrame showResults() {
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab("Chart", new ResultBacteriaPanel(getResult(), true));
         for (ListOfParticle list : new ListOfParticle[]{bacteria, maxima}) {
             tabs.addTab(list.getLabel(), list.getEditPanel(true));
+        }
+        if (filaments != null) {
+            tabs.addTab(filaments.getLabel(), filaments.getEditPanel(true));
         }
         JFrame frame = new JFrame("Results: " + image.getImagePlus().getTitle());
         frame.getContentPane().add(tabs);

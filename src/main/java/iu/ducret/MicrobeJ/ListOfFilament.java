@@ -113,7 +113,12 @@ public class ListOfFilament extends ListOfParticle {
 
 	@Override
 	public ParameterPanel newParameterPanel(ParentPanel parent) {
-		return new MaximaPanel(parent, parameters.association.isDisplayed());
+		return new MaximaPanel(parent, parameters.association.isDisplayed(), false);
+	}
+
+	@Override
+	public EditListPanel getEditPanel(boolean editMode) {
+		return new EditListOfBacteriaPanel(this, editMode);
 	}
 
 	@Override

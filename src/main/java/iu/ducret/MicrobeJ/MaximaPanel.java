@@ -1,12 +1,16 @@
 package iu.ducret.MicrobeJ;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
 /**
  * The spots' detection settings: background, local maxima above a tolerance (or the objects of a
- * threshold mask), points or outlined foci, and the sub-pixel fit.
+ * threshold mask), points or outlined foci, and the sub-pixel fit. The filaments' panel has a box
+ * that switches it on.
  */
 public class MaximaPanel extends ParameterPanel {
 
@@ -21,11 +25,26 @@ public class MaximaPanel extends ParameterPanel {
     private final JTextField tTolerance = field();
     private final JCheckBox cbThresholdActive = new JCheckBox(), cbFit = new JCheckBox();
     private final JCheckBox cbAssociation;
+    private final JCheckBox cbOn = new JCheckBox("Detect");
 
     public MaximaPanel(ParentPanel parent, boolean association) {
-        super(parent, true);
+        this(parent, association, true);
+    }
+
+    /**
+     * @param on false gives the panel a box, off at first, that switches it on (isOn)
+     */
+    public MaximaPanel(ParentPanel parent, boolean association, boolean on) {
+        super(parent, on);
         cbAssociation = associationBox("Associate with the cells", association);
-        setColumn(form("Detection", "Background", cbBackground, "Tolerance", tTolerance, "Threshold mask",
+        cbOn.setVisible(!on);
+        cbOn.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                refreshControls(cbOn.isSelected());
+            }
+        });
+        setColumn(cbOn, form("Detection", "Background", cbBackground, "Tolerance", tTolerance, "Threshold mask",
                 cbThresholdActive, "Threshold", cbThreshold, "Mode", cbDetection, "Sub-pixel fit", cbFit),
                 cbAssociation);
         setParameters(null);

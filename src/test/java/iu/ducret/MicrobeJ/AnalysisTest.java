@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -130,17 +131,37 @@ public class AnalysisTest {
         assertTrue(tabs.getComponentAt(1) instanceof MaximaPanel);
         ((ParameterPanel) tabs.getComponentAt(0)).setParameters(cells());
         ((ParameterPanel) tabs.getComponentAt(1)).setParameters(spots());
-        for (JButton b : find(window, JButton.class)) {
-            if ("Run".equals(b.getText())) {
-                b.doClick();
+        // the filaments are searched, outlined by the threshold mask, once their box is on
+        ParameterPanel filaments = (ParameterPanel) tabs.getComponentAt(2);
+        Property p = spots();
+        p.set("THRESHOLD_ACTIVE", true);
+        filaments.setParameters(p);
+        for (boolean on : new boolean[]{false, true}) {
+            for (JButton b : find(window, JButton.class)) {
+                if ("Run".equals(b.getText())) {
+                    b.doClick();
+                }
             }
+            Frame results = waitFor(Frame.class, "Results: cells");
+            assertNotNull(results);
+            assertEquals(1, find(results, ResultBacteriaPanel.class).size());
+            assertFalse(find(results, ChartPanel.class).isEmpty());
+            // the five accepted cells, the refused ones and the five spots
+            assertTrue(imp.getOverlay().size() >= 5 + 5);
+            JTabbedPane resultTabs = find(results, JTabbedPane.class).get(0);
+            assertEquals(on ? 4 : 3, resultTabs.getTabCount());
+            if (on) {
+                // the line, 190 pixels long
+                JTable table = find((Container) resultTabs.getComponentAt(3), JTable.class).get(0);
+                boolean line = false;
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    line |= Math.abs(Property.toDouble(table.getValueAt(row, 6)) - 190) < 10;
+                }
+                assertTrue(line);
+            }
+            results.dispose();
+            find(filaments, JCheckBox.class).get(0).doClick();
         }
-        Frame results = waitFor(Frame.class, "Results: cells");
-        assertNotNull(results);
-        assertEquals(1, find(results, ResultBacteriaPanel.class).size());
-        assertFalse(find(results, ChartPanel.class).isEmpty());
-        // the five accepted cells, the refused ones and the five spots
-        assertTrue(imp.getOverlay().size() >= 5 + 5);
     }
 
     @Test
