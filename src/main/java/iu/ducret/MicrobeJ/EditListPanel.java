@@ -109,12 +109,12 @@ public class EditListPanel extends JPanel {
     }
 
     /**
-     * Outlines the particle on the image, at its position.
+     * Outlines the particle on the image, at its slice and frame.
      */
     public static void show(ImPlus image, Particle particle) {
         if (image != null) {
             ImagePlus imp = image.getImagePlus();
-            imp.setPosition(particle.getPosition() + 1);
+            imp.setPosition(imp.getChannel(), particle.getSlice() + 1, particle.getFrame() + 1);
             imp.setRoi(particle.getRoi());
         }
     }

@@ -22,6 +22,7 @@ public class Experiment {
     private final ImPlus image;
     private final ListOfBacteria bacteria;
     private final ListOfMaxima maxima;
+    private final ListOfFilament filaments;
     private final boolean association;
     /**
      * The settings of the run, the cells' as the first shape of "particle_0"
@@ -30,10 +31,16 @@ public class Experiment {
     private final Property settings = new Property();
     private ArrayList<Association> associations = new ArrayList<Association>();
 
+    public Experiment(ImPlus image, Property bacteriaParameters, Property maximaParameters) {
+        this(image, bacteriaParameters, maximaParameters, null);
+    }
+
     /**
      * The spots are associated with the cells when both settings ask for it ("ASSOCIATION").
+     *
+     * @param filamentParameters the filaments' settings, null when none are searched
      */
-    public Experiment(ImPlus image, Property bacteriaParameters, Property maximaParameters) {
+    public Experiment(ImPlus image, Property bacteriaParameters, Property maximaParameters, Property filamentParameters) {
         this.image = image;
         association = bacteriaParameters.getB("ASSOCIATION", true) && maximaParameters.getB("ASSOCIATION", true);
         bacteriaParameters.setImage(image);
@@ -43,6 +50,10 @@ public class Experiment {
         maximaParameters.setImage(image);
         bacteria = new ListOfBacteria(bacteriaParameters);
         maxima = new ListOfMaxima(maximaParameters);
+        if (filamentParameters != null) {
+            filamentParameters.setImage(image);
+        }
+        filaments = filamentParameters != null ? new ListOfFilament(filamentParameters) : null;
     }
 
     /**
@@ -78,6 +89,9 @@ public class Experiment {
             ip.setRoi(r);
             ImMask mask = new ImMask(ip.crop(), r.x, r.y, 1, param);
             list.set(mask, 0, position, param);
+            for (Particle particle : list.toArray(position)) {
+                particle.setPosition(position % imp.getNSlices(), position / imp.getNSlices());
+            }
             if (MJ.escapePressed()) {
                 return false;
             }
@@ -85,25 +99,39 @@ public class Experiment {
         return true;
     }
 
+    /**
+     * The particles' outlines, the refused ones in the refused colour, each shown on its
+     * particle's slice and frame only (by stack index on a stack that is no hyperstack).
+     */
     public static Overlay getOverlay(ListOfParticle... lists) {
         Overlay overlay = new Overlay();
         for (ListOfParticle list : lists) {
+            ImPlus image = list.getParameters().getImage();
+            ImagePlus imp = image != null ? image.getImagePlus() : null;
+            boolean hyperstack = imp != null && (imp.isHyperStack() || imp.getNChannels() > 1);
             for (Particle particle : list.toArray()) {
-                particle.setToOverlay(overlay);
+                Overlay rois = new Overlay();
+                particle.setToOverlay(rois, particle.isAccepted());
+                if (hyperstack) {
+                    ListOfRoi.copyOverlay(overlay, rois, 0, particle.getSlice() + 1, particle.getFrame() + 1);
+                } else {
+                    ListOfRoi.copyOverlayPosition(overlay, rois, particle.getPosition() + 1);
+                }
             }
         }
         return overlay;
     }
 
     /**
-     * Detects the cells then the spots, associates the spots with the accepted cells, and draws
-     * them on the image.
+     * Detects the cells, the spots and the filaments when they are searched, associates the spots
+     * with the accepted cells, and draws them all on the image.
      *
      * @return false when it was stopped
      */
     public boolean run() {
         MJ.resetEscape();
-        if (!detect(image, bacteria, null) || !detect(image, maxima, null)) {
+        if (!detect(image, bacteria, null) || !detect(image, maxima, null)
+                || (filaments != null && !detect(image, filaments, null))) {
             return false;
         }
         update();
@@ -117,7 +145,14 @@ public class Experiment {
         if (association) {
             associations = associate(getAccepted(bacteria), maxima.toArray());
         }
-        image.setOverlay(getOverlay(bacteria, maxima));
+        image.setOverlay(getOverlay(getLists()));
+    }
+
+    /**
+     * The cells, the spots and, when they are searched, the filaments.
+     */
+    private ListOfParticle[] getLists() {
+        return filaments != null ? new ListOfParticle[]{bacteria, maxima, filaments} : new ListOfParticle[]{bacteria, maxima};
     }
 
     /**
@@ -182,8 +217,9 @@ public class Experiment {
 
     /**
      * A window with the chart of the spots in their cells, the chart editor and the heat map of
-     * the spots, and, to review and edit them, the lists' particles. A particle selected in a
-     * chart is outlined on the image; one removed from its list leaves the image and the charts.
+     * the spots, and, to review and edit them, the lists' particles (the filaments' when they were
+     * searched). A particle selected in a chart is outlined on the image; one removed from its
+     * list leaves the image and the charts.
      */
     public JFrame showResults() {
         final Result result = getResult();
@@ -214,7 +250,7 @@ public class Experiment {
                 heatMap.setDataModel();
             }
         };
-        for (ListOfParticle list : new ListOfParticle[]{bacteria, maxima}) {
+        for (ListOfParticle list : getLists()) {
             list.addListParticleListener(listener);
             tabs.addTab(list.getLabel(), list.getEditPanel(true));
         }

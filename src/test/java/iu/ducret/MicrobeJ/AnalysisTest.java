@@ -6,7 +6,9 @@ import ij.IJ;
 import ij.ImagePlus;
 import ij.ImageStack;
 import ij.WindowManager;
+import ij.gui.Overlay;
 import ij.gui.Roi;
+import ij.gui.TextRoi;
 import ij.plugin.PlugIn;
 import ij.process.ImageProcessor;
 
@@ -22,6 +24,7 @@ import java.util.EventListener;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -72,7 +75,7 @@ public class AnalysisTest {
     /** The cells of the detection tests, with the medial axis their spots are placed along. */
     static Property cells() {
         Property p = DetectionTest.cells();
-        p.set("SHAPE_MODE", Boundary.MODE_MEDIAN_AXIS);
+        p.set("MODE", Boundary.MODE_MEDIAN_AXIS);
         return p;
     }
 
@@ -110,11 +113,11 @@ public class AnalysisTest {
     }
 
     /** A segmentation panel whose parent gives the cells' settings and the image. */
-    static SegmentationPanel segmentationPanel(final ImagePlus imp) {
+    static SegmentationPanel segmentationPanel(final ImagePlus imp, final Property cells) {
         return new SegmentationPanel(new ParentPanel() {
             @Override
             public Property getDetectionParameters() {
-                return DetectionTest.cells();
+                return cells;
             }
 
             @Override
@@ -139,17 +142,38 @@ public class AnalysisTest {
         assertTrue(tabs.getComponentAt(1) instanceof MaximaPanel);
         ((ParameterPanel) tabs.getComponentAt(0)).setParameters(cells());
         ((ParameterPanel) tabs.getComponentAt(1)).setParameters(spots());
-        for (JButton b : find(window, JButton.class)) {
-            if ("Run".equals(b.getText())) {
-                b.doClick();
+        // the filaments are searched, outlined by the threshold mask, once their box is on
+        ParameterPanel filaments = (ParameterPanel) tabs.getComponentAt(2);
+        Property p = spots();
+        p.set("THRESHOLD_ACTIVE", true);
+        filaments.setParameters(p);
+        for (boolean on : new boolean[]{false, true}) {
+            for (JButton b : find(window, JButton.class)) {
+                if ("Run".equals(b.getText())) {
+                    b.doClick();
+                }
             }
+            Frame results = waitFor(Frame.class, "Results: cells");
+            assertNotNull(results);
+            assertEquals(1, find(results, ResultBacteriaPanel.class).size());
+            assertFalse(find(results, ChartPanel.class).isEmpty());
+            // the five accepted cells, the refused ones and the five spots
+            assertTrue(imp.getOverlay().size() >= 5 + 5);
+            JTabbedPane resultTabs = find(results, JTabbedPane.class).get(0);
+            // the charts, the heat map and the lists
+            assertEquals(on ? 6 : 5, resultTabs.getTabCount());
+            if (on) {
+                // the line, 190 pixels long
+                JTable table = find((Container) resultTabs.getComponentAt(5), JTable.class).get(0);
+                boolean line = false;
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    line |= Math.abs(Property.toDouble(table.getValueAt(row, 6)) - 190) < 10;
+                }
+                assertTrue(line);
+            }
+            results.dispose();
+            find(filaments, JCheckBox.class).get(0).doClick();
         }
-        Frame results = waitFor(Frame.class, "Results: cells");
-        assertNotNull(results);
-        assertEquals(1, find(results, ResultBacteriaPanel.class).size());
-        assertFalse(find(results, ChartPanel.class).isEmpty());
-        // the five accepted cells, the refused ones and the five spots
-        assertTrue(imp.getOverlay().size() >= 5 + 5);
     }
 
     @Test
@@ -162,9 +186,12 @@ public class AnalysisTest {
         p.set("SEGMENTATION_MODE", 1);
         p.set("SEGMENTATION_EDGE", false);
         p.set("SEGMENTATION_FILTER", new int[]{2, 3, 2, 3, 2});
-        SegmentationPanel panel = segmentationPanel(image(1));
+        SegmentationPanel panel = segmentationPanel(image(1), DetectionTest.cells());
         panel.setParameters(p);
         Property back = panel.getParameters();
+        BacteriaPanel bacteria = new BacteriaPanel(null, true);
+        bacteria.setParameters(DetectionTest.cells());
+        assertEquals(Boundary.MODE_BASIC, new ListOfBacteria(bacteria.getParameters()).modeParticle);
         back.set("SEGMENTATION", true);
         SegmentationParameter s = new SegmentationParameter(back);
         assertFalse(s.auto);
@@ -173,6 +200,65 @@ public class AnalysisTest {
         assertEquals(1, s.mode);
         assertFalse(s.edgeActive);
         assertEquals(3, s.filter[1]);
+    }
+
+    /** With the spots' default settings, on a dark background, the spots in the cells are found. */
+    @Test
+    public void defaultSettingsFindTheSpotsInTheCells() {
+        ImagePlus imp = image(1);
+        Property dark = new Property();
+        dark.set("BACKGROUND", 0);
+        MaximaPanel spots = new MaximaPanel(null, true);
+        spots.setParameters(dark);
+        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots.getParameters());
+        assertTrue(experiment.run());
+        assertEquals(2, experiment.getResult().getModel().getValues(new String[]{"POSITION"}, null)[0].length);
+    }
+
+    /** Refused cells are drawn in the refused colour, and on a stack each outline on its slice. */
+    @Test
+    public void overlayShowsRefusedCellsRefusedAndEachOnItsSlice() {
+        ImagePlus imp = image(3);
+        Property p = cells();
+        p.setImage(new ImPlus(imp));
+        ListOfBacteria list = new ListOfBacteria(p);
+        assertTrue(Experiment.detect(new ImPlus(imp), list, null));
+        Overlay overlay = Experiment.getOverlay(list);
+        int refused = 0, onSlice2 = 0;
+        for (Particle b : list.toArray()) {
+            for (Roi roi : overlay.toArray()) {
+                if (b.getName().equals(roi.getName())) {
+                    assertEquals(b.getPosition() + 1, roi.getPosition());
+                    refused += b.isAccepted() ? 0 : 1;
+                    assertEquals(!b.isAccepted(), Color.RED.equals(roi.getStrokeColor()));
+                }
+            }
+            onSlice2 += b.getPosition() == 1 ? 1 : 0;
+        }
+        assertTrue(refused > 0);
+        assertEquals(list.toArray().length, 3 * onSlice2);
+    }
+
+    /** Selecting a particle on a two-channel stack shows its slice, in the channel shown. */
+    @Test
+    public void selectedParticleShowsItsSliceOnATwoChannelStack() {
+        ImagePlus cells = image(2);
+        ImageStack stack = new ImageStack(256, 256);
+        for (int z = 1; z <= 2; z++) {
+            stack.addSlice(cells.getStack().getProcessor(z));
+            stack.addSlice(new ij.process.ByteProcessor(256, 256));
+        }
+        ImagePlus imp = new ImagePlus("two channels", stack);
+        imp.setDimensions(2, 2, 1);
+        imp.setOpenAsHyperStack(true);
+        imp.show();
+        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots());
+        assertTrue(experiment.run());
+        JTable table = find(find(experiment.showResults(), EditListOfBacteriaPanel.class).get(0), JTable.class).get(0);
+        imp.setPosition(2, 1, 1);
+        table.setRowSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1);
+        assertEquals(2, imp.getSlice());
+        assertEquals(2, imp.getChannel());
     }
 
     /** Waits for the test runs' threads to end. */
@@ -188,7 +274,7 @@ public class AnalysisTest {
     public void testRunsOnTheRoiInItsThreadAndPressedAgainStops() throws Exception {
         ImagePlus imp = image(1);
         imp.setRoi(new Roi(10, 10, 50, 30));
-        SegmentationPanel panel = segmentationPanel(imp);
+        SegmentationPanel panel = segmentationPanel(imp, DetectionTest.cells());
         panel.updateImage();
         assertTrue(testButton(panel).isEnabled());
         panel.testParameters();
@@ -198,7 +284,7 @@ public class AnalysisTest {
 
         ImagePlus stack = image(100);
         stack.setRoi(new Roi(0, 0, 256, 256));
-        panel = segmentationPanel(stack);
+        panel = segmentationPanel(stack, DetectionTest.cells());
         panel.testParameters();
         panel.testParameters();
         joinTests();
@@ -207,9 +293,31 @@ public class AnalysisTest {
         assertEquals("test_panel_mini", ((ImageIcon) testButton(panel).getIcon()).getDescription());
     }
 
+    /** The segmentation test writes each tested part's measures on it. */
+    @Test
+    public void segmentationTestLabelsTheTestedCells() throws Exception {
+        ImagePlus imp = image(1);
+        imp.setRoi(new Roi(130, 90, 80, 30));
+        Property p = cells();
+        p.set("SEGMENTATION", true);
+        p.set("SEGMENTATION_MODE", 0);
+        p.set("SEGMENTATION_EDGE", false);
+        segmentationPanel(imp, p).testParameters();
+        joinTests();
+        int labels = 0;
+        for (int id : WindowManager.getIDList()) {
+            Overlay o = WindowManager.getImage(id).getOverlay();
+            for (Roi roi : o != null ? o.toArray() : new Roi[0]) {
+                // the area, over 100 pixels, on the first line
+                labels += roi instanceof TextRoi && Property.toDouble(((TextRoi) roi).getText().split(" ")[0]) > 100 ? 1 : 0;
+            }
+        }
+        assertTrue(labels > 0);
+    }
+
     @Test
     public void withNoRoiTestIsDisabledAndTheHintShows() {
-        SegmentationPanel panel = segmentationPanel(image(1));
+        SegmentationPanel panel = segmentationPanel(image(1), DetectionTest.cells());
         panel.updateImage();
         assertFalse(testButton(panel).isEnabled());
         boolean hint = false;
