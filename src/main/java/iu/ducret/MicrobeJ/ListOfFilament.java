@@ -23,7 +23,7 @@ public class ListOfFilament extends ListOfParticle {
 		for (Particle particle : objList) {
 			if (particle != null) {
 				particle = particle instanceof Filament ? particle : new Filament(particle);
-				put(position, particle);
+				put(position, particle, true);
 			}
 		}
 	}

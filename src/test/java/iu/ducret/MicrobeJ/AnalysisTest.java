@@ -167,7 +167,7 @@ public class AnalysisTest {
                 JTable table = find((Container) resultTabs.getComponentAt(5), JTable.class).get(0);
                 boolean line = false;
                 for (int row = 0; row < table.getRowCount(); row++) {
-                    line |= Math.abs(Property.toDouble(table.getValueAt(row, 6)) - 190) < 10;
+                    line |= Math.abs(Property.toDouble(table.getValueAt(row, 6)) - 190) < 10 && ("f" + (row + 1)).equals(table.getValueAt(row, 0));
                 }
                 assertTrue(line);
             }
