@@ -118,9 +118,10 @@ public class ResultModel implements Serializable {
         }
         ArrayList<String> held = new ArrayList<String>();
         for (String key : keys) {
-            for (int i = 0; i < rows.size() && !held.contains(key); i++) {
-                if (rows.get(i).get(key) != null) {
+            for (Data row : rows) {
+                if (row.get(key) != null) {
                     held.add(key);
+                    break;
                 }
             }
         }
