@@ -331,7 +331,7 @@ public class ClusterSegmentation extends Segmentation {
                         stack_filt.addSlice("Method " + (i + 1), sp.duplicate());
                     }
                     if (m[i].cOverlay != null) {
-                        ListOfRoi.copyOverlayPosition(o, m[i].cOverlay, pos);
+                        ListOfRoi.copyOverlay(o, m[i].cOverlay, 0, pos, 1);
                     }
                     pos++;
                 }
@@ -424,8 +424,6 @@ public class ClusterSegmentation extends Segmentation {
         switch (filter) {
             case 1: // ShapeIndex
                 f = getShapeIndex(p, r, filter_smooth);
-                // The copy is given the roi (duplicate drops it), so that the threshold is taken
-                // inside the particle, as in the default branch.
                 th = f.duplicate();
                 th.setRoi(roi);
                 th = getThresholdedProcessor(th, m, th_method);
@@ -601,8 +599,8 @@ public class ClusterSegmentation extends Segmentation {
     }
 
     /**
-     * Watershed that keeps only the cuts where the mask, eroded by the radius, falls apart too.
-     * Both the input and the watershed are cast to ByteProcessor, so the mask must be 8-bit.
+     * Watershed that keeps only some cuts. Both the input and the watershed are cast to
+     * ByteProcessor, so the mask must be 8-bit.
      */
     public static ImageProcessor getIrregularWatershed(ImageProcessor processor, int radius) {
         ImageProcessor m = processor.duplicate();

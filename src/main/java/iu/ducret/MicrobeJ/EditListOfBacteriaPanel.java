@@ -12,12 +12,12 @@ public class EditListOfBacteriaPanel extends EditListPanel {
 
     @Override
     public String[] getColumnNames() {
-        return new String[]{"Name", "Position", "X", "Y", "Accepted", "Area", "Length", "Width"};
+        return new String[]{"Name", "Position", "X", "Y", "Accepted", "Parent", "Area", "Length", "Width"};
     }
 
     @Override
     public Object getValueAt(Particle particle, int column) {
         String[] shape = {"area", "length", "width"};
-        return column >= 5 ? particle.getShapeProperty().get(shape[column - 5]) : super.getValueAt(particle, column);
+        return column >= 6 ? particle.getShapeProperty().get(shape[column - 6]) : super.getValueAt(particle, column);
     }
 }

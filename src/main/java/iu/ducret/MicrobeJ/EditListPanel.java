@@ -72,7 +72,7 @@ public class EditListPanel extends JPanel {
     }
 
     public String[] getColumnNames() {
-        return new String[]{"Name", "Position", "X", "Y", "Accepted"};
+        return new String[]{"Name", "Position", "X", "Y", "Accepted", "Parent"};
     }
 
     public Object getValueAt(Particle particle, int column) {
@@ -85,8 +85,11 @@ public class EditListPanel extends JPanel {
                 return particle.getX();
             case 3:
                 return particle.getY();
-            default:
+            case 4:
                 return particle.isAccepted();
+            default:
+                // the cell that holds it, once associated
+                return particle.properties.get("PARENT");
         }
     }
 

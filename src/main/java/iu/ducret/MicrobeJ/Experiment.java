@@ -23,7 +23,7 @@ public class Experiment {
     private final ListOfBacteria bacteria;
     private final ListOfMaxima maxima;
     private final ListOfFilament filaments;
-    private final boolean association;
+    private final boolean association, filamentAssociation;
     /**
      * The settings of the run, the cells' as the first shape of "particle_0"
      * ("particle_0.morphology_0"), given with its result.
@@ -31,12 +31,9 @@ public class Experiment {
     private final Property settings = new Property();
     private ArrayList<Association> associations = new ArrayList<Association>();
 
-    public Experiment(ImPlus image, Property bacteriaParameters, Property maximaParameters) {
-        this(image, bacteriaParameters, maximaParameters, null);
-    }
-
     /**
-     * The spots are associated with the cells when both settings ask for it ("ASSOCIATION").
+     * The spots (the filaments) are associated with the cells when both settings ask for it
+     * ("ASSOCIATION").
      *
      * @param filamentParameters the filaments' settings, null when none are searched
      */
@@ -53,6 +50,8 @@ public class Experiment {
         if (filamentParameters != null) {
             filamentParameters.setImage(image);
         }
+        filamentAssociation = filamentParameters != null && bacteriaParameters.getB("ASSOCIATION", true)
+                && filamentParameters.getB("ASSOCIATION", true);
         filaments = filamentParameters != null ? new ListOfFilament(filamentParameters) : null;
     }
 
@@ -124,7 +123,7 @@ public class Experiment {
 
     /**
      * Detects the cells, the spots and the filaments when they are searched, associates the spots
-     * with the accepted cells, and draws them all on the image.
+     * (and the filaments) with the accepted cells, and draws them all on the image.
      *
      * @return false when it was stopped
      */
@@ -139,11 +138,15 @@ public class Experiment {
     }
 
     /**
-     * Associates the spots with the accepted cells and draws the lists on the image, as they are.
+     * Associates the spots (and the filaments) with the accepted cells and draws the lists on the
+     * image, as they are.
      */
     private void update() {
         if (association) {
             associations = associate(getAccepted(bacteria), maxima.toArray());
+        }
+        if (filamentAssociation) {
+            associate(getAccepted(bacteria), filaments.toArray());
         }
         image.setOverlay(getOverlay(getLists()));
     }

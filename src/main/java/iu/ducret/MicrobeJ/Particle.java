@@ -143,11 +143,11 @@ public class Particle extends Boundary {
     }
 
     /**
-     * The name and measurements written on a particle tested by the segmentation: length and width
+     * The measurements written on a particle tested by the segmentation: length and width
      * for the modes with a medial axis, circularity for the others.
      */
     public static String getTestLabel(int mode) {
-        return mode >= MODE_MEDIAN_AXIS ? "NAME;SHAPE.area;SHAPE.length;SHAPE.width" : "NAME;SHAPE.area;SHAPE.circularity";
+        return mode >= MODE_MEDIAN_AXIS ? "SHAPE.area;SHAPE.length;SHAPE.width" : "SHAPE.area;SHAPE.circularity";
     }
 
     /**

@@ -42,7 +42,8 @@ public abstract class ResultImage extends ResultSubPanel {
         ArrayList<ImagePlus> slices = new ArrayList<ImagePlus>();
         ArrayList<String> labels = new ArrayList<String>();
         int width = 0, height = 1;
-        for (ImagePlus imp : getImages()) {
+        // A Result with no row has no image to show.
+        for (ImagePlus imp : resultModel.isEmpty() ? new ListOfImage() : getImages()) {
             for (int i = 1; i <= imp.getStackSize(); i++) {
                 imp.setSlice(i);
                 String label = imp.getStack().getSliceLabel(i);

@@ -32,6 +32,10 @@ public class ResultModel implements Serializable {
         }
     }
 
+    public boolean isEmpty() {
+        return rows.isEmpty();
+    }
+
     public DefaultListSelectionModel getSelectionModel() {
         return selection;
     }

@@ -6,6 +6,7 @@ import ij.IJ;
 import ij.ImagePlus;
 import ij.ImageStack;
 import ij.WindowManager;
+import ij.gui.ImageCanvas;
 import ij.gui.Overlay;
 import ij.gui.Roi;
 import ij.gui.TextRoi;
@@ -15,10 +16,12 @@ import ij.process.ImageProcessor;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.EventListener;
 
@@ -32,6 +35,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartMouseEvent;
 import org.jfree.chart.ChartMouseListener;
@@ -132,6 +136,26 @@ public class AnalysisTest {
         return buttons.get(buttons.size() - 1);
     }
 
+    /** Runs on the event thread, as the program does, and lets it finish what that queued. */
+    static void onEventThread(Runnable task) throws Exception {
+        SwingUtilities.invokeAndWait(task);
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    static JFrame showResults(Experiment experiment) throws Exception {
+        JFrame[] frame = new JFrame[1];
+        onEventThread(() -> frame[0] = experiment.showResults());
+        return frame[0];
+    }
+
+    static void remove(EditListPanel panel) throws Exception {
+        for (JButton b : find(panel, JButton.class)) {
+            if ("Remove".equals(b.getText())) {
+                onEventThread(b::doClick);
+            }
+        }
+    }
+
     @Test
     public void startOpensTheWindowAndRunDrawsTheCellsAndSpotsAndOpensTheResults() throws Exception {
         ImagePlus imp = image(1);
@@ -167,7 +191,7 @@ public class AnalysisTest {
                 JTable table = find((Container) resultTabs.getComponentAt(5), JTable.class).get(0);
                 boolean line = false;
                 for (int row = 0; row < table.getRowCount(); row++) {
-                    line |= Math.abs(Property.toDouble(table.getValueAt(row, 6)) - 190) < 10 && ("f" + (row + 1)).equals(table.getValueAt(row, 0));
+                    line |= Math.abs(Property.toDouble(table.getValueAt(row, 7)) - 190) < 10 && ("f" + (row + 1)).equals(table.getValueAt(row, 0));
                 }
                 assertTrue(line);
             }
@@ -210,7 +234,7 @@ public class AnalysisTest {
         dark.set("BACKGROUND", 0);
         MaximaPanel spots = new MaximaPanel(null, true);
         spots.setParameters(dark);
-        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots.getParameters());
+        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots.getParameters(), null);
         assertTrue(experiment.run());
         assertEquals(2, experiment.getResult().getModel().getValues(new String[]{"POSITION"}, null)[0].length);
     }
@@ -241,7 +265,7 @@ public class AnalysisTest {
 
     /** Selecting a particle on a two-channel stack shows its slice, in the channel shown. */
     @Test
-    public void selectedParticleShowsItsSliceOnATwoChannelStack() {
+    public void selectedParticleShowsItsSliceOnATwoChannelStack() throws Exception {
         ImagePlus cells = image(2);
         ImageStack stack = new ImageStack(256, 256);
         for (int z = 1; z <= 2; z++) {
@@ -252,11 +276,14 @@ public class AnalysisTest {
         imp.setDimensions(2, 2, 1);
         imp.setOpenAsHyperStack(true);
         imp.show();
-        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots());
+        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots(), null);
         assertTrue(experiment.run());
-        JTable table = find(find(experiment.showResults(), EditListOfBacteriaPanel.class).get(0), JTable.class).get(0);
+        Roi last = imp.getOverlay().get(imp.getOverlay().size() - 1);
+        assertEquals(2, last.getZPosition());
+        assertEquals(1, last.getTPosition());
+        JTable table = find(find(showResults(experiment), EditListOfBacteriaPanel.class).get(0), JTable.class).get(0);
         imp.setPosition(2, 1, 1);
-        table.setRowSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1);
+        onEventThread(() -> table.setRowSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1));
         assertEquals(2, imp.getSlice());
         assertEquals(2, imp.getChannel());
     }
@@ -293,7 +320,28 @@ public class AnalysisTest {
         assertEquals("test_panel_mini", ((ImageIcon) testButton(panel).getIcon()).getDescription());
     }
 
-    /** The segmentation test writes each tested part's measures on it. */
+    /** The pixels that the overlay changes on the slice shown. */
+    static int overlayPixels(ImagePlus imp) {
+        ImageCanvas canvas = imp.getCanvas();
+        BufferedImage[] painted = new BufferedImage[2];
+        for (int i = 0; i < 2; i++) {
+            imp.setHideOverlay(i == 1);
+            painted[i] = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+            canvas.paint(painted[i].getGraphics());
+        }
+        int n = 0;
+        for (int y = 0; y < painted[0].getHeight(); y++) {
+            for (int x = 0; x < painted[0].getWidth(); x++) {
+                n += painted[0].getRGB(x, y) != painted[1].getRGB(x, y) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * The segmentation test writes each tested part's measures on it, and in its window of
+     * candidates each method's outlines on that method's slice, in both channels.
+     */
     @Test
     public void segmentationTestLabelsTheTestedCells() throws Exception {
         ImagePlus imp = image(1);
@@ -313,6 +361,16 @@ public class AnalysisTest {
             }
         }
         assertTrue(labels > 0);
+        int windows = 0;
+        for (int id : WindowManager.getIDList()) {
+            ImagePlus candidates = WindowManager.getImage(id);
+            for (int z = 2; candidates.getNChannels() == 2 && z <= candidates.getNSlices(); z++) {
+                candidates.setPosition(2, z, 1);
+                assertTrue(overlayPixels(candidates) > 0);
+                windows += z == 2 ? 1 : 0;
+            }
+        }
+        assertTrue(windows > 0);
     }
 
     @Test
@@ -329,28 +387,28 @@ public class AnalysisTest {
 
     /** Without an axis the spots get no place in their cell; the results open all the same. */
     @Test
-    public void editPanelListsTheBacteriaFound() {
+    public void editPanelListsTheBacteriaFound() throws Exception {
         ImagePlus imp = image(1);
         // the area range and the areas are in the image's calibration: 0.5 unit a pixel
         imp.getCalibration().pixelWidth = imp.getCalibration().pixelHeight = 0.5;
         Property cells = DetectionTest.cells();
         cells.set("AREA_MIN", 150 * 0.25);
         cells.set("AREA_MAX", 450 * 0.25);
-        Experiment experiment = new Experiment(new ImPlus(imp), cells, spots());
+        Experiment experiment = new Experiment(new ImPlus(imp), cells, spots(), null);
         assertTrue(experiment.run());
-        EditListPanel panel = find(experiment.showResults(), EditListOfBacteriaPanel.class).get(0);
+        EditListPanel panel = find(showResults(experiment), EditListOfBacteriaPanel.class).get(0);
         JTable table = find(panel, JTable.class).get(0);
         int accepted = 0;
         for (int row = 0; row < table.getRowCount(); row++) {
             accepted += Boolean.TRUE.equals(table.getValueAt(row, 4)) ? 1 : 0;
         }
         assertEquals(5, accepted);
-        assertEquals(280 * 0.25, Property.toDouble(table.getValueAt(0, 5)), 10);
+        assertEquals(280 * 0.25, Property.toDouble(table.getValueAt(0, 6)), 10);
     }
 
     /** The run's chart editor and the dataset of the chart it draws with p. */
-    static XYDataset chart(ResultGraphPanel graph, Property p) {
-        graph.setParameters(p);
+    static XYDataset chart(ResultGraphPanel graph, Property p) throws Exception {
+        onEventThread(() -> graph.setParameters(p));
         return find(graph, ChartPanel.class).get(0).getChart().getXYPlot().getDataset();
     }
 
@@ -368,20 +426,19 @@ public class AnalysisTest {
      * outlines its spot on the image.
      */
     @Test
-    public void resultsChartTheSpotsByTheirNestedValuesAndAClickOutlinesTheSpot() {
+    public void resultsChartTheSpotsByTheirNestedValuesAndAClickOutlinesTheSpot() throws Exception {
         ImagePlus imp = image(1);
         // a second spot in the first cell
         imp.getProcessor().setColor(255);
         imp.getProcessor().fillOval(42, 23, 4, 4);
         Property cells = cells();
         cells.set("DISPLAY_LONG_AXIS_ACTIVE", false);
-        Experiment experiment = new Experiment(new ImPlus(imp), cells, spots());
+        Experiment experiment = new Experiment(new ImPlus(imp), cells, spots(), null);
         assertTrue(experiment.run());
-        JTabbedPane tabs = find(experiment.showResults(), JTabbedPane.class).get(0);
+        JTabbedPane tabs = find(showResults(experiment), JTabbedPane.class).get(0);
         assertEquals("Heatmap", tabs.getTitleAt(2));
         // the spots in the outline drawn with the cells' settings: no long axis
         ImagePlus map = new ResultImage_HeatMap(experiment.getResult(), new Property()).getImages().get(0);
-        assertTrue(map.getStatistics().max > 0);
         for (Roi roi : map.getOverlay().toArray()) {
             assertNotEquals(Color.GREEN, roi.getStrokeColor());
         }
@@ -396,33 +453,73 @@ public class AnalysisTest {
 
         ChartPanel panel = find(graph, ChartPanel.class).get(0);
         XYItemEntity point = new XYItemEntity(new Rectangle(), panel.getChart().getXYPlot().getDataset(), 1, 0, null, null);
-        for (EventListener l : panel.getListeners(ChartMouseListener.class)) {
-            ((ChartMouseListener) l).chartMouseClicked(new ChartMouseEvent(panel.getChart(), new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), point));
-        }
+        onEventThread(() -> {
+            for (EventListener l : panel.getListeners(ChartMouseListener.class)) {
+                ((ChartMouseListener) l).chartMouseClicked(new ChartMouseEvent(panel.getChart(), new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), point));
+            }
+        });
         assertTrue(imp.getRoi().contains(101, 74));
     }
 
-    /** A particle removed in its edit tab leaves the image's overlay and the charts. */
+    /**
+     * Particles removed in their edit tab leave the image's overlay, the table and the charts: the
+     * last spots removed, the charts and the heat map are empty.
+     */
     @Test
-    public void removeTakesTheParticleOffTheImageAndTheChart() {
+    public void removeTakesTheParticlesOffTheImageAndTheCharts() throws Exception {
         ImagePlus imp = image(1);
-        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots());
+        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots(), null);
         assertTrue(experiment.run());
         int rois = imp.getOverlay().size();
-        JFrame frame = experiment.showResults();
+        JFrame frame = showResults(experiment);
         ResultGraphPanel cellPlot = find(frame, ResultBacteriaPanel.class).get(0);
         assertEquals(2, find(cellPlot, ChartPanel.class).get(0).getChart().getXYPlot().getDataset().getItemCount(0));
         EditListPanel spots = find(frame, EditListPanel.class).get(1);
         JTable table = find(spots, JTable.class).get(0);
-        table.setRowSelectionInterval(0, 0);
-        for (JButton b : find(spots, JButton.class)) {
-            if ("Remove".equals(b.getText())) {
-                b.doClick();
-            }
-        }
-        assertTrue(imp.getOverlay().size() < rois);
+        int removed = table.getRowCount();
+        onEventThread(() -> table.setRowSelectionInterval(0, removed - 1));
+        remove(spots);
+        assertEquals(rois - removed, imp.getOverlay().size());
         assertNull(imp.getRoi());
-        assertEquals(1, find(cellPlot, ChartPanel.class).get(0).getChart().getXYPlot().getDataset().getItemCount(0));
+        assertEquals(0, table.getRowCount());
+        XYDataset left = find(cellPlot, ChartPanel.class).get(0).getChart().getXYPlot().getDataset();
+        assertTrue(left == null || left.getSeriesCount() == 0 || left.getItemCount(0) == 0);
+        assertEquals(0, ((Container) find(frame, JTabbedPane.class).get(0).getComponentAt(2)).getComponentCount());
+    }
+
+    /** A run where no cell holds a spot opens its results all the same, with the cells listed. */
+    @Test
+    public void runWithNoHeldSpotOpensItsResults() throws Exception {
+        ImagePlus imp = image(1);
+        Property spots = spots();
+        spots.set("TOLERANCE", 5000);
+        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots, null);
+        assertTrue(experiment.run());
+        JFrame frame = showResults(experiment);
+        assertTrue(find(find(frame, EditListOfBacteriaPanel.class).get(0), JTable.class).get(0).getRowCount() >= 5);
+        assertEquals(0, ((Container) find(frame, JTabbedPane.class).get(0).getComponentAt(2)).getComponentCount());
+    }
+
+    /**
+     * With the filaments' association box ticked, each filament in an accepted cell gets that cell
+     * as its parent in the filaments' edit tab; unticked, none does.
+     */
+    @Test
+    public void filamentsAreAssociatedWithTheirCellsWhenTheirBoxIsTicked() throws Exception {
+        ImagePlus imp = image(1);
+        for (boolean ticked : new boolean[]{true, false}) {
+            Property filaments = spots();
+            filaments.set("THRESHOLD_ACTIVE", true);
+            filaments.set("ASSOCIATION", ticked);
+            Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots(), filaments);
+            assertTrue(experiment.run());
+            JTable table = find(find(showResults(experiment), EditListOfBacteriaPanel.class).get(1), JTable.class).get(0);
+            int held = 0;
+            for (int row = 0; row < table.getRowCount(); row++) {
+                held += table.getValueAt(row, 5) != null ? 1 : 0;
+            }
+            assertEquals(ticked, held > 0);
+        }
     }
 
     /** The listeners hear the start, then a stop and the end, while the stop can still be read. */

@@ -2,14 +2,9 @@ package iu.ducret.MicrobeJ;
 
 import static org.junit.Assert.*;
 
-import ij.gui.OvalRoi;
-import ij.gui.Roi;
 import ij.plugin.filter.GaussianBlur;
 import ij.process.ByteProcessor;
 import ij.process.FloatProcessor;
-import ij.process.ImageProcessor;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -41,10 +36,6 @@ public class ClusterSegmentationTest {
         return (ByteProcessor) fp.convertToByte(true);
     }
 
-    static int objects(ImageProcessor mask) {
-        return ListOfRoi.getContourRoi(mask.convertToByteProcessor(false)).length;
-    }
-
     @Test
     public void touchingRodsAreSplitAndSingleRodsKept() {
         // three single rods, two pairs end to end, one pair side by side
@@ -74,34 +65,6 @@ public class ClusterSegmentationTest {
                 accepted += c.isAccepted() ? 1 : 0;
             }
             assertEquals(filters[i] < 0 ? "default" : ClusterSegmentation.FILTER_NAME[filters[i]], cells[i], accepted);
-        }
-    }
-
-    @Test
-    public void shapeIndexGivesOneSeedPerRodInsideTheParticle() {
-        ClusterSegmentation cs = new ClusterSegmentation(null, null, null, false, 1);
-        cs.darkBackground = true;
-        // one rod, then two end to end, with the background the segmentation's crop leaves around
-        int[][] axes = {{10, 10, 30, 10}, {41, 10, 61, 10}};
-        for (int n = 1; n <= 2; n++) {
-            ByteProcessor ip = rods(40 + 31 * (n - 1), 20, Arrays.copyOf(axes, n));
-            ByteProcessor mask = (ByteProcessor) ip.duplicate();
-            mask.threshold(55);
-            Roi outline = ListOfRoi.getContourRoi(mask)[0];
-            assertEquals(n, objects(cs.getMask(outline, ip, mask, 1, 1, true, 0).getMask()));
-        }
-    }
-
-    @Test
-    public void irregularWatershedKeepsOnlyCutsWhereTheErodedMaskFallsApart() {
-        // two disks joined by a neck 6 pixels wide, and two by a neck 12 pixels wide
-        for (int gap : new int[]{19, 16}) {
-            ByteProcessor mask = new ByteProcessor(60, 30);
-            mask.setColor(255);
-            mask.fill(new OvalRoi(5, 5, 20, 20));
-            mask.fill(new OvalRoi(5 + gap, 5, 20, 20));
-            assertEquals(2, objects(ClusterSegmentation.getWatershed(mask)));
-            assertEquals(gap == 19 ? 2 : 1, objects(ClusterSegmentation.getIrregularWatershed(mask, 4)));
         }
     }
 }

@@ -184,7 +184,7 @@ public class ResultCellChartTest {
     @Test
     public void spotsOfARunAreChartedInTheirCells() throws Exception {
         ImagePlus imp = AnalysisTest.image(1);
-        Experiment experiment = new Experiment(new ImPlus(imp), AnalysisTest.cells(), AnalysisTest.spots());
+        Experiment experiment = new Experiment(new ImPlus(imp), AnalysisTest.cells(), AnalysisTest.spots(), null);
         assertTrue(experiment.run());
         Result result = experiment.getResult();
         ResultBacteriaPanel panel = new ResultBacteriaPanel(result, false);

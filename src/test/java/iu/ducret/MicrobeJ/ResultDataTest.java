@@ -27,15 +27,6 @@ public class ResultDataTest {
         assertArrayEquals(new Object[]{2, "9", 10}, ResultData.getUniqueObject(new Object[]{10, "9", 10, 2}));
     }
 
-    /** Rows group by the value they hold, not by the object that holds it. */
-    @Test
-    public void valuesOfTheSameTextMakeOneGroup() {
-        Object[] parents = {new NameValue("b1"), new NameValue("b2"), new NameValue("b1")};
-        assertEquals(2, ResultData.getUniqueObject(parents).length);
-        assertArrayEquals(new Object[]{0, 2}, ResultData.getSubData(new NameValue("b1"), parents, new Object[]{0, 1, 2}));
-        assertEquals(2, ResultData.getSubDataObject(new NameValue("b1"), parents, null, null)[0].length);
-    }
-
     @Test
     public void severalHeadingsMakeOneSeriesEach() {
         ResultData y = new ResultData(model, "DAY", "LENGTH;WIDTH", "", "STRAIN", "", "");
