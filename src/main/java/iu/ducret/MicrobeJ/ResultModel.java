@@ -133,7 +133,10 @@ public class ResultModel implements Serializable {
         menu.add(none);
         menu.add(new JHeaderSeparator());
         for (String heading : headings) {
-            menu.add(getMenuItem(heading, heading, held));
+            // the row's particle, which no chart plots
+            if (!Data.ITEM.equals(heading)) {
+                menu.add(getMenuItem(heading, heading, held));
+            }
         }
         return menu;
     }

@@ -32,6 +32,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.MenuElement;
@@ -442,7 +443,12 @@ public class AnalysisTest {
         for (Roi roi : map.getOverlay().toArray()) {
             assertNotEquals(Color.GREEN, roi.getStrokeColor());
         }
-        assertTrue(hasCommand(experiment.getResult().getModel().getObjectMenu("*none*"), "PARENT.location.length"));
+        JPopupMenu menu = experiment.getResult().getModel().getObjectMenu("*none*");
+        assertTrue(hasCommand(menu, "PARENT.location.length"));
+        // the row's particle, which no chart plots, is left out
+        for (MenuElement item : menu.getSubElements()) {
+            assertNotEquals(Data.ITEM, ((JMenuItem) item).getText());
+        }
         ResultGraphPanel graph = (ResultGraphPanel) tabs.getComponentAt(1);
         int scatter = ResultChart.getMode("XYScatterPlot");
         XYDataset spots = chart(graph, ResultChartTest.getParameters(scatter, "PARENT.location.length", "INTENSITY", "NAME", ""));
