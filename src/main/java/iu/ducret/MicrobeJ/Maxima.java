@@ -48,8 +48,9 @@ public class Maxima extends Particle {
      * Gives the spot the area around its maximum on ip (bright spots): the pixels above the
      * level, reached from the maximum in decreasing order of intensity, up to maxArea raw pixels.
      * The level is the background mean plus zScore standard deviations (the background given,
-     * else the rim of a window around the spot), or for AREA_HALF_MAXIMUM at least half way from
-     * the background to the maximum.
+     * else the rim of a window of half the radius of maxArea around the maximum, which stays on the
+     * spot and the cell under it), or for AREA_HALF_MAXIMUM at least half way from the background
+     * to the maximum.
      *
      * @param descending true grows only downhill, so that a spot does not run into a brighter
      * neighbour
@@ -61,7 +62,7 @@ public class Maxima extends Particle {
             return;
         }
         double[] bg = backgroundStats != null ? new double[]{backgroundStats.mean, backgroundStats.stdDev} :
-                getRimStatistics(ip, x, y, (int) Math.ceil(Math.sqrt(maxArea / Math.PI)) + 2);
+                getRimStatistics(ip, x, y, (int) (Math.sqrt(maxArea / Math.PI) / 2));
         double level = bg[0] + zScore * bg[1];
         if (modeArea == AREA_HALF_MAXIMUM) {
             level = Math.max(level, (bg[0] + ip.getf(x, y)) / 2d);

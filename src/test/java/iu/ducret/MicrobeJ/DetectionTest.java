@@ -7,6 +7,7 @@ import ij.gui.OvalRoi;
 import ij.gui.Roi;
 import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
+import ij.process.ShortProcessor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,11 +190,35 @@ public class DetectionTest {
     }
 
     @Test
+    public void fociOnABlurredRodKeepTheirMaximumAndASmallArea() {
+        // a 16-bit rod of 40 x 12 pixels (1000 on 200) blurred, with a spot near its pole and edge
+        ShortProcessor ip = new ShortProcessor(80, 50);
+        ip.setValue(200);
+        ip.fill();
+        ip.setValue(1000);
+        ip.fill(new Roi(20, 20, 40, 12));
+        ip.blurGaussian(2);
+        for (int y = 0; y < 50; y++) {
+            for (int x = 0; x < 80; x++) {
+                ip.set(x, y, (int) (ip.get(x, y) + 800 * Math.exp(-(Math.pow(x - 25, 2) + Math.pow(y - 23, 2)) / 4.5)));
+            }
+        }
+        Property p = new Property();
+        p.set("BACKGROUND", 0);
+        p.set("THRESHOLD_ACTIVE", false);
+        Parameter param = new Parameter(p);
+        ArrayList<Particle> spots = ListOfMaxima.get(new ImMask(ip, 0, 0, 1, param), 0, 0, param);
+        assertEquals(1, spots.size());
+        assertEquals(0, Math.hypot(spots.get(0).getX() - 25.5, spots.get(0).getY() - 23.5), 1);
+        assertTrue(spots.get(0).getRawArea() < 50);
+    }
+
+    @Test
     public void maximaSegmentationSeparatesCloseSpots() {
         ByteProcessor ip = new ByteProcessor(60, 40);
         for (int y = 0; y < 40; y++) {
             for (int x = 0; x < 60; x++) {
-                ip.set(x, y, (int) (10 + 200 * (Math.exp(-(Math.pow(x - 24, 2) + Math.pow(y - 20, 2)) / 8)
+                ip.set(x, y, (int) (10 + 200 * (Math.exp(-(Math.pow(x - 27, 2) + Math.pow(y - 20, 2)) / 8)
                         + Math.exp(-(Math.pow(x - 33, 2) + Math.pow(y - 20, 2)) / 8))));
             }
         }
