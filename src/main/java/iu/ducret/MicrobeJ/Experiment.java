@@ -204,40 +204,63 @@ public class Experiment {
 
     private void fill(ResultModel model) {
         for (Association a : associations) {
-            Particle spot = a.getChild();
-            Data data = new Data();
-            for (String key : spot.properties.getKeys()) {
-                data.set(key, spot.properties.get(key));
-            }
-            data.set("POSITION", spot.getPosition() + 1);
-            data.set(Data.ITEM, spot);
+            model.add(getData(a.getChild()));
+        }
+    }
+
+    /**
+     * A row of the particle: its values, its position (from 1) and itself as the row's item.
+     */
+    private static Data getData(Particle particle) {
+        Data data = new Data();
+        for (String key : particle.properties.getKeys()) {
+            data.set(key, particle.properties.get(key));
+        }
+        data.set("POSITION", particle.getPosition() + 1);
+        data.set(Data.ITEM, particle);
+        return data;
+    }
+
+    /**
+     * The measurements of the accepted cells, a row a cell: its values and, under "PROFILE", its
+     * profile image along the medial line (one strip a channel), which the Profile Map draws.
+     */
+    public Result getCellResult() {
+        Result result = new Result(bacteria.getLabel(), MJ.getIcon("bacteria_mini"));
+        result.setSettings(settings);
+        fillCells(result.getModel());
+        return result;
+    }
+
+    private void fillCells(ResultModel model) {
+        ProfileParameters profile = new ProfileParameters(new Property());
+        for (Particle cell : getAccepted(bacteria)) {
+            // the profile is read from the particle's image, which the detection does not give it
+            cell.setImage(image);
+            Data data = getData(cell);
+            data.set("PROFILE", cell.getImageProfile(profile));
             model.add(data);
         }
     }
 
     /**
      * A window with the chart of the spots in their cells, the chart editor and the heat map of
-     * the spots, and, to review and edit them, the lists' particles (the filaments' when they were
-     * searched). A particle selected in a chart is outlined on the image; one removed from its
-     * list leaves the image and the charts.
+     * the spots, the chart editor of the cells, and, to review and edit them, the lists'
+     * particles (the filaments' when they were searched). A particle selected in a chart is
+     * outlined on the image; one removed from its list leaves the image and the charts.
      */
     public JFrame showResults() {
-        final Result result = getResult();
+        final Result result = getResult(), cells = getCellResult();
         final ResultGraphPanel chart = new ResultBacteriaPanel(result, true), graph = new ResultGraphPanel(result, true);
+        final ResultGraphPanel cellGraph = new ResultGraphPanel(cells, true);
         final ResultImage_HeatMap heatMap = new ResultImage_HeatMap(result, new Property());
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab("Chart", chart);
         tabs.addTab("Graph", graph);
         tabs.addTab(heatMap.getName(), heatMap.getPanel());
-        result.getModel().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
-            @Override
-            public void valueChanged(ListSelectionEvent e) {
-                Object item = result.getModel().getSelectedItem();
-                if (!e.getValueIsAdjusting() && item instanceof Particle) {
-                    EditListPanel.show(image, (Particle) item);
-                }
-            }
-        });
+        tabs.addTab("Cells graph", cellGraph);
+        outlineSelected(result);
+        outlineSelected(cells);
         ListOfParticle.ListParticleListener listener = new ListOfParticle.ListParticleListener() {
             @Override
             public void listParticleChanged(ListParticleChangedEvent event) {
@@ -245,8 +268,11 @@ public class Experiment {
                 image.getImagePlus().deleteRoi();
                 result.getModel().clear();
                 fill(result.getModel());
+                cells.getModel().clear();
+                fillCells(cells.getModel());
                 chart.updatePanel();
                 graph.updatePanel();
+                cellGraph.updatePanel();
                 heatMap.setDataModel();
             }
         };
@@ -259,5 +285,20 @@ public class Experiment {
         frame.pack();
         frame.setVisible(true);
         return frame;
+    }
+
+    /**
+     * A particle selected in the result (a row, or a point of its charts) is outlined on the image.
+     */
+    private void outlineSelected(final Result result) {
+        result.getModel().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+            @Override
+            public void valueChanged(ListSelectionEvent e) {
+                Object item = result.getModel().getSelectedItem();
+                if (!e.getValueIsAdjusting() && item instanceof Particle) {
+                    EditListPanel.show(image, (Particle) item);
+                }
+            }
+        });
     }
 }

@@ -192,7 +192,7 @@ public class ResultChart_Profile extends ResultChart implements Serializable {
                 // Assumes the click came from a ChartPanel.
                 final ChartPanel chartPanel = (ChartPanel) event.getTrigger().getComponent();
                 final Point2D p = chartPanel.translateScreenToJava2D(event.getTrigger().getPoint());
-                final Rectangle2D plotArea = chartPanel.getScreenDataArea();
+                final Rectangle2D plotArea = chartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
                 final XYPlot plot = (XYPlot) chart.getPlot();
                 // Rounded up to a 1-based cell index, then shifted to 0-based below. Example: x =
                 // 0.3 gives cell 1 and object 0.

@@ -17,7 +17,8 @@ public class ResultImage_Profil {
      * The strips of the profiles, one array a profile image of the particles (a channel), one
      * strip a particle (null where a particle has no such image).
      *
-     * @param profiles the profiles of the particles (ImageProcessor)
+     * @param profiles the profiles of the particles (ImageProcessor, or ProcessorValue: one
+     * image a slot)
      * @param resizeMode 1 stretches every strip to the common width; 0 keeps its pixels
      * @param cropMode the common width: 3 the mean width, 4 the shortest, any other the longest
      * @param maxWidth the largest common width
@@ -58,6 +59,9 @@ public class ResultImage_Profil {
     }
 
     private static ImageProcessor[] getImages(Object profile) {
+        if (profile instanceof ProcessorValue) {
+            return ((ProcessorValue) profile).getProcessors();
+        }
         return profile instanceof ImageProcessor ? new ImageProcessor[]{(ImageProcessor) profile} : new ImageProcessor[0];
     }
 

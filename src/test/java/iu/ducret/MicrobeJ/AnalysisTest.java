@@ -15,11 +15,17 @@ import ij.process.ImageProcessor;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventListener;
 
 import javax.swing.ImageIcon;
@@ -32,6 +38,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartMouseEvent;
 import org.jfree.chart.ChartMouseListener;
@@ -160,11 +167,11 @@ public class AnalysisTest {
             // the five accepted cells, the refused ones and the five spots
             assertTrue(imp.getOverlay().size() >= 5 + 5);
             JTabbedPane resultTabs = find(results, JTabbedPane.class).get(0);
-            // the charts, the heat map and the lists
-            assertEquals(on ? 6 : 5, resultTabs.getTabCount());
+            // the charts, the heat map, the cells' chart editor and the lists
+            assertEquals(on ? 7 : 6, resultTabs.getTabCount());
             if (on) {
                 // the line, 190 pixels long
-                JTable table = find((Container) resultTabs.getComponentAt(5), JTable.class).get(0);
+                JTable table = find((Container) resultTabs.getComponentAt(6), JTable.class).get(0);
                 boolean line = false;
                 for (int row = 0; row < table.getRowCount(); row++) {
                     line |= Math.abs(Property.toDouble(table.getValueAt(row, 6)) - 190) < 10 && ("f" + (row + 1)).equals(table.getValueAt(row, 0));
@@ -454,5 +461,57 @@ public class AnalysisTest {
         thread.start();
         thread.join();
         assertEquals("[started, interrupted, completed true]", heard.toString());
+    }
+
+    /**
+     * The cells' chart editor has a row an accepted cell with its profile along the medial line;
+     * its Profile Map draws a column a cell, bright about 9 pixels from an end in the two cells
+     * with a spot (30, 25 and 102, 75: 10 and 8 pixels from an end), and a click on a column
+     * outlines that cell.
+     */
+    @Test
+    public void cellsProfileMapIsBrightAtTheSpotsAndAClickOutlinesTheCell() throws Exception {
+        ImagePlus imp = image(1);
+        Experiment experiment = new Experiment(new ImPlus(imp), cells(), spots());
+        assertTrue(experiment.run());
+        final ResultGraphPanel[] graph = new ResultGraphPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane tabs = find(experiment.showResults(), JTabbedPane.class).get(0);
+            tabs.setSelectedIndex(3);
+            graph[0] = (ResultGraphPanel) tabs.getSelectedComponent();
+            graph[0].setParameters(ResultChartTest.getParameters(ResultChart.getMode("Profile Map"), "", "PROFILE", "", ""));
+        });
+        EventQueue.invokeAndWait(() -> {});
+        ChartPanel panel = find(graph[0], ChartPanel.class).get(0);
+        ProfileMapDataset map = ((XYProfilePlot) panel.getChart().getPlot()).getProfileDataset();
+        // the five single rods inside the image: the touching pair and the cut one are refused
+        assertEquals(5, map.getXSampleCount());
+        Particle spotted = null;
+        for (int i = 0; i < 5; i++) {
+            Particle cell = (Particle) map.getObject(i);
+            assertTrue(cell.isAccepted());
+            int brightest = 0;
+            for (int j = 0; j < map.getYSampleCount(); j++) {
+                brightest = map.getZValue(i, j) > map.getZValue(i, brightest) ? j : brightest;
+            }
+            boolean spot = cell.contains(30, 25) || cell.contains(102, 75);
+            assertEquals(spot, map.getZValue(i, brightest) > 120);
+            if (spot) {
+                assertEquals(9, brightest, 1);
+                spotted = cell;
+            }
+        }
+        int column = Arrays.asList(map.objects).indexOf(spotted);
+        SwingUtilities.invokeAndWait(() -> {
+            panel.paint(new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            XYProfilePlot plot = (XYProfilePlot) panel.getChart().getPlot();
+            Rectangle2D area = panel.getChartRenderingInfo().getPlotInfo().getDataArea();
+            double x = plot.getDomainAxis().valueToJava2D(column + 0.5, area, plot.getDomainAxisEdge());
+            Point p = panel.translateJava2DToScreen(new Point2D.Double(x, area.getCenterY()));
+            for (EventListener l : panel.getListeners(ChartMouseListener.class)) {
+                ((ChartMouseListener) l).chartMouseClicked(new ChartMouseEvent(panel.getChart(), new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, p.x, p.y, 1, false), null));
+            }
+        });
+        assertTrue(imp.getRoi().contains((int) spotted.getX(), (int) spotted.getY()));
     }
 }
