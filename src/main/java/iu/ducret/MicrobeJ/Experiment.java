@@ -142,11 +142,12 @@ public class Experiment {
      * image, as they are.
      */
     private void update() {
+        Particle[] cells = getAccepted(bacteria);
         if (association) {
-            associations = associate(getAccepted(bacteria), maxima.toArray());
+            associations = associate(cells, maxima.toArray());
         }
         if (filamentAssociation) {
-            associate(getAccepted(bacteria), filaments.toArray());
+            associate(cells, filaments.toArray());
         }
         image.setOverlay(getOverlay(getLists()));
     }
