@@ -162,11 +162,14 @@ public class Experiment {
     /**
      * Associates each spot with the first cell at its position that holds it, ranks the spots of
      * each cell along its axis, and stores each association's values in its spot under "PARENT". A
-     * spot outside every cell gets none.
+     * spot outside every cell has none: it loses the one it had.
      */
     public static ArrayList<Association> associate(Particle[] cells, Particle[] spots) {
         ArrayList<Association> all = new ArrayList<Association>();
         boolean[] held = new boolean[spots.length];
+        for (Particle s : spots) {
+            s.removeProperty("PARENT");
+        }
         for (Particle cell : cells) {
             ArrayList<Association> list = new ArrayList<Association>();
             for (int i = 0; i < spots.length; i++) {

@@ -497,6 +497,39 @@ public class AnalysisTest {
         assertEquals(0, ((Container) find(frame, JTabbedPane.class).get(0).getComponentAt(2)).getComponentCount());
     }
 
+    /**
+     * A removed cell is no longer the Parent of the spots it held, while the other spot keeps its
+     * own; removing every cell while the cells' Profile Map is shown empties their list.
+     */
+    @Test
+    public void removedCellsAreNoLongerParentsAndAllGoUnderTheProfileMap() throws Exception {
+        Experiment experiment = new Experiment(new ImPlus(image(1)), cells(), spots(), null);
+        assertTrue(experiment.run());
+        JFrame frame = showResults(experiment);
+        chart((ResultGraphPanel) find(frame, JTabbedPane.class).get(0).getComponentAt(3), ResultChartTest.getParameters(ResultChart.getMode("Profile Map"), "", "PROFILE", "", ""));
+        EditListPanel cellList = find(frame, EditListOfBacteriaPanel.class).get(0);
+        JTable cellTable = find(cellList, JTable.class).get(0), spotTable = find(find(frame, EditListPanel.class).get(1), JTable.class).get(0);
+        ArrayList<String> parents = new ArrayList<String>();
+        for (int row = 0; row < spotTable.getRowCount(); row++) {
+            parents.add(String.valueOf(spotTable.getValueAt(row, 5)));
+        }
+        String gone = parents.get(0);
+        for (int row = 0; row < cellTable.getRowCount(); row++) {
+            if (gone.equals(cellTable.getValueAt(row, 0))) {
+                int selected = row;
+                onEventThread(() -> cellTable.setRowSelectionInterval(selected, selected));
+            }
+        }
+        remove(cellList);
+        for (int row = 0; row < spotTable.getRowCount(); row++) {
+            assertEquals(gone.equals(parents.get(row)) ? "null" : parents.get(row), String.valueOf(spotTable.getValueAt(row, 5)));
+        }
+        assertTrue(parents.stream().anyMatch(p -> !p.equals(gone) && !p.equals("null")));
+        onEventThread(() -> cellTable.setRowSelectionInterval(0, cellTable.getRowCount() - 1));
+        remove(cellList);
+        assertEquals(0, cellTable.getRowCount());
+    }
+
     /** A run where no cell holds a spot opens its results all the same, with the cells listed. */
     @Test
     public void runWithNoHeldSpotOpensItsResults() throws Exception {
