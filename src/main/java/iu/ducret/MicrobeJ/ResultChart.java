@@ -309,10 +309,7 @@ public abstract class ResultChart extends ResultSubPanel implements ChartMouseLi
         charts = new ArrayList<Chart>();
         for (Object key : keys) {
             title = multiChart ? getLabelAxis(groups) + " : " + resultData.getLabelHeading(key) : null;
-            // A Profile Map with no row to draw is asked for with no data, which gives its empty
-            // chart; the other charts draw no row as their empty chart.
-            boolean emptyMap = this instanceof ResultChart_Profile && resultData != null && resultData.getP().length == 0;
-            Chart chartModel = new Chart(key, getChart(emptyMap ? null : resultData, key));
+            Chart chartModel = new Chart(key, getChart(resultData, key));
             updateSeriesColor(chartModel.chart);
             updateGraphColor(chartModel);
             updateLayout(chartModel);

@@ -431,6 +431,10 @@ public class ResultData {
     }
     
     public static Object[][] getSortedArrayCol(Object[][] data, int index) {
+        // Columns with no row are kept as they are; transposed there and back they would be lost.
+        if (data.length > 0 && data[0].length == 0) {
+            return data;
+        }
         return reverseDimension(getSortedArrayRow(reverseDimension(data), index));
     }
     
