@@ -35,6 +35,7 @@ public class ProfileMapDataset extends DefaultHeatMapDataset {
     public String lut;
     public boolean isInteger;
     public Object[] objects;
+    protected transient XYDataImageAnnotation annotation;
 
     public ProfileMapDataset(ScaleAxis axis, String lut, int kx, int ky, double xMin, double xMax, double yMin, double yMax) {
         super(kx, ky, xMin, xMax, yMin, yMax);
@@ -97,16 +98,19 @@ public class ProfileMapDataset extends DefaultHeatMapDataset {
     }
 
     /**
-     * Each call adds a new background annotation without removing earlier ones. The image spans y
-     * from -1 to 2 regardless of yMin and yMax.
+     * Each call replaces the background annotation of the previous one. The image spans the
+     * dataset's x and y ranges.
      */
     public void updateProfil() {
         if (plot == null) {
             return;
         }
         BufferedImage image = HeatMapUtilities.createHeatMapImage(this, this.paintscale);
-        XYDataImageAnnotation a = new XYDataImageAnnotation(image, xMin, -1, xMax, 2, true);
-        plot.getRenderer().addAnnotation(a, Layer.BACKGROUND);
+        if (annotation != null) {
+            plot.getRenderer().removeAnnotation(annotation);
+        }
+        annotation = new XYDataImageAnnotation(image, xMin, yMin, xMax - xMin, yMax - yMin, true);
+        plot.getRenderer().addAnnotation(annotation, Layer.BACKGROUND);
     }
 
     public boolean isInteger() {

@@ -119,6 +119,21 @@ public class ResultCellChartTest {
     }
 
     @Test
+    public void profileMapImageSpansTheProfileLength() {
+        Result result = new Result("Cells", MJ.getIcon("cells"));
+        for (int i = 0; i < 2; i++) {
+            Data data = new Data();
+            data.set("PROFILE", new FloatProcessor(5, 1, new float[]{1, 2, 3, 2, 1}));
+            result.add(data);
+        }
+        int mode = ResultChart.getMode("Profile Map");
+        XYPlot plot = draw(mode, result, ResultChartTest.getParameters(mode, "", "PROFILE", "", "")).getXYPlot();
+        // A row a pixel of the 5 pixel long profiles.
+        assertEquals(0, plot.getRangeAxis().getLowerBound(), 0);
+        assertEquals(5, plot.getRangeAxis().getUpperBound(), 0);
+    }
+
+    @Test
     public void profileStripsAreAveragedCroppedAlignedResizedAndTurned() {
         FloatProcessor two = new FloatProcessor(5, 2, new float[]{10, 11, 12, 13, 14, 20, 21, 22, 23, 24});
         Object[] profiles = {new FloatProcessor(3, 1, new float[]{1, 2, 3}), two, null};
