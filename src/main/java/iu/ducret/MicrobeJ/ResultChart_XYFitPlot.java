@@ -38,7 +38,7 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
      * getTitle indexes FIT_NAME directly with fit, so fit must stay within 0..21. FIT_NAME and
      * FIT_INDEX both hold 22 entries.
      */
-    public static final String[] FIT_NAME = new String[]{"Linear", "Polynomial 2", "Polynomial 3", "Polynomial 4", "Polynomial 5", "Polynomial 6", "Polynomial 7", "Polynomial 2", "Exponential", "Exp Recovery", "Exp Regression", "Exp with Offset", "Gamma Variate", "Gaussian","Gaussian noOffset","log","log2","Power","Power Regression","Robbard","Robbard2","Inv Robbard"};
+    public static final String[] FIT_NAME = new String[]{"Linear", "Polynomial 2", "Polynomial 3", "Polynomial 4", "Polynomial 5", "Polynomial 6", "Polynomial 7", "Polynomial 8", "Exponential", "Exp Recovery", "Exp Regression", "Exp with Offset", "Gamma Variate", "Gaussian","Gaussian noOffset","log","log2","Power","Power Regression","Robbard","Robbard2","Inv Robbard"};
     public static final int[] FIT_INDEX = new int[]{0, 1, 2, 3, 17, 18, 19, 20, 4, 13, 15, 11, 8, 12, 21,6,9,5,16,7,10,14};
 
     public transient FitDataset dataset;
@@ -59,7 +59,7 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
      */
     @Override
     public void set(Property parameters) {
-        // The same value is passed unchanged to CurveFitter.doFit as the fit type.
+        // The position in FIT_NAME; FIT_INDEX maps it to the fit type passed to CurveFitter.doFit.
         fit = parameters.getI("FIT", 0);
         // If these defaults apply, any point with a negative x or y is still plotted but is left
         // out of the fit.
@@ -133,8 +133,8 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
      * @return xyDataSet
      */
     public final FitDataset getDataSet(FitDataset dataset, ResultData resultData, Object point) {
-        // i counts only series with data and is the row index of fitEquation. iSeries advances for
-        // every series, including empty ones, and indexes dataset.property.
+        // i counts only series with data and is the row index of fitEquation, the chart series index
+        // and the index of dataset.property. iSeries advances for every series, including empty ones.
         int i = 0, n = resultData.seriesCount();
         CurveFitter cf;
         double[][] xy;
@@ -161,7 +161,7 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
                     // property, which keeps series items and property objects aligned.
                     if (!Double.isNaN(x[j]) && !Double.isNaN(y[j])) {
                         series.add(x[j], y[j]);
-                        dataset.property.addObject(iSeries, objects[j]);
+                        dataset.property.addObject(i, objects[j]);
                         // Out-of-range points stay on the plot. They are set to NaN in x and y,
                         // overwritten in place, so only the fit ignores them.
                         if (x[j] >= xRange.min && x[j] <= xRange.max && y[j] >= yRange.min && y[j] <= yRange.max) {
@@ -177,7 +177,7 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
                 // and not the plotted series.
                 xy = Result.removeEmptyRows(x, y);
                 cf = new CurveFitter(xy[0], xy[1]);
-                cf.doFit(fit);
+                cf.doFit(FIT_INDEX[fit]);
                 double[] params = cf.getParams();
                 XYSeries fitSeries = new XYSeries("", false);
                 // The curve is sampled at 21 evenly spaced points, j = 0..20, across the fitted x
@@ -261,7 +261,8 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
                     XYItemEntity xye = (XYItemEntity) ce;
                     int i = xye.getSeriesIndex();
                     int j = xye.getItem();
-                    if (dataset != null) {
+                    // Only the raw points have objects; a click on a fitted curve selects nothing.
+                    if (dataset != null && xye.getDataset() == evt.getChart().getXYPlot().getDataset()) {
                         if (e.isControlDown()) {
                             rm.selectItem(dataset.property.getObjects(i, j), true);
                         } else if (e.isShiftDown()) {

@@ -57,12 +57,12 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 	public boolean rDisplay;
 	private static final long serialVersionUID = 1L;
 	public static final String[] FIT_NAME = { "Linear", "Polynomial 2", "Polynomial 3", "Polynomial 4", "Polynomial 5",
-			"Polynomial 6", "Polynomial 7", "Polynomial 2", "Exponential", "Exp Recovery", "Exp Regression",
+			"Polynomial 6", "Polynomial 7", "Polynomial 8", "Exponential", "Exp Recovery", "Exp Regression",
 			"Exp with Offset", "Gamma Variate", "Gaussian", "Gaussian noOffset", "log", "log2", "Power",
 			"Power Regression", "Robbard", "Robbard2", "Inv Robbard" };
 	/**
 	 * Parallel to FIT_NAME by position: the same index selects the display name and this index.
-	 * The fit itself uses the field fit directly in both getTitle and doFit.
+	 * getTitle uses the field fit directly, and doFit the fit type FIT_INDEX[fit].
 	 */
 	public static final int[] FIT_INDEX = { 0, 1, 2, 3, 17, 18, 19, 20, 4, 13, 15, 11, 8, 12, 21, 6, 9, 5, 16, 7, 10,
 			14 };
@@ -158,6 +158,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 				splitFit[j].chart.setTitle(textTitle);
 			}
 		} else {
+			splitFit = null;
 			setDataModel(null);
 		}
 	}
@@ -208,7 +209,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 				property[arrayIndex] = (Object[]) obj.toArray(new Object[0]);
 				double[][] nR = Result.removeEmptyRows(xO, yO);
 				CurveFitter cF = new CurveFitter(nR[0], nR[1]);
-				cF.doFit(fit);
+				cF.doFit(FIT_INDEX[fit]);
 				double[] p = cF.getParams();
 				XYSeries fitData = new XYSeries(data.getSeriesHeading(serie), false);
 				double min = Geometry.min(nR[0]);
@@ -291,7 +292,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 				panel.add(getFitPanel(splitFit[i].dataModel, splitFit[i].chart, width, height));
 			}
 			if (width >= 0) {
-				panel.setSize((int) (width * k), (int) (height * p));
+				panel.setSize((int) (width * p), (int) (height * k));
 			}
 			return panel;
 		} else {
@@ -378,10 +379,11 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 					XYItemEntity item = ((XYItemEntity) entity);
 					int row = item.getSeriesIndex();
 					int col = item.getItem();
-					// The bounds checks guard against clicks on fit-curve items, whose series and
-					// item indices need not match the raw-data property table.
-					if (property != null && row < property.length && col < property[row].length
-							&& property[row][col] != null) {
+					// Only items of the raw data have objects; a click on a fitted curve, whose
+					// series and item indices need not match the raw-data property table, selects
+					// nothing.
+					if (item.getDataset() == dataset1 && property != null && row < property.length
+							&& col < property[row].length && property[row][col] != null) {
 						// With Ctrl held the object is added to the current selection.
 						if (trigger.isControlDown()) { // add object to the
 														// selection

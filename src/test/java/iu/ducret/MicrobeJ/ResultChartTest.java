@@ -2,9 +2,11 @@ package iu.ducret.MicrobeJ;
 
 import static org.junit.Assert.*;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -26,9 +28,13 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
+import ij.measure.CurveFitter;
+
+import org.jfree.chart.ChartMouseEvent;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.entity.CategoryItemEntity;
 import org.jfree.chart.entity.ChartEntity;
+import org.jfree.chart.entity.XYItemEntity;
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.statistics.DefaultStatisticalCategoryDataset;
 import org.jfree.data.statistics.HistogramDataset;
@@ -364,5 +370,66 @@ public class ResultChartTest {
         assertEquals("DAY", chart.getParameters().getS("SERIE"));
         assertEquals(2, chart(chart, 0).getXYPlot().getDataset().getSeriesCount());
         assertEquals("1", chart(chart, 0).getXYPlot().getDataset().getSeriesKey(0));
+    }
+
+    @Test
+    public void fitOfTheChosenNameIsTheOneFitted() {
+        Property p = getParameters(6, "LENGTH", "WIDTH", "", "");
+        // The fifth fit of the menu, Polynomial 5.
+        p.set("FIT", 4);
+        ResultChart chart = draw("XYFitPlot", getResult(), p);
+        String poly5 = CurveFitter.fList[CurveFitter.POLY5];
+        assertEquals(poly5, chart.getDataTable().getModel().getValueAt(0, 1));
+        ResultFit resultFit = new ResultFit(getResult(), p);
+        resultFit.getPanel(600, 400);
+        assertEquals(poly5, resultFit.dataModel.getValueAt(0, 1));
+    }
+
+    /**
+     * Passes to the chart a click on item j of series i of dataset d of its plot.
+     */
+    private static void clickItem(ResultChart chart, JFreeChart jfc, int d, int i, int j) {
+        MouseEvent e = new MouseEvent(new JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false);
+        chart.chartMouseClicked(new ChartMouseEvent(jfc, e, new XYItemEntity(new Rectangle(), jfc.getXYPlot().getDataset(d), i, j, null, null)));
+    }
+
+    @Test
+    public void clickOnAFitPointAfterAnEmptySeriesSelectsItsRow() {
+        Result result = new Result("Cells", MJ.getIcon("cells"));
+        // Day 1 holds strain A alone and day 2 strain B alone: A is empty on day 2.
+        for (int i = 0; i < 6; i++) {
+            Data data = new Data();
+            data.set("LENGTH", i + 1);
+            data.set("WIDTH", i % 3 + 1);
+            data.set("STRAIN", i < 3 ? "A" : "B");
+            data.set("DAY", i < 3 ? 1 : 2);
+            result.add(data);
+        }
+        ResultChart chart = draw("XYFitPlot", result, getParameters(6, "LENGTH", "WIDTH", "STRAIN", "DAY"));
+        clickItem(chart, chart(chart, 1), 0, 0, 1);
+        assertArrayEquals(new int[]{4}, result.getModel().getSelectionModel().getSelectedIndices());
+    }
+
+    @Test
+    public void clickOnAFittedCurveSelectsNoRow() {
+        Result result = getResult();
+        ResultChart chart = draw("XYFitPlot", result, getParameters(6, "LENGTH", "WIDTH", "STRAIN", ""));
+        // The second sample of the curve fitted to strain A.
+        clickItem(chart, chart(chart, 0), 1, 0, 1);
+        assertEquals(0, result.getModel().getSelectionModel().getSelectedIndices().length);
+    }
+
+    @Test
+    public void fitPanelWhoseGroupsAreClearedShowsOneFit() {
+        ResultFit resultFit = new ResultFit(getResult(), getParameters(6, "LENGTH", "WIDTH", "", "DAY"));
+        resultFit.getPanel(600, 400);
+        String[][] model = resultFit.getEditModel();
+        String[] values = new String[model.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = model[i][1];
+        }
+        values[4] = "";
+        resultFit.setEditModel(values);
+        assertTrue(resultFit.getPanel(600, 400).getLayout() instanceof BorderLayout);
     }
 }
