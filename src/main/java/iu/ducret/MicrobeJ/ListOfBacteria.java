@@ -126,7 +126,7 @@ public class ListOfBacteria extends ListOfParticle {
 								if (prev != null && accepted == false) { // not accepted by any shape
 									sgmt.add(prev);
 								}
-							} else {
+							} else if (area > maxArea) {
 								prev = new Bacteria(0, "", roi, param);
 								prev.setCategory(0);
 								large.add(prev);
@@ -183,15 +183,10 @@ public class ListOfBacteria extends ListOfParticle {
 	}
 
 	public static ListOfBacteria load(String filename) {
-		try {
-			FileInputStream fis = new FileInputStream(filename);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			ListOfBacteria list = (ListOfBacteria) ois.readObject();
-			ois.close();
-			fis.close();
-			return list;
+		try (FileInputStream fis = new FileInputStream(filename); ObjectInputStream ois = new ObjectInputStream(fis)) {
+			return (ListOfBacteria) ois.readObject();
 		} catch (IOException | ClassNotFoundException e) {
-			return new ListOfBacteria();
+			return null;
 		}
 	}
 

@@ -90,11 +90,11 @@ public class ListOfMaxima extends ListOfParticle {
 			if (isContour && shape.maximaMaxArea > ip.getWidth() * ip.getHeight())
 				backStats = ImStatistics.getBackgroundStatistics(ip, true, "Triangle");
 			for (int i = 0; i < nPoints; i++) {
-				Maxima maximum = new Maxima("m", mask.deltaX + p.xpoints[i] + 0.5, mask.deltaY + p.ypoints[i] + 0.5,
+				Maxima maximum = new Maxima("m", p.xpoints[i] + 0.5, p.ypoints[i] + 0.5,
 						position, param.calibration, param);
 				maximum.setPosition(mask.slice, mask.frame);
 				maximum.setChannel(channel);
-				maximum.setIntensity(ip.get(mask.deltaX + p.xpoints[i], mask.deltaY + p.ypoints[i]));
+				maximum.setIntensity(ip.get(p.xpoints[i], p.ypoints[i]));
 				maximum.setCategory(0, param.getShapes());
 				if (isContour) {
 					maximum.updateBoundary(ip, shape.modeArea, shape.maximaMaxArea, shape.maximaZscore, backStats, true);
@@ -168,9 +168,9 @@ public class ListOfMaxima extends ListOfParticle {
 						yMin = Math.min(r.y, yMin);
 						yMax = Math.max(r.y + r.height, yMax);
 					}
-					xMin -= wGap;
+					xMin = Math.max(0, xMin - wGap);
 					xMax += wGap;
-					yMin -= wGap;
+					yMin = Math.max(0, yMin - wGap);
 					yMax += wGap;
 					int w = xMax - xMin;
 					int h = yMax - yMin;
@@ -201,10 +201,9 @@ public class ListOfMaxima extends ListOfParticle {
 							if (segmentedRoiArray[j] != null && new DoublePolygon(segmentedRoiArray[j])
 									.contains(maxima.getX(), maxima.getY())) {
 								maxima.updateBoundary(new DoublePolygon(segmentedRoiArray[j]), modeArea);
+								maxima.setSegmented(true);
 								segmentedRoiArray[j] = null;
 								break;
-							} else {
-								maxima.setSegmented(true);
 							}
 						}
 					}

@@ -88,7 +88,7 @@ public class DetectionTest {
             assertTrue(c instanceof Bacteria);
             assertEquals(280, c.getRawArea(), 40);
         }
-        // the touching pair, the spots and the filament are there, refused
+        // the touching pair and the filament are there, refused
         assertTrue(found.size() > cells.size());
     }
 
@@ -104,6 +104,14 @@ public class DetectionTest {
             right += c.getY() > 100 && c.getY() < 110 && c.getX() > 140 ? 1 : 0;
         }
         assertEquals(2, right);
+    }
+
+    @Test
+    public void particlesUnderTheMinimumAreaAreLeftOut() {
+        // the spots are far under the minimum area of 150
+        for (Particle c : bacteria(cells())) {
+            assertTrue(c.getRawArea() >= 150);
+        }
     }
 
     @Test
@@ -234,6 +242,61 @@ public class DetectionTest {
             assertEquals(2, spots.size());
             assertEquals(!segmentation, spots.get(0).overlaps(spots.get(1)));
         }
+    }
+
+    @Test
+    public void maximaOfAPartOfTheImageKeepTheirPlaceAndIntensity() {
+        // the part from (100, 180), as a roi is searched
+        ByteProcessor ip = image();
+        ip.setRoi(100, 180, 156, 76);
+        Property p = new Property();
+        p.set("BACKGROUND", 0);
+        p.set("THRESHOLD_ACTIVE", false);
+        p.set("TOLERANCE", 120);
+        Parameter param = new Parameter(p);
+        ArrayList<Particle> spots = ListOfMaxima.get(new ImMask(ip.crop(), 100, 180, 1, param), 0, 0, param);
+        assertEquals(2, spots.size());
+        for (Particle s : spots) {
+            assertEquals(0, Math.min(Math.hypot(s.getX() - SPOTS[1][0], s.getY() - SPOTS[1][1]),
+                    Math.hypot(s.getX() - SPOTS[2][0], s.getY() - SPOTS[2][1])), 1);
+            assertEquals(240, ((Maxima) s).getIntensity(), 15);
+        }
+    }
+
+    /** Two overlapping spots 6 pixels apart on y = 20, split by the maxima segmentation. */
+    static ArrayList<Particle> twoSpots(double x1) {
+        ByteProcessor ip = new ByteProcessor(60, 40);
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 60; x++) {
+                ip.set(x, y, (int) (10 + 200 * (Math.exp(-(Math.pow(x - x1, 2) + Math.pow(y - 20, 2)) / 8)
+                        + Math.exp(-(Math.pow(x - x1 - 6, 2) + Math.pow(y - 20, 2)) / 8))));
+            }
+        }
+        Property p = new Property();
+        p.set("BACKGROUND", 0);
+        p.set("THRESHOLD_ACTIVE", false);
+        p.set("TOLERANCE", 50);
+        p.set("MAXIMA_ZSCORE", 0);
+        p.set("MAXIMA_SEGMENTATION", true);
+        Parameter param = new Parameter(p);
+        return ListOfMaxima.get(new ImMask(ip, 0, 0, 1, param), 0, 0, param);
+    }
+
+    @Test
+    public void maximaSegmentationMarksEachSpotItSplits() {
+        for (Particle s : twoSpots(27)) {
+            assertTrue(s.isSegmented());
+        }
+    }
+
+    @Test
+    public void maximaSegmentationNearTheLeftEdgeSplitsAsElsewhere() {
+        double[] area = new double[2];
+        for (int k = 0; k < 2; k++) {
+            ArrayList<Particle> s = twoSpots(2.5 + 20 * k);
+            area[k] = s.get(s.get(0).getX() < s.get(1).getX() ? 0 : 1).getRawArea();
+        }
+        assertEquals(area[1], area[0], 0);
     }
 
     @Test
