@@ -178,10 +178,10 @@ public class ListOfRoi extends ArrayList<Roi> implements Serializable {
         maxPosition = 0;
         for (Roi roi : this) {
             if (roi != null) {
-                // Position 0 is not taken as a minimum while minPosition is still 0, so the first
-                // nonzero position replaces it. For example, positions 3, 5 and 2 give minPosition
-                // 2 and maxPosition 5, and a list with only position 0 leaves both at 0.
-                minPosition = (roi.getPosition() >= minPosition) && (minPosition != 0) ? minPosition : roi.getPosition();
+                // Position 0 is never taken as a minimum, so the first nonzero position replaces
+                // the starting 0. For example, positions 3, 5 and 2 give minPosition 2 and
+                // maxPosition 5, and a list with only position 0 leaves both at 0.
+                minPosition = (roi.getPosition() == 0) || ((roi.getPosition() >= minPosition) && (minPosition != 0)) ? minPosition : roi.getPosition();
                 maxPosition = Math.max(roi.getPosition(), maxPosition);
             }
         }
@@ -241,7 +241,7 @@ public class ListOfRoi extends ArrayList<Roi> implements Serializable {
         // updateRangePosition is called.
         ListOfRoi duplicate = new ListOfRoi();
         for (Roi roi : this) {
-            duplicate.add((Roi) roi.clone());
+            duplicate.add(roi != null ? (Roi) roi.clone() : null);
         }
         return duplicate;
     }
@@ -261,7 +261,7 @@ public class ListOfRoi extends ArrayList<Roi> implements Serializable {
         for (Roi r : this) {
             // A negative zPos matches every roi, and a roi at position 0 matches every zPos. Text
             // rois and polygon rois that are not of type POLYGON are never counted.
-            if (((zPos < 0) || (r.getPosition() == zPos) || (r.getPosition() == 0)) && isArea(r) && contains(r, x, y)) {
+            if ((r != null) && ((zPos < 0) || (r.getPosition() == zPos) || (r.getPosition() == 0)) && isArea(r) && contains(r, x, y)) {
                 return true;
             }
         }
@@ -920,8 +920,8 @@ public class ListOfRoi extends ArrayList<Roi> implements Serializable {
                 if (!Float.isNaN(strokeWidth[i])) {
                     roi.setStrokeWidth(strokeWidth[i]);
                 }
+                i++;
             }
-            i++;
         }
 
     }

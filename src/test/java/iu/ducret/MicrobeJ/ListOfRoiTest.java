@@ -73,6 +73,35 @@ public class ListOfRoiTest {
     }
 
     @Test
+    public void positionZeroIsNoMinimumPosition() {
+        ListOfRoi list = new ListOfRoi();
+        for (int position : new int[] { 3, 0, 5 }) {
+            Roi r = new Roi(0, 0, 5, 5);
+            r.setPosition(position);
+            list.add(r);
+        }
+        list.updateRangePosition();
+        assertEquals(3, list.minPosition);
+        assertEquals(5, list.maxPosition);
+    }
+
+    @Test
+    public void duplicateKeepsTheNullPadding() {
+        ListOfRoi list = new ListOfRoi();
+        list.set(1, new Roi(0, 0, 10, 10));
+        ListOfRoi copy = list.duplicate();
+        assertNull(copy.get(0));
+        assertEquals(new Rectangle(0, 0, 10, 10), copy.get(1).getBounds());
+    }
+
+    @Test
+    public void containsSkipsTheNullPadding() {
+        ListOfRoi list = new ListOfRoi();
+        list.set(1, new Roi(0, 0, 10, 10));
+        assertTrue(list.contains(5, 5, 0));
+    }
+
+    @Test
     public void containsAndOverlapsAnswerByPosition() {
         Roi a = new Roi(0, 0, 10, 10);
         a.setPosition(2);
