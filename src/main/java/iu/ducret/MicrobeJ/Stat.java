@@ -54,7 +54,7 @@ public class Stat implements Serializable {
         double stdev = 0;
         double m = 0;
         double min = Double.MAX_VALUE;
-        double max = 0;
+        double max = -Double.MAX_VALUE;
         for (Stat v : stat) {
             if (v != null) {
                 mean += v.mean;
@@ -119,7 +119,7 @@ public class Stat implements Serializable {
     }
 
     /**
-     * All location and spread keys are scaled. Variation and amplitude are written as stored.
+     * All location and spread keys are scaled, amplitude too. Variation is written as stored.
      */
     public void setToProperty(Property property, double pixelWidth) {
         if (property != null) {
@@ -130,7 +130,7 @@ public class Stat implements Serializable {
             property.set("median", this.median * pixelWidth);
             property.set("stdev", this.stdev * pixelWidth);
             property.set("variation", this.variation);
-            property.set("amplitude", this.amplitude);
+            property.set("amplitude", this.amplitude * pixelWidth);
         }
     }
 

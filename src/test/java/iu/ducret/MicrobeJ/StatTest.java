@@ -32,6 +32,13 @@ public class StatTest {
     }
 
     @Test
+    public void amplitudeIsWrittenScaledLikeMinAndMax() {
+        Property p = new Property();
+        new Stat(DATA).setToProperty(p, 0.5);
+        assertEquals(p.getD("max") - p.getD("min"), p.getD("amplitude"), 1e-6);
+    }
+
+    @Test
     public void statValueAnswersEachLabelScaledByPixelWidth() {
         StatValue v = new StatValue(DATA, 0.5);
         float[] expected = {2.5f, 1, 4, 2, 2.5f, (float) SD / 2, (float) SD / 5};
