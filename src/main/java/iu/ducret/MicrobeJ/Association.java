@@ -350,13 +350,15 @@ public class Association implements Serializable {
 	 * Sorts the spots by distance to the second pole and sets their relative position index
 	 */
 	public static void setAssociationIndex(ArrayList<Association> particles) {
-		// Ascending distance to the second pole.
+		// Ascending distance to the second pole; null entries and spots without a relative
+		// position go last.
 		Collections.sort(particles, new Comparator<Association>() {
 			@Override public int compare(Association a, Association b) {
-				if (a == null || b == null) return -1;
+				if (a == null || b == null) return a == b ? 0 : a == null ? 1 : -1;
 				RelativePosition la = a.getRelativePosition();
 				RelativePosition lb = b.getRelativePosition();
-				return la == null || lb == null ? -1 : Double.compare(la.distPole2, lb.distPole2);
+				if (la == null || lb == null) return la == lb ? 0 : la == null ? 1 : -1;
+				return Double.compare(la.distPole2, lb.distPole2);
 			}
 		});
 		// Indexes start at 1; the total counts every entry, including ones skipped below.

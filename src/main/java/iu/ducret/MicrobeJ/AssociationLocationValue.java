@@ -10,7 +10,8 @@ public class AssociationLocationValue extends StringValue implements Serializabl
 	public final float width, length;
 
 	/**
-	 * coord stays filled with nulls and width and length are NaN when no relative position exists.
+	 * coord stays filled with nulls and width and length are NaN when no relative position exists;
+	 * the value then reads as the empty text.
 	 */
 	public AssociationLocationValue(Association a){
 		RelativePosition pos = a.getRelativePosition();
@@ -31,7 +32,7 @@ public class AssociationLocationValue extends StringValue implements Serializabl
 	}
 	
 	@Override public Object get() {
-		return coord[0].get();
+		return coord[0] != null ? coord[0].get() : super.get();
 	}
 			
 	/**

@@ -6,6 +6,7 @@ import ij.gui.Roi;
 import ij.process.ByteProcessor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -114,6 +115,25 @@ public class AssociationTest {
         assertEquals(4, list.size());
         assertFalse(Association.isLocalizationActive(list));
         assertNull(list.get(0).getRelativePosition());
+    }
+
+    @Test
+    public void spotsWithoutPositionDoNotUnsettleTheIndexes() {
+        ArrayList<Association> list = associate(new Property(), Boundary.MODE_MEDIAN_AXIS);
+        Association none = associate(new Property(), Boundary.MODE_BASIC).get(0);
+        ArrayList<Association> mixed = new ArrayList<Association>(Arrays.asList(list.get(0), none, list.get(2), list.get(3), null));
+        Association.setAssociationIndex(mixed);
+        assertEquals(1, list.get(0).getRelativePosition().index);
+        assertEquals(2, list.get(2).getRelativePosition().index);
+        assertEquals(3, list.get(3).getRelativePosition().index);
+    }
+
+    @Test
+    public void aSpotWithoutPositionReadsAsNoLocation() {
+        Property p = associate(new Property(), Boundary.MODE_BASIC).get(0).getChild().getProperties();
+        assertEquals("", p.get("PARENT.location").toString());
+        assertNull(p.get("PARENT.location.relative_position"));
+        assertNull(p.get("PARENT.location.cart.x"));
     }
 
     @Test
