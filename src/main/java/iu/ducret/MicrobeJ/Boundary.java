@@ -1294,6 +1294,7 @@ public class Boundary extends Contour implements Serializable {
                 for (int c = 0; c < nCh; c++) {
                     if (signal[c] != null) {
                         signal[c].correlation = new float[nCh];
+                        signal[c].correlation[c] = 1;
                     }
                 }
                 for (int c = 0; c < nCh - 1; c++) {
@@ -1440,6 +1441,8 @@ public class Boundary extends Contour implements Serializable {
             for (int i = 0; i < p.length; i++) {
                 double[][][] vPro = new double[imPlus.nbChannel][4][0];
                 DoublePolygon pol = null;
+                // ref is the channel with the longest profile.
+                int ref = 0;
                 for (int c = 0; c < imPlus.nbChannel; c++) {
                     if (imPlus.isChannelActive(c)) {
                         ImageProcessor ip = imPlus.getProcessorP(c, index);
@@ -1450,6 +1453,7 @@ public class Boundary extends Contour implements Serializable {
                             vPro[c][2] = pro.getY();
                             pol = pro.getPolygon();
                             width = Math.max(vPro[c][0].length, width);
+                            ref = vPro[c][0].length > vPro[ref][0].length ? c : ref;
                         }
                     }
                 }
@@ -1479,9 +1483,9 @@ public class Boundary extends Contour implements Serializable {
                     if (shape != null) {
                         data.set("SHAPE", shape[j]);
                     }
-                    // Coordinates come from channel 0's sampling and are converted to calibrated
+                    // Coordinates come from channel ref's sampling and are converted to calibrated
                     // distances.
-                    data.set("COORD", new CoordinateValue(calibration.getDistance(vPro[0][1][j]), calibration.getDistance(vPro[0][2][j])));
+                    data.set("COORD", new CoordinateValue(calibration.getDistance(vPro[ref][1][j]), calibration.getDistance(vPro[ref][2][j])));
                     for (int c = 0; c < vPro.length; c++) {
                         // Channels with shorter profiles simply leave their columns out of the
                         // later rows.

@@ -2,7 +2,10 @@ package iu.ducret.MicrobeJ;
 
 import static org.junit.Assert.*;
 
+import ij.CompositeImage;
+import ij.IJ;
 import ij.ImagePlus;
+import ij.ImageStack;
 import ij.gui.OvalRoi;
 import ij.gui.Overlay;
 import ij.gui.PolygonRoi;
@@ -107,6 +110,22 @@ public class BoundaryTest {
     }
 
     @Test
+    public void theCoarseOffsetSmoothsFurther() {
+        Roi rod = trace(rod(16), 100, 60);
+        Boundary coarse = boundary(Boundary.MODE_COARSE + Boundary.MODE_SMOOTHED, rod);
+        assertTrue(coarse.isCoarse());
+        assertEquals(Boundary.MODE_SMOOTHED, coarse.getMode());
+        assertTrue(coarse.getArea() < boundary(Boundary.MODE_SMOOTHED, rod).getArea() - 5);
+    }
+
+    @Test
+    public void aNamedBoundaryKeepsItsName() {
+        Boundary b = new Boundary("b7", trace(rod(16), 100, 60), 0, new Parameter());
+        assertEquals("b7", b.getName());
+        assertTrue(String.valueOf(b.getPropertyRaw().get("NAME")).contains("b7"));
+    }
+
+    @Test
     public void medialAxisHasTwoPolesWithPolarityAndFlip() {
         Boundary b = boundary(Boundary.MODE_MEDIAN_AXIS, trace(rod(8), 100, 60), "ORIENTATION_LONGITUDINAL", "Narrower pole");
         assertEquals(2, b.getPoleCount());
@@ -203,6 +222,24 @@ public class BoundaryTest {
         Object[][] contour = b.getContourData().getModel().getValues(new String[]{"X", "Y"}, null);
         assertEquals(b.getPolygon().npoints, contour[0].length);
         assertEquals(b.getPolygon().ypoints[3], Property.toDouble(contour[1][3]), 1e-9);
+    }
+
+    @Test
+    public void profileRowsFollowTheActiveChannels() {
+        ByteProcessor ip = rod(16);
+        Boundary b = boundary(Boundary.MODE_MEDIAN_AXIS, trace(ip, 100, 60));
+        ImageStack stack = new ImageStack(200, 120);
+        stack.addSlice(ip);
+        stack.addSlice(ip);
+        ImagePlus imp = new ImagePlus("cells", stack);
+        imp.setDimensions(2, 1, 1);
+        CompositeImage image = new CompositeImage(imp, IJ.COMPOSITE);
+        image.setActiveChannels("01");
+        b.setImage(new ImPlus(image));
+        Object[][] v = b.getResultProfile(new ProfileParameters(new Property())).getModel().getValues(new String[]{"INTENSITY_2", "COORD.x"}, null);
+        DoublePolygon axis = b.getSkeleton().getFirst().get(0);
+        assertEquals(axis.npoints, v[0].length);
+        assertEquals(axis.xpoints[1], Property.toDouble(v[1][1]), 1e-6);
     }
 
     @Test
