@@ -99,7 +99,7 @@ public class Pole implements Serializable {
         // point); shorter ones are searched whole.
         if(pole.getLength()>2*poleWidth)
         {
-            resolvedAxis = pole.sub(0, (int) Math.ceil(pole.npoints / 2) + 1);
+            resolvedAxis = pole.sub(0, (int) Math.ceil(pole.npoints / 2d) + 1);
         }else{
             resolvedAxis = pole.duplicate();
         }

@@ -156,7 +156,7 @@ public class RelativePosition implements Serializable {
                             distAxis = (float)Geometry.getDist(pole.origin.x, pole.origin.y, x, y);
                             float angle = (float)Geometry.getAngle(pole.tip.x, pole.tip.y, pole.origin.x, pole.origin.y, x, y);
                             a=distSide>0?angle:-angle;
-                            p=x1>1?1:-1;
+                            p=x1>0?1:-1;
                         }
                     } else {
                         ref=new FloatPoint(polePx[0], polePx[1]);
