@@ -1380,7 +1380,9 @@ public class Boundary extends Contour implements Serializable {
             int maxWidth = 0;
             String name = "";
             for (int i = 0; i < p.length; i++) {
-                if (p[i] != null) {
+                // A line of one point (a round cell's axis) cannot be straightened: its slots stay
+                // null.
+                if (p[i] != null && p[i].npoints > 1) {
                     Roi r = p[i].getRoi();
                     for (int c = 0; c < nCh; c++) {
                         if (ip[c] != null) {

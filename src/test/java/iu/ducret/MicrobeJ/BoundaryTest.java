@@ -243,6 +243,13 @@ public class BoundaryTest {
     }
 
     @Test
+    public void aRoundCellHasNoProfileStrip() {
+        Boundary round = boundary(Boundary.MODE_MEDIAN_AXIS, new OvalRoi(40, 40, 30, 30));
+        round.setImage(new ImPlus(new ImagePlus("cell", rod(16))));
+        assertNull(round.getImageProfile(new ProfileParameters(new Property())).getProcessors()[0]);
+    }
+
+    @Test
     public void shapeFiltersAcceptOrRefuseAndSetTheCategory() {
         Roi rod = trace(rod(16), 100, 60);
         Boundary b = boundary(Boundary.MODE_BASIC, rod, "AREA_MIN", 1000, "AREA_MAX", 2000);
