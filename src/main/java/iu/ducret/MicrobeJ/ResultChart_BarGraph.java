@@ -19,7 +19,8 @@ import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * Bar chart with one bar per series and distinct x value. The bar height is the first entry of
- * that subset's data[0], and each bar keeps its data[1] objects so a click can select them.
+ * that subset's data[0] (with Relative, the subset's share of the items of every series at that
+ * x value), and each bar keeps its data[1] objects so a click can select them.
  */
 public class ResultChart_BarGraph extends ResultChart implements Serializable {
 	public transient DefaultCategoryDataset dataset;
@@ -119,8 +120,9 @@ public class ResultChart_BarGraph extends ResultChart implements Serializable {
 					// as the column key, so both must stay identical.
 					String heading = labelSet.length > 1 ? resultData.getLabelHeading(label) : "";
 					uniqueProperty.add(heading, data[1]);
-					// An empty subset plots as NaN rather than 0.
-					double v = p.length > 0 ? Property.toDouble(p[0]) : Double.NaN;
+					// An empty subset plots as NaN rather than 0. Relative bars are the share of
+					// the items of every series at this x value that this series holds.
+					double v = p.length > 0 ? relative ? p.length / (double) ResultData.getSubData(label, set).length : Property.toDouble(p[0]) : Double.NaN;
 					// setValue replaces any earlier value for the same series and heading, so
 					// duplicate headings keep only the last one.
 					this.dataset.setValue(v, serie, heading);

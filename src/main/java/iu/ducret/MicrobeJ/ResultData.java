@@ -453,11 +453,10 @@ public class ResultData {
     }
     
     public static int compareObject(Object o1, Object o2) {
-        // Any null operand compares as less, whatever its side, so the order is not symmetric when
-        // nulls are present. Values that are both numeric compare as numbers, so "10" sorts after
-        // "9"; anything else compares as text.
+        // Null sorts before any value and equals null. Values that are both numeric compare as
+        // numbers, so "10" sorts after "9"; anything else compares as text.
         if (o1 == null || o2 == null) {
-            return -1;
+            return o1 == o2 ? 0 : o1 == null ? -1 : 1;
         } else if (Property.isNumeric(o1.toString()) && Property.isNumeric(o2.toString())) {
             return new Double(Property.toDouble(o1)).compareTo(new Double(Property.toDouble(o2)));
         } else {
@@ -588,7 +587,7 @@ public class ResultData {
         if (!frequencyRange.equals("auto")) {
             // A leading "-" marks a negative lower bound, as in "-5-10", which gives -5 to 10.
             // "min" or "max" leaves that bound NaN, and "auto" leaves both NaN.
-            if (frequencyRange.substring(0, 1).equals("-")) {
+            if (frequencyRange.startsWith("-")) {
                 frequencyRange = frequencyRange.substring(1);
                 inverse = true;
             }

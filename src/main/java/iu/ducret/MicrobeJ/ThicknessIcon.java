@@ -53,15 +53,15 @@ public class ThicknessIcon implements Icon {
             // zero thickness is drawn as a dashed line
             Stroke s = g2.getStroke();
             // Rounds 4.5 up to row 5, the vertical middle of a 10 px icon.
-            int y0 = Math.round((ICON_HEIGHT - 1) / 2f);
+            int y0 = Math.round((height - 1) / 2f);
             // 1 px butt-capped line with 2 px dashes and 2 px gaps.
             g2.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[]{2f}, 0));
-            g2.drawLine(x, y + y0, x + ICON_WIDTH, y + y0);
+            g2.drawLine(x, y + y0, x + width, y + y0);
             // Restores the stroke so later painting on the shared Graphics is not dashed.
             g2.setStroke(s);
         } else {
-            // Integer division centres the bar; h = 3 gives a top offset of 5 - 1 = 4.
-            g2.fillRect(x, y + Math.round(ICON_HEIGHT / 2 - h / 2), ICON_WIDTH, h);
+            // Integer division centres the bar; h = 3 in a 10 px icon gives a top offset of 5 - 1 = 4.
+            g2.fillRect(x, y + Math.round(height / 2 - h / 2), width, h);
         }
     }
 }

@@ -29,6 +29,7 @@ import javax.swing.table.TableModel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.entity.CategoryItemEntity;
 import org.jfree.chart.entity.ChartEntity;
+import org.jfree.chart.entity.XYItemEntity;
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.statistics.DefaultStatisticalCategoryDataset;
 import org.jfree.data.statistics.HistogramDataset;
@@ -364,5 +365,48 @@ public class ResultChartTest {
         assertEquals("DAY", chart.getParameters().getS("SERIE"));
         assertEquals(2, chart(chart, 0).getXYPlot().getDataset().getSeriesCount());
         assertEquals("1", chart(chart, 0).getXYPlot().getDataset().getSeriesKey(0));
+    }
+
+    @Test
+    public void relativeBarsAreEachSeriesShareOfTheRowsAtItsX() {
+        Property p = getParameters(0, "WIDTH", "LENGTH", "STRAIN", "");
+        p.set("FILTER", "LENGTH>2");
+        p.set("DISPLAY_3", true);
+        CategoryDataset data = chart(draw("Bar Graph", getResult(), p), 0).getCategoryPlot().getDataset();
+        // Width 1 is left in rows 3, 6 and 9: A holds one, B two.
+        assertEquals(1 / 3.0, data.getValue("A", "1").doubleValue(), 1e-9);
+        assertEquals(2 / 3.0, data.getValue("B", "1").doubleValue(), 1e-9);
+    }
+
+    @Test
+    public void statPercentageIsTheShareOfEverySeriesRowsAtX() {
+        Property p = getParameters(5, "DAY", "LENGTH", "STRAIN", "");
+        p.set("OPTION_4", 10);
+        XYDataset data = chart(draw("XYStatPlot", getResult(), p), 0).getXYPlot().getDataset();
+        // Day 1 holds rows 0 to 5, three of strain A.
+        assertEquals(50, data.getYValue(0, 0), 1e-9);
+        assertEquals(50, data.getYValue(1, 1), 1e-9);
+    }
+
+    @Test
+    public void clickOnAStatPointOfTheSecondSeriesSelectsItsRows() throws Exception {
+        Result result = getResult();
+        Property p = getParameters(5, "WIDTH", "LENGTH", "STRAIN", "");
+        p.set("OPTION_4", 0);
+        final ResultChartPanel panel = show(ResultChart.getResultChart(5, result, p));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                for (Object o : panel.getChartRenderingInfo().getEntityCollection().getEntities()) {
+                    if (o instanceof XYItemEntity && ((XYItemEntity) o).getSeriesIndex() == 1 && ((XYItemEntity) o).getItem() == 0) {
+                        Rectangle2D point = ((ChartEntity) o).getArea().getBounds2D();
+                        Point2D c = panel.translateJava2DToScreen(new Point2D.Double(point.getCenterX(), point.getCenterY()));
+                        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, (int) c.getX(), (int) c.getY(), 1, false));
+                    }
+                }
+            }
+        });
+        // Strain B with width 1: rows 3 and 9.
+        assertArrayEquals(new int[]{3, 9}, result.getModel().getSelectionModel().getSelectedIndices());
     }
 }

@@ -2,6 +2,8 @@ package iu.ducret.MicrobeJ;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -62,6 +64,22 @@ public class ResultDataTest {
     }
 
     @Test
+    public void rowsWithNoValueSortFirst() {
+        Result result = new Result("Cells", MJ.getIcon("cells"));
+        for (int i = 0; i < 6; i++) {
+            Data data = new Data();
+            data.set("LENGTH", i);
+            if (i % 2 == 1) {
+                data.set("WIDTH", 6 - i);
+            }
+            result.add(data);
+        }
+        Object[][] sorted = new ResultData(result.getModel(), new String[]{"WIDTH", "LENGTH"}, "", "").getSortedO(ResultData.ALL, 0);
+        assertArrayEquals(new Object[]{null, null, null, 1, 3, 5}, sorted[0]);
+        assertArrayEquals(new Object[]{5, 3, 1}, Arrays.copyOfRange(sorted[1], 3, 6));
+    }
+
+    @Test
     public void rangeTextGivesTheBoundsOrNaN() {
         assertArrayEquals(new double[]{-5, 10}, ResultData.getRange("-5-10"), 0);
         assertArrayEquals(new double[]{Double.NaN, 3}, ResultData.getRange("min-3"), 0);
@@ -88,6 +106,18 @@ public class ResultDataTest {
         assertEquals(1, bin.getIndex(2.5));
         assertEquals(4, bin.getIndex(10));
         assertEquals(4.4, bin.getValue(2), 1e-9);
+    }
+
+    @Test
+    public void decimalValuesGetBinsOfTheFreedmanDiaconisWidth() {
+        Object[] values = new Object[10];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = i + 0.5;
+        }
+        // 0 to 10, an IQR of 4.5: bins 2 * 4.5 / 10^(1/3) = 4.18 wide, so 11 / 4.18 gives 3.
+        ResultBin bin = new ResultBin(values, "auto", "auto");
+        assertEquals(3, bin.nbBin);
+        assertEquals(11 / 3.0, bin.binSize, 1e-9);
     }
 
     @Test
