@@ -179,10 +179,9 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
     private void updateGraph() {
         if (isActive()) {
             final int m = getMode();
-            Property prop = new Property();
             // If getResultChart returns null, gPanel becomes null and updateGraphPanel leaves the
             // previous view in the scroll pane.
-            gPanel = ResultChart.getResultChart(getMode(), result, getParameters(prop));
+            gPanel = ResultChart.getResultChart(m, result, getParameters());
             updateGraphPanel();
             // This records the mode the chart was just built for.
             previousMode = m;
@@ -272,8 +271,7 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
      * Writes into the Property it is given and returns the same object, so the caller's instance
      * is changed. Keys match those read by setParameters.
      */
-    public Property getParameters(Property Prop) {
-        Property prop = Prop;
+    public Property getParameters(Property prop) {
         prop.set("MODE", getMode());
         // X, Z, series and grid pass through getLabel; Y is stored as the raw selected item, alone
         // or joined with the extra properties.
@@ -475,12 +473,11 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
         if (yAxis.isEnabled()) {
             // The list must hold at most ten entries, one per row; an eleventh would index past
             // the row arrays.
-            String[] s = properties.toArray(new String[0]);
-            for (int i = 0; i < s.length; i++) {
+            for (int i = 0; i < properties.size(); i++) {
                 textProperty[i].setVisible(true);
                 // Row text is rewritten from the list, so anything typed into a row is replaced
                 // unless refreshProperties ran first.
-                textProperty[i].setText(s[i]);
+                textProperty[i].setText(properties.get(i));
                 removeButton[i].setVisible(true);
             }
             // This caps the list at ten, the number of rows.
@@ -500,7 +497,7 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
         String s = getComboBoxSelectedItem(yAxis);
         if (!"*none*".equals(s) && !properties.contains(s)) {
             // The list size is not checked here; only the disabled Add button keeps it at ten.
-            properties.add(getComboBoxSelectedItem(yAxis));
+            properties.add(s);
             refreshControl();
         }
     }
