@@ -34,10 +34,10 @@ public class ResultBacteriaPanel extends ResultGraphPanel {
     public Property getParameters(Property parameters) {
         // The superclass runs first so the mode-specific keys below overwrite its axis choice.
         parameters  = super.getParameters(parameters);
-        String data, locationPanelKey = "location."+AssociationLocationValue.LABELS[2];
+        String data, locationKey = "location."+AssociationLocationValue.LABELS[2];
         switch (getMode()) {
             case 9:
-                data = "PARENT." + locationPanelKey;
+                data = "PARENT." + locationKey;
                 // Checkbox 3 decides whether x and y keep their order or are swapped.
                 if(checkboxes[3].isSelected()) {
                     parameters.set("X_AXIS", data + ".x");
@@ -48,12 +48,12 @@ public class ResultBacteriaPanel extends ResultGraphPanel {
                 }
                 break;
             case 10:
-                data = "PARENT." + locationPanelKey;
+                data = "PARENT." + locationKey;
                 parameters.set("Y_AXIS", data + ".x");
                 break;
             case 11:
-                locationPanelKey = "location."+AssociationLocationValue.LABELS[1];
-                data = "PARENT." + locationPanelKey;
+                locationKey = "location."+AssociationLocationValue.LABELS[1];
+                data = "PARENT." + locationKey;
                 parameters.set("X_AXIS", "PARENT.location.length");
                 parameters.set("Y_AXIS", data + ".x");
                 break;

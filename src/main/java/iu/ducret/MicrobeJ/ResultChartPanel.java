@@ -63,31 +63,31 @@ public class ResultChartPanel extends ChartPanel implements ActionListener {
     
     public void setMenu() {
         JPopupMenu menu = new JPopupMenu();
-        JMenuItem info;
+        JMenuItem item;
 
-        info = new JMenuItem("Copy          ", MJ.getIcon("clipboard_mini"));
-        info.setActionCommand("COPY");
-        info.addActionListener(this);
-        menu.add(info);
+        item = new JMenuItem("Copy          ", MJ.getIcon("clipboard_mini"));
+        item.setActionCommand("COPY");
+        item.addActionListener(this);
+        menu.add(item);
 
-        info = new JMenuItem("Save as       ", MJ.getIcon("file_mini"));
-        info.setActionCommand("SAVE_AS_PNG");
-        info.addActionListener(this);
-        menu.add(info);
+        item = new JMenuItem("Save as       ", MJ.getIcon("file_mini"));
+        item.setActionCommand("SAVE_AS_PNG");
+        item.addActionListener(this);
+        menu.add(item);
         
         // The grid copy and save entries only appear when there is more than one chart.
         if (resultChart.getChartCount() > 1) {
             JMenu grid = new JMenu("Grid");
 
-            info = new JMenuItem("Copy      ", MJ.getIcon("clipboard_mini"));
-            info.setActionCommand("COPY_ALL");
-            info.addActionListener(this);
-            grid.add(info);
+            item = new JMenuItem("Copy      ", MJ.getIcon("clipboard_mini"));
+            item.setActionCommand("COPY_ALL");
+            item.addActionListener(this);
+            grid.add(item);
             
-            info = new JMenuItem("Save as      ", MJ.getIcon("file_mini"));
-            info.setActionCommand("SAVE_ALL");
-            info.addActionListener(this);
-            grid.add(info);
+            item = new JMenuItem("Save as      ", MJ.getIcon("file_mini"));
+            item.setActionCommand("SAVE_ALL");
+            item.addActionListener(this);
+            grid.add(item);
             
             menu.add(grid);
         }
@@ -96,19 +96,19 @@ public class ResultChartPanel extends ChartPanel implements ActionListener {
 
         menu.add(new JHeaderSeparator());
         
-        info = new JMenuItem("Reset Zoom       ", MJ.getIcon("zoomReset"));
+        item = new JMenuItem("Reset Zoom       ", MJ.getIcon("zoomReset"));
         // ZOOM_RESET_BOTH is not handled here; it reaches ChartPanel through the final else
         // branch.
-        info.setActionCommand("ZOOM_RESET_BOTH");
-        info.addActionListener(this);
-        menu.add(info);
+        item.setActionCommand("ZOOM_RESET_BOTH");
+        item.addActionListener(this);
+        menu.add(item);
         
         menu.add(new JHeaderSeparator());
 
-        info = new JMenuItem("Properties          ", MJ.getIcon("parameters_mini"));
-        info.setActionCommand("PROPERTIES");
-        info.addActionListener(this);
-        menu.add(info);
+        item = new JMenuItem("Properties          ", MJ.getIcon("parameters_mini"));
+        item.setActionCommand("PROPERTIES");
+        item.addActionListener(this);
+        menu.add(item);
         
         super.setPopupMenu(menu);
     }
