@@ -481,7 +481,7 @@ public class ResultGraphPanel extends PanelTree implements ComponentListener {
                 removeButton[i].setVisible(true);
             }
             // This caps the list at ten, the number of rows.
-            AddProperty.setEnabled(properties.size() < 10);
+            AddProperty.setEnabled(properties.size() < textProperty.length);
         }
     }
 
