@@ -142,7 +142,7 @@ public class ResultData {
                 
                 // The series are the heading names that yielded data, in hash-map order rather
                 // than sorted; empty names between ";" separators are skipped.
-                series = (String[]) data.keySet().toArray(new String[0]);
+                series = data.keySet().toArray(new String[0]);
                 groups = getUniqueObject(rawData[iGroup]);
             }
         } else {

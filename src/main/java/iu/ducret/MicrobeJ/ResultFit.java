@@ -206,7 +206,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 				// Entries are added only for points kept in the raw series, so
 				// property[arrayIndex][i] matches item i of that series; chartMouseClicked relies
 				// on this to map a clicked point back to its object.
-				property[arrayIndex] = (Object[]) obj.toArray(new Object[0]);
+				property[arrayIndex] = obj.toArray(new Object[0]);
 				double[][] nR = Result.removeEmptyRows(xO, yO);
 				CurveFitter cF = new CurveFitter(nR[0], nR[1]);
 				cF.doFit(FIT_INDEX[fit]);

@@ -177,8 +177,7 @@ public class ResultImage_HeatMap extends ResultImage implements Serializable {
 				// Each tile gets its own translated copy of the outline.
 				Overlay s1 = o.duplicate();
 				s1.translate(x, y);
-				Roi[] t = s1.toArray();
-				for (Roi roi : t) {
+				for (Roi roi : s1.toArray()) {
 					overlay.add(roi);
 				}
 				i++;
