@@ -64,8 +64,12 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 	 * Parallel to FIT_NAME by position: the same index selects the display name and this index.
 	 * getTitle uses the field fit directly, and doFit the fit type FIT_INDEX[fit].
 	 */
-	public static final int[] FIT_INDEX = { 0, 1, 2, 3, 17, 18, 19, 20, 4, 13, 15, 11, 8, 12, 21, 6, 9, 5, 16, 7, 10,
-			14 };
+	public static final int[] FIT_INDEX = { CurveFitter.STRAIGHT_LINE, CurveFitter.POLY2, CurveFitter.POLY3,
+			CurveFitter.POLY4, CurveFitter.POLY5, CurveFitter.POLY6, CurveFitter.POLY7, CurveFitter.POLY8,
+			CurveFitter.EXPONENTIAL, CurveFitter.EXP_RECOVERY, CurveFitter.EXP_REGRESSION, CurveFitter.EXP_WITH_OFFSET,
+			CurveFitter.GAMMA_VARIATE, CurveFitter.GAUSSIAN, CurveFitter.GAUSSIAN_NOOFFSET, CurveFitter.LOG,
+			CurveFitter.LOG2, CurveFitter.POWER, CurveFitter.POWER_REGRESSION, CurveFitter.RODBARD, CurveFitter.RODBARD2,
+			CurveFitter.INV_RODBARD };
 
 	public ResultFit(Property property) {
 		this(null, property);
