@@ -43,8 +43,8 @@ public class ResultBin {
             } else {
                 double q1 = Geometry.lowerQuartile(valuesD);
                 double q3 = Geometry.higherQuartile(valuesD);
-                double iqr = 2 * (q3 - q1) * Math.pow(valuesD.length, -1.0 / 3);
-                this.nbBin = ResultData.getBin(bin, (int) Math.round((this.max - this.min + 1) / iqr));
+                double binWidth = 2 * (q3 - q1) * Math.pow(valuesD.length, -1.0 / 3);
+                this.nbBin = ResultData.getBin(bin, (int) Math.round((this.max - this.min + 1) / binWidth));
                 // nbBinMin is only enforced for non-integer data.
                 this.nbBin = nbBinMin > 0 && this.nbBin < nbBinMin ? nbBinMin : this.nbBin;
             }

@@ -169,8 +169,8 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 
 	public final void setDataModel(Object key) {
 		ResultData data = resultModel.getResultData(xAxis, yAxis, "", series, groups, filter);
-		int series2 = data.seriesCount();
-		String[][] array = new String[series2][]; // final array
+		int nSeries = data.seriesCount();
+		String[][] array = new String[nSeries][]; // final array
 		int arrayIndex = 0;
 		// The collections are reused and emptied instead of replaced, so a chart built earlier
 		// from them picks up the new series.
@@ -233,7 +233,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 				Arrays.fill(array[arrayIndex], "");
 				// The series name is shown only when there is more than one series. A single
 				// series is labelled "all".
-				array[arrayIndex][0] = (series2 > 1 ? Property.toString(serie) : "all");
+				array[arrayIndex][0] = (nSeries > 1 ? Property.toString(serie) : "all");
 				array[arrayIndex][1] = cF.getFormula();
 				for (int h = 0; h < pL; h++) {
 					array[arrayIndex][h + 2] = Property.toString(p[h]);
@@ -253,7 +253,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 			// have the same number of parameters. Example: 3 parameters give 7 columns: series,
 			// equation, a, b, c, r2, goodness.
 			head = new String[finalArray[finalArray.length - 1].length];
-			head[0] = series2 > 1 ? series : "serie";
+			head[0] = nSeries > 1 ? series : "serie";
 			head[1] = "equation";
 			char a = 'a';
 			for (int h = 2; h <= (head.length - 3); h++) {
@@ -334,20 +334,20 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 		plot.setDataset(1, dataset2);
 		// The fit curves share the raw data's range axis, so both layers use one y scale.
 		plot.mapDatasetToRangeAxis(1, 0);
-		XYLineAndShapeRenderer rawData = new XYLineAndShapeRenderer();
+		XYLineAndShapeRenderer rawRenderer = new XYLineAndShapeRenderer();
 		XYLineAndShapeRenderer fitRenderer = new XYLineAndShapeRenderer();
 		colors = ResultChart.getColors(color, dataset1.getSeriesCount());
 		for (int i = 0; i < colors.length; i++) {
-			rawData.setSeriesPaint(i, colors[i]);
-			rawData.setSeriesShapesFilled(i, true);
-			rawData.setSeriesLinesVisible(i, false);
-			rawData.setSeriesShapesVisible(i, displayRawdata);
+			rawRenderer.setSeriesPaint(i, colors[i]);
+			rawRenderer.setSeriesShapesFilled(i, true);
+			rawRenderer.setSeriesLinesVisible(i, false);
+			rawRenderer.setSeriesShapesVisible(i, displayRawdata);
 			fitRenderer.setSeriesPaint(i, colors[i]);
 			fitRenderer.setSeriesShapesFilled(i, false);
 			fitRenderer.setSeriesLinesVisible(i, displayFit);
 			fitRenderer.setSeriesShapesVisible(i, false);
 		}
-		plot.setRenderer(0, rawData);
+		plot.setRenderer(0, rawRenderer);
 		plot.setRenderer(1, fitRenderer);
 		plot.setForegroundAlpha(0.6f);
 		plot.setBackgroundPaint(Color.white);
