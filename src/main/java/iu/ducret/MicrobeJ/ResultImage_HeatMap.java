@@ -109,8 +109,8 @@ public class ResultImage_HeatMap extends ResultImage implements Serializable {
 		Display display0 = new Display(morphology);
 
 		ImagePlus imp = getEmptyHeatMap(cellWidth, cellHeight, surroundingDistance, display0);
-		String tmp = displayTitle ? serie + ": " : "";
-		String str;
+		String titlePrefix = displayTitle ? serie + ": " : "";
+		String sliceLabel;
 		int i = 1;
 
 		Overlay overlay;
@@ -121,11 +121,11 @@ public class ResultImage_HeatMap extends ResultImage implements Serializable {
 			int n = resultData.seriesCount();
 			for (Object key : series) {
 				// Slice labels are set only when there is more than one series.
-				str = n > 1 ? tmp + key : "";
+				sliceLabel = n > 1 ? titlePrefix + key : "";
 				double s[][] = resultData.getD(key);
 				ImageProcessor ip = getHeatMap(s, cellWidth, cellHeight, spotSize, surroundingDistance, absX, absY)
 						.getProcessor();
-				stack.addSlice(str, ip);
+				stack.addSlice(sliceLabel, ip);
 				if (displayCount) {
 					int m = s.length > 0 ? s[0].length : 0;
 					// The count label sits LABEL_SIZE+2 pixels above the bottom edge, so it fits
@@ -144,7 +144,7 @@ public class ResultImage_HeatMap extends ResultImage implements Serializable {
 			int w = imp.getWidth();
 			int h = imp.getHeight();
 			overlay = new Overlay();
-			Overlay o = imp.getOverlay();
+			Overlay outline = imp.getOverlay();
 			// Montage 1 stacks tiles vertically; any other non-zero value places them side by
 			// side.
 			int iw = (montage == 1 ? w : (w * resultData.series().length));
@@ -153,15 +153,15 @@ public class ResultImage_HeatMap extends ResultImage implements Serializable {
 			Object[] series = resultData.series();
 			for (Object key : series) {
 				double s[][] = resultData.getD(key);
-				ImageProcessor nstack = getHeatMap(s, cellWidth, cellHeight, spotSize, surroundingDistance, absX, absY)
+				ImageProcessor tile = getHeatMap(s, cellWidth, cellHeight, spotSize, surroundingDistance, absX, absY)
 						.getProcessor();
 				int x = montage == 1 ? 0 : ((i - 1) * w);
 				int y = montage == 1 ? ((i - 1) * h) : 0;
 				// Tiles do not overlap, so ADD onto the black canvas copies each heatmap
 				// unchanged.
-				ip.copyBits(nstack, x, y, Blitter.ADD);
+				ip.copyBits(tile, x, y, Blitter.ADD);
 				if (displayLabel && serie.length() > 0) {
-					TextRoi roi = new TextRoi(x, y, tmp + key, new Font("SansSerif", Font.PLAIN, LABEL_SIZE));
+					TextRoi roi = new TextRoi(x, y, titlePrefix + key, new Font("SansSerif", Font.PLAIN, LABEL_SIZE));
 					roi.setStrokeColor(Color.white);
 					roi.setPosition(0);
 					overlay.addElement(roi);
@@ -175,9 +175,9 @@ public class ResultImage_HeatMap extends ResultImage implements Serializable {
 					overlay.addElement(roi);
 				}
 				// Each tile gets its own translated copy of the outline.
-				Overlay s1 = o.duplicate();
-				s1.translate(x, y);
-				for (Roi roi : s1.toArray()) {
+				Overlay tileOutline = outline.duplicate();
+				tileOutline.translate(x, y);
+				for (Roi roi : tileOutline.toArray()) {
 					overlay.add(roi);
 				}
 				i++;
