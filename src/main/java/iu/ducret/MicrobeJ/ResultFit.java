@@ -455,8 +455,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 			list.add(saveChart(getPath(folder, prefix, -1, "png"), chart, w, h));
 		}
 		if (chart != null) {
-			File f = saveDataModel(dataModel, getPath(folder, prefix, -1, "csv"));
-			list.add(f);
+			list.add(saveDataModel(dataModel, getPath(folder, prefix, -1, "csv")));
 		}
 		return list;
 	}

@@ -106,9 +106,8 @@ public class ResultImage_HeatMap extends ResultImage implements Serializable {
 		Property settings = result.getSettings();
 		// Without settings, a default Property gives the default outline display.
 		Property morphology = settings != null ? settings.getP("particle_0.morphology_0") : new Property();
-		Display display0 = new Display(morphology);
 
-		ImagePlus imp = getEmptyHeatMap(cellWidth, cellHeight, surroundingDistance, display0);
+		ImagePlus imp = getEmptyHeatMap(cellWidth, cellHeight, surroundingDistance, new Display(morphology));
 		String titlePrefix = displayTitle ? serie + ": " : "";
 		String sliceLabel;
 		int i = 1;
