@@ -64,8 +64,12 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 	 * Parallel to FIT_NAME by position: the same index selects the display name and this index.
 	 * getTitle uses the field fit directly, and doFit the fit type FIT_INDEX[fit].
 	 */
-	public static final int[] FIT_INDEX = { 0, 1, 2, 3, 17, 18, 19, 20, 4, 13, 15, 11, 8, 12, 21, 6, 9, 5, 16, 7, 10,
-			14 };
+	public static final int[] FIT_INDEX = { CurveFitter.STRAIGHT_LINE, CurveFitter.POLY2, CurveFitter.POLY3,
+			CurveFitter.POLY4, CurveFitter.POLY5, CurveFitter.POLY6, CurveFitter.POLY7, CurveFitter.POLY8,
+			CurveFitter.EXPONENTIAL, CurveFitter.EXP_RECOVERY, CurveFitter.EXP_REGRESSION, CurveFitter.EXP_WITH_OFFSET,
+			CurveFitter.GAMMA_VARIATE, CurveFitter.GAUSSIAN, CurveFitter.GAUSSIAN_NOOFFSET, CurveFitter.LOG,
+			CurveFitter.LOG2, CurveFitter.POWER, CurveFitter.POWER_REGRESSION, CurveFitter.RODBARD, CurveFitter.RODBARD2,
+			CurveFitter.INV_RODBARD };
 
 	public ResultFit(Property property) {
 		this(null, property);
@@ -165,8 +169,8 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 
 	public final void setDataModel(Object key) {
 		ResultData data = resultModel.getResultData(xAxis, yAxis, "", series, groups, filter);
-		int series2 = data.seriesCount();
-		String[][] array = new String[series2][]; // final array
+		int nSeries = data.seriesCount();
+		String[][] array = new String[nSeries][]; // final array
 		int arrayIndex = 0;
 		// The collections are reused and emptied instead of replaced, so a chart built earlier
 		// from them picks up the new series.
@@ -206,7 +210,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 				// Entries are added only for points kept in the raw series, so
 				// property[arrayIndex][i] matches item i of that series; chartMouseClicked relies
 				// on this to map a clicked point back to its object.
-				property[arrayIndex] = (Object[]) obj.toArray(new Object[0]);
+				property[arrayIndex] = obj.toArray(new Object[0]);
 				double[][] nR = Result.removeEmptyRows(xO, yO);
 				CurveFitter cF = new CurveFitter(nR[0], nR[1]);
 				cF.doFit(FIT_INDEX[fit]);
@@ -229,7 +233,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 				Arrays.fill(array[arrayIndex], "");
 				// The series name is shown only when there is more than one series. A single
 				// series is labelled "all".
-				array[arrayIndex][0] = (series2 > 1 ? Property.toString(serie) : "all");
+				array[arrayIndex][0] = (nSeries > 1 ? Property.toString(serie) : "all");
 				array[arrayIndex][1] = cF.getFormula();
 				for (int h = 0; h < pL; h++) {
 					array[arrayIndex][h + 2] = Property.toString(p[h]);
@@ -249,7 +253,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 			// have the same number of parameters. Example: 3 parameters give 7 columns: series,
 			// equation, a, b, c, r2, goodness.
 			head = new String[finalArray[finalArray.length - 1].length];
-			head[0] = series2 > 1 ? series : "serie";
+			head[0] = nSeries > 1 ? series : "serie";
 			head[1] = "equation";
 			char a = 'a';
 			for (int h = 2; h <= (head.length - 3); h++) {
@@ -330,20 +334,20 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 		plot.setDataset(1, dataset2);
 		// The fit curves share the raw data's range axis, so both layers use one y scale.
 		plot.mapDatasetToRangeAxis(1, 0);
-		XYLineAndShapeRenderer rawData = new XYLineAndShapeRenderer();
+		XYLineAndShapeRenderer rawRenderer = new XYLineAndShapeRenderer();
 		XYLineAndShapeRenderer fitRenderer = new XYLineAndShapeRenderer();
 		colors = ResultChart.getColors(color, dataset1.getSeriesCount());
 		for (int i = 0; i < colors.length; i++) {
-			rawData.setSeriesPaint(i, colors[i]);
-			rawData.setSeriesShapesFilled(i, true);
-			rawData.setSeriesLinesVisible(i, false);
-			rawData.setSeriesShapesVisible(i, displayRawdata);
+			rawRenderer.setSeriesPaint(i, colors[i]);
+			rawRenderer.setSeriesShapesFilled(i, true);
+			rawRenderer.setSeriesLinesVisible(i, false);
+			rawRenderer.setSeriesShapesVisible(i, displayRawdata);
 			fitRenderer.setSeriesPaint(i, colors[i]);
 			fitRenderer.setSeriesShapesFilled(i, false);
 			fitRenderer.setSeriesLinesVisible(i, displayFit);
 			fitRenderer.setSeriesShapesVisible(i, false);
 		}
-		plot.setRenderer(0, rawData);
+		plot.setRenderer(0, rawRenderer);
 		plot.setRenderer(1, fitRenderer);
 		plot.setForegroundAlpha(0.6f);
 		plot.setBackgroundPaint(Color.white);
@@ -451,8 +455,7 @@ public class ResultFit extends ResultSubPanel implements Serializable, ChartMous
 			list.add(saveChart(getPath(folder, prefix, -1, "png"), chart, w, h));
 		}
 		if (chart != null) {
-			File f = saveDataModel(dataModel, getPath(folder, prefix, -1, "csv"));
-			list.add(f);
+			list.add(saveDataModel(dataModel, getPath(folder, prefix, -1, "csv")));
 		}
 		return list;
 	}
