@@ -72,10 +72,10 @@ public class Pole implements Serializable {
         if (split) {
             // The split view draws the pole outline open, then a separate two-point segment
             // joining its first and last points.
-            DoublePolygon straightPole = pPole.duplicate(6);
+            DoublePolygon straightPole = pPole.duplicate(Roi.POLYLINE);
             straightPole.resize(-1);
             overlay.add(straightPole.getRoi("", color, width, true));
-            DoublePolygon edge = new DoublePolygon(6);
+            DoublePolygon edge = new DoublePolygon(Roi.POLYLINE);
             edge.addPoint(straightPole, 0);
             edge.addPoint(straightPole, straightPole.npoints - 1);
             overlay.add(edge.getRoi("", color, width, false));
@@ -158,7 +158,7 @@ public class Pole implements Serializable {
                 // On equal maximum distances the first piece is kept.
                 final DoublePolygon polePolygon = (poly[0].getMaxDist(x, y)> poly[1].getMaxDist(x, y)) ? poly[1] : poly[0];
                 polePolygon.addPoint(axes[1].xpoints[1], axes[1].ypoints[1]);
-                polePolygon.setType(2);
+                polePolygon.setType(Roi.POLYGON);
                 return polePolygon;
             }
         }
