@@ -48,7 +48,7 @@ public class ClusterSegmentation extends Segmentation {
     public ClusterSegmentation(Particle particle, ImageProcessor processor, Parameter param, boolean use_segmentation_boundary, int min_cluster) {
         super(particle, processor, param, use_segmentation_boundary);
         // A null particle falls back to mode 0 with a default shape filter and calibration.
-        this.particleMode = particle != null ? particle.getMode() : 0;
+        this.particleMode = particle != null ? particle.getMode() : Boundary.MODE_BASIC;
         this.sFilter = particle != null ? particle.getShapeFilter() : new ShapeFilter();
         this.calibration = particle != null ? particle.getCalibration() : new ImCalibration();
         this.minCount = min_cluster;
@@ -73,7 +73,7 @@ public class ClusterSegmentation extends Segmentation {
 
         boolean rod_bounded = !sFilter.length.isMax() && !sFilter.width.isMax();
         // rod-shaped particles are tested on length and width instead of circularity
-        boolean skip_circ = particleMode >= 2 && rod_bounded;
+        boolean skip_circ = particleMode >= Boundary.MODE_MEDIAN_AXIS && rod_bounded;
         double margin = 1d;
 
         for (ImProcessor proc : m) {
@@ -219,7 +219,7 @@ public class ClusterSegmentation extends Segmentation {
      */
     public Boundary[] toBoundary(Particle p, Roi[] roi) {
         ArrayList<Boundary> list = new ArrayList();
-        int type = p.getMode() + 100;
+        int type = p.getMode() + Boundary.MODE_COARSE;
 
         for (Roi r : roi) {
             if (r != null) {
@@ -366,7 +366,7 @@ public class ClusterSegmentation extends Segmentation {
         // null and every consumer skips them.
         ImageProcessor[] m = new ImageProcessor[sFilter.segmentation.methodActive.length + sFilter.segmentation.userMethodActive.length + 1];
         // Mode 0 uses only the plain watershed at index 0. User methods still run for every mode.
-        if (particleMode < 1) {
+        if (particleMode < Boundary.MODE_SMOOTHED) {
             m[0] = getSimpleMask(proc, mask);
         } else {
             for (int i = 0; i < sFilter.segmentation.methodActive.length; i++) {
@@ -632,14 +632,14 @@ public class ClusterSegmentation extends Segmentation {
                 if (bp_out.getPixel(x, y) > 0) {
                     // Each connected band piece, traced with 8-connectivity at value 255, is
                     // erased once traced, so it is visited only once.
-                    wand.autoOutline(x, y, 255.0, 255.0, 8);
+                    wand.autoOutline(x, y, 255.0, 255.0, Wand.EIGHT_CONNECTED);
                     Polygon p_out = new Polygon(wand.xpoints, wand.ypoints, wand.npoints);
                     if (p_out.npoints > 0) {
                         RoiFiller.erase(bp_out, p_out);
                     }
                     // The region of bp_in containing the same pixel is filled back into the
                     // watershed copy.
-                    wand_r.autoOutline(x, y, 255.0, 255.0, 8);
+                    wand_r.autoOutline(x, y, 255.0, 255.0, Wand.EIGHT_CONNECTED);
                     Polygon p_in = new Polygon(wand_r.xpoints, wand_r.ypoints, wand_r.npoints);
                     if (p_in.npoints > 0) {
                         RoiFiller.fill(f, p_in);
