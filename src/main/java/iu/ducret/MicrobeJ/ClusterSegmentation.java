@@ -318,11 +318,11 @@ public class ClusterSegmentation extends Segmentation {
                     // The candidate is converted to the original's pixel type so it fits the
                     // stack. Any other type falls back to a copy of the original.
                     if (sp instanceof ShortProcessor) {
-                        f = (ImageProcessor) fp.convertToShortProcessor(false);
+                        f = fp.convertToShortProcessor(false);
                     } else if (sp instanceof ByteProcessor) {
-                        f = (ImageProcessor) fp.convertToByteProcessor(false);
+                        f = fp.convertToByteProcessor(false);
                     } else if (sp instanceof FloatProcessor) {
-                        f = (ImageProcessor) fp.convertToFloatProcessor();
+                        f = fp.convertToFloatProcessor();
                     }
                     if (f != null) {
                         ImageProcessor f_scale = f.resize(w, h);
@@ -493,7 +493,7 @@ public class ClusterSegmentation extends Segmentation {
         // upper auto threshold and converted to bytes.
         if ((!(proc instanceof ByteProcessor)) || !((ByteProcessor) proc).isBinary()) {
             proc.threshold((int) proc.getMaxThreshold());
-            proc = (ImageProcessor) proc.convertToByte(false);
+            proc = proc.convertToByte(false);
         }
         proc.invert();
         proc.invertLut();
@@ -550,7 +550,7 @@ public class ClusterSegmentation extends Segmentation {
         // The binary test is made on f, while thresholding is applied to its copy th.
         if ((!(f instanceof ByteProcessor)) || !((ByteProcessor) f).isBinary()) {
             th.threshold((int) th.getMaxThreshold());
-            th = (ImageProcessor) th.convertToByte(false);
+            th = th.convertToByte(false);
         }
         if (voronoi) {
             th = ImProcessor.applyVoronoi(mask, th);
