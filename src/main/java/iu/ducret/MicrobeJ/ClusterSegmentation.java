@@ -247,15 +247,15 @@ public class ClusterSegmentation extends Segmentation {
             if (best == null) {
                 switch (k) {
                     case 0:
-                        int max_total = -1;
+                        int min_total = -1;
                         double m_Area = 0;
                         for (ImProcessor proc : m) {
                             if (proc != null) {
                                 boolean found = proc.cRefused == 0 && proc.cAccepted >= m_cluster && proc.cTotal == proc.cAccepted; //no ignored && enough accepted && total==accepted
                                 // Among fully accepted masks, fewer objects wins and larger
                                 // accepted area breaks ties.
-                                if (found && (max_total < 0 || proc.cAccepted < max_total || (proc.cAccepted == max_total && proc.cArea > m_Area))) {
-                                    max_total = proc.cAccepted;
+                                if (found && (min_total < 0 || proc.cAccepted < min_total || (proc.cAccepted == min_total && proc.cArea > m_Area))) {
+                                    min_total = proc.cAccepted;
                                     m_Area = proc.cArea;
                                     best = proc;
                                 }
