@@ -298,8 +298,8 @@ public class Axis implements Serializable {
     }
 
     /**
-     * Gives vertex i of the profile line divided by the largest value when method is not 0, and
-     * the values as they are otherwise.
+     * Gives the profile divided by its largest value when method is not 0, and the values as
+     * they are otherwise.
      */
     public double[] getProfile(double[] profile, int method) {
         if (method == 0) {
