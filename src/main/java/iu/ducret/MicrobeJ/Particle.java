@@ -16,7 +16,6 @@ public class Particle extends Boundary {
         super(name, roi, position, parameter);
     }
 
-    // The members the particle lists and the cluster segmentation call.
     protected int segmentationIndex;
     protected boolean segmented;
 
