@@ -190,7 +190,6 @@ public class Boundary extends Contour implements Serializable {
         // circle fitting still get a usable scale.
         final int mappingScale = (parameter != null) ? parameter.threshold.scale : 1;
         final ShapeFilter shape = getShapeFilter();
-        Roi updateRoi = null;
 
         switch (this.mode) {
             case MODE_RAW:
@@ -213,8 +212,7 @@ public class Boundary extends Contour implements Serializable {
                 interpolationMode = shape.interpolationMode;
                 switch (interpolationMode) {
                     	case INTERPOLATION_MODE_CIRCLE:
-						Roi circleRoi = getCircleRoi(roi, shape, mappingScale);
-						setRoi(circleRoi);
+						setRoi(getCircleRoi(roi, shape, mappingScale));
 						setSkeleton();
 						setAccessoryRoi();
 						return;
@@ -224,8 +222,7 @@ public class Boundary extends Contour implements Serializable {
 						setAccessoryRoi();
 						return;
 						case INTERPOLATION_MODE_CIRCLE_MAX:
-						Roi surroundInCircleRoi = getSurroundingCircleRoi(roi, shape, mappingScale);
-						setRoi(surroundInCircleRoi);
+						setRoi(getSurroundingCircleRoi(roi, shape, mappingScale));
 						setSkeleton();
 						setAccessoryRoi();
 						return;
@@ -234,11 +231,9 @@ public class Boundary extends Contour implements Serializable {
 					// and the outline is then replaced by the skeleton's boundary. The skeleton
 					// kept is the one built from the smoothed outline.
 					default:
-					updateRoi = getSmoothedRoi(roi, shape, mappingScale, coarse);
-					setRoi(updateRoi);
+					setRoi(getSmoothedRoi(roi, shape, mappingScale, coarse));
 					setSkeleton();
-					updateRoi = skeleton.getBoundary();
-					setRoi(updateRoi);
+					setRoi(skeleton.getBoundary());
 					setAccessoryRoi();
 					return;
 				}
@@ -506,7 +501,7 @@ public class Boundary extends Contour implements Serializable {
     }
 
     public double getAngularityAmplitude() {
-        return (angularityStat != null) ? (double) angularityStat.amplitude : Double.NaN;
+        return (angularityStat != null) ? angularityStat.amplitude : Double.NaN;
     }
 
     /**
@@ -791,7 +786,6 @@ public class Boundary extends Contour implements Serializable {
 
         if (!display.side1.active || !display.side2.active) {
 
-            getRoi();
             addToOverlay(getName(), getRoi(), overlay, display.boundary.active, showDisplayed, isSelected, display.boundary.thickness, display.rejected.color, getMode() >= MODE_SMOOTHED);
             if (holes != null) {
                 for (Roi h : holes) {
@@ -905,7 +899,7 @@ public class Boundary extends Contour implements Serializable {
         // The cache holds one slot per entry of PROFILE_INDEX.
         profile = (profile != null) ? profile : new DoublePolygon[Boundary.PROFILE_INDEX.length][];
         if (index >= 0 && index < profile.length) {
-            if (profile[index] == null || profile[index].length == 0 || (profile[index].length > 0 && profile[index] == null)) {
+            if (profile[index] == null || profile[index].length == 0) {
                 // Only the skeleton's first axis is used for the axis-based profiles.
                 final Axis axis = skeleton != null ? skeleton.getFirst() : null;
 
@@ -1003,8 +997,7 @@ public class Boundary extends Contour implements Serializable {
                                 a.add(new DoublePolygon(b.getRoi(), Roi.POLYLINE));
                             }
                         }
-                        DoublePolygon[] npoly = (DoublePolygon[]) a.toArray(new DoublePolygon[0]);
-                        setProfile(index, npoly);
+                        setProfile(index, a.toArray(new DoublePolygon[0]));
                         break;
                 }
             }
@@ -1039,7 +1032,7 @@ public class Boundary extends Contour implements Serializable {
                 }
             }
         }
-        return (DoublePolygon[]) a.toArray(new DoublePolygon[0]);
+        return a.toArray(new DoublePolygon[0]);
     }
 
     public Particle[] getFeature(int index) {
@@ -1899,7 +1892,7 @@ public class Boundary extends Contour implements Serializable {
 
     public Roi getTransversalRoi(double x, double y) {
         Axis axis = skeleton != null ? skeleton.getNearestAxis(x, y) : null;
-        return axis != null ? (axis.getTranservalAxis(x, y)).getRoi() : null;
+        return axis != null ? axis.getTranservalAxis(x, y).getRoi() : null;
     }
 
     public boolean contains(double x, double y, int channel) {
