@@ -240,8 +240,8 @@ public class Boundary extends Contour implements Serializable {
 			// Filaments are smoothed only when the active shape filter has a mode of at least 1;
 			// otherwise the given roi is used as is.
 			case MODE_FILAMENT:
-				ShapeFilter tmp = (parameter != null) ? parameter.getShape() : null;
-				if(tmp == null || tmp.mode < 1) {
+				ShapeFilter firstShape = (parameter != null) ? parameter.getShape() : null;
+				if(firstShape == null || firstShape.mode < 1) {
 					setRoi(roi);
 					
 				} else {
@@ -1406,10 +1406,10 @@ public class Boundary extends Contour implements Serializable {
                     if (values != null) {
                         // The shape strip is sized with the widest channel profile seen so far, so
                         // it lines up with the image strips.
-                        ImageProcessor pWidth = ImProcessor.getImageProfil(values, maxWidth, width);
-                        final ImProcessor impWidth = new ImProcessor(pWidth);
-                        impWidth.setName(label);
-                        imp[i * nbI + nCh] = impWidth;
+                        ImageProcessor ipShape = ImProcessor.getImageProfil(values, maxWidth, width);
+                        final ImProcessor impShape = new ImProcessor(ipShape);
+                        impShape.setName(label);
+                        imp[i * nbI + nCh] = impShape;
                     }
                 }
             }
@@ -1468,11 +1468,11 @@ public class Boundary extends Contour implements Serializable {
                     Data data = new Data();
                     data.set("NAME", getNameLabel());
                     data.set("POSITION", index + 1);
-                    double binJ = (double) j / (width - 1);
+                    double relJ = (double) j / (width - 1);
                     Value indexValue = new Value(j + 1);
                     indexValue.set("abs", j + 1);
-                    indexValue.set("rel", binJ);
-                    indexValue.set("bin", Math.round(binJ * 10) / 10d);
+                    indexValue.set("rel", relJ);
+                    indexValue.set("bin", Math.round(relJ * 10) / 10d);
                     data.set("INDEX", indexValue);
                     data.set("PROFILE", i + 1);
                     if (shape != null) {
