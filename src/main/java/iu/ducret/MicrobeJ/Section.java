@@ -87,7 +87,6 @@ public class Section extends Feature {
                 }
                 int s = -1;
                 int i = 1;
-                double intensity = 0;
                 // Scans for runs of consecutive samples that lie inside both the position window
                 // and the threshold range. s holds the first index of the open run, or -1 when
                 // none is open. A run closes at the first failing index k and covers s..k-1.
@@ -125,6 +124,6 @@ public class Section extends Feature {
                 }
             }
         }
-        return (Section[]) shapes.toArray(new Section[0]);
+        return shapes.toArray(new Section[0]);
     }
 }
