@@ -43,13 +43,13 @@ public class Section extends Feature {
     
     
     public static Section[] getSection(Axis axis, ImageProcessor[] imp, FeatureParameter p) {
-        ArrayList<Section> shapes = new ArrayList<>();
+        ArrayList<Section> sections = new ArrayList<>();
         DoublePolygon poly = axis.get(0);
         // An axis with fewer than two points yields an empty array.
         if (poly != null && poly.npoints >= 2) {
             DoublePolygon dp = poly.duplicate();
             if (p.profileResolution > 0) dp.interpolate(p.profileResolution);
-            int n = axis.getChannel();
+            int channel = axis.getChannel();
             double[] profil = new double[0];
             double[] widths = new double[0];
             String unit = "";
@@ -62,7 +62,7 @@ public class Section extends Feature {
                 // pixels.
                 int profileThickness = (int)Math.round(p.profileThickness > 0 ? p.profileThickness : axis.getWidth());
                 if (p.sourceChannelIndex < imp.length) {
-                    n = p.sourceChannelIndex;
+                    channel = p.sourceChannelIndex;
                     profil = Profile.getProfil(imp[p.sourceChannelIndex], dp, profileThickness, p.profileMethod);
                 }
                 unit = "Intensity";
@@ -107,23 +107,23 @@ public class Section extends Feature {
                         Roi roi = axis.getTranservalSection(s, k, dp).getRoi();
                         roi.setStrokeColor(color);
                         double intensity_mean = Geometry.mean(Arrays.copyOfRange(profil_norm, s, k));
-                        Section shape = new Section("s"+i, roi, axis.getPosition(), intensity_mean, p);
+                        Section section = new Section("s"+i, roi, axis.getPosition(), intensity_mean, p);
                         Stat stats = new Stat(Arrays.copyOfRange(widths, s, k));
-                        shape.setWidthStat(stats);
-                        shape.setWidth(stats.mean); 
-                        shape.setRelativePosition(p_norm);
-                        shape.setLength(cal.getDistance(dp.getLength(s, k)));
-                        // n defaults to the axis channel and is replaced by the source channel
+                        section.setWidthStat(stats);
+                        section.setWidth(stats.mean); 
+                        section.setRelativePosition(p_norm);
+                        section.setLength(cal.getDistance(dp.getLength(s, k)));
+                        // channel defaults to the axis channel and is replaced by the source channel
                         // only when that index is within range.
-                        if (n >= 0 && n < imp.length) shape.setIntensity(imp[n]);
-                        shape.updateShapeProperty();
-                        shapes.add(shape);
+                        if (channel >= 0 && channel < imp.length) section.setIntensity(imp[channel]);
+                        section.updateShapeProperty();
+                        sections.add(section);
                         i++;
                         s = -1;
                     }
                 }
             }
         }
-        return shapes.toArray(new Section[0]);
+        return sections.toArray(new Section[0]);
     }
 }
