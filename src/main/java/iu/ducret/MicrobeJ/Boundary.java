@@ -1632,11 +1632,7 @@ public class Boundary extends Contour implements Serializable {
             StringBuilder sb = new StringBuilder();
             String[] l = listProperties.split(";");
             for (String s : l) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("'");
-                sb2.append(s);
-                sb2.append("'");
-                String k = sb2.toString();
+                String k = "'" + s + "'";
                 String v = properties.getS(k);
                 if (!k.contains(v)) {
                     sb.append(v).append(" \r");
