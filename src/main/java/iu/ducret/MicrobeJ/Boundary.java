@@ -190,7 +190,6 @@ public class Boundary extends Contour implements Serializable {
         // circle fitting still get a usable scale.
         final int mappingScale = (parameter != null) ? parameter.threshold.scale : 1;
         final ShapeFilter shape = getShapeFilter();
-        Roi updateRoi = null;
 
         switch (this.mode) {
             case MODE_RAW:
@@ -213,8 +212,7 @@ public class Boundary extends Contour implements Serializable {
                 interpolationMode = shape.interpolationMode;
                 switch (interpolationMode) {
                     	case INTERPOLATION_MODE_CIRCLE:
-						Roi circleRoi = getCircleRoi(roi, shape, mappingScale);
-						setRoi(circleRoi);
+						setRoi(getCircleRoi(roi, shape, mappingScale));
 						setSkeleton();
 						setAccessoryRoi();
 						return;
@@ -224,8 +222,7 @@ public class Boundary extends Contour implements Serializable {
 						setAccessoryRoi();
 						return;
 						case INTERPOLATION_MODE_CIRCLE_MAX:
-						Roi surroundInCircleRoi = getSurroundingCircleRoi(roi, shape, mappingScale);
-						setRoi(surroundInCircleRoi);
+						setRoi(getSurroundingCircleRoi(roi, shape, mappingScale));
 						setSkeleton();
 						setAccessoryRoi();
 						return;
@@ -234,19 +231,17 @@ public class Boundary extends Contour implements Serializable {
 					// and the outline is then replaced by the skeleton's boundary. The skeleton
 					// kept is the one built from the smoothed outline.
 					default:
-					updateRoi = getSmoothedRoi(roi, shape, mappingScale, coarse);
-					setRoi(updateRoi);
+					setRoi(getSmoothedRoi(roi, shape, mappingScale, coarse));
 					setSkeleton();
-					updateRoi = skeleton.getBoundary();
-					setRoi(updateRoi);
+					setRoi(skeleton.getBoundary());
 					setAccessoryRoi();
 					return;
 				}
 			// Filaments are smoothed only when the active shape filter has a mode of at least 1;
 			// otherwise the given roi is used as is.
 			case MODE_FILAMENT:
-				ShapeFilter tmp = (parameter != null) ? parameter.getShape() : null;
-				if(tmp == null || tmp.mode < 1) {
+				ShapeFilter firstShape = (parameter != null) ? parameter.getShape() : null;
+				if(firstShape == null || firstShape.mode < 1) {
 					setRoi(roi);
 					
 				} else {
@@ -506,7 +501,7 @@ public class Boundary extends Contour implements Serializable {
     }
 
     public double getAngularityAmplitude() {
-        return (angularityStat != null) ? (double) angularityStat.amplitude : Double.NaN;
+        return (angularityStat != null) ? angularityStat.amplitude : Double.NaN;
     }
 
     /**
@@ -791,7 +786,6 @@ public class Boundary extends Contour implements Serializable {
 
         if (!display.side1.active || !display.side2.active) {
 
-            getRoi();
             addToOverlay(getName(), getRoi(), overlay, display.boundary.active, showDisplayed, isSelected, display.boundary.thickness, display.rejected.color, getMode() >= MODE_SMOOTHED);
             if (holes != null) {
                 for (Roi h : holes) {
@@ -905,7 +899,7 @@ public class Boundary extends Contour implements Serializable {
         // The cache holds one slot per entry of PROFILE_INDEX.
         profile = (profile != null) ? profile : new DoublePolygon[Boundary.PROFILE_INDEX.length][];
         if (index >= 0 && index < profile.length) {
-            if (profile[index] == null || profile[index].length == 0 || (profile[index].length > 0 && profile[index] == null)) {
+            if (profile[index] == null || profile[index].length == 0) {
                 // Only the skeleton's first axis is used for the axis-based profiles.
                 final Axis axis = skeleton != null ? skeleton.getFirst() : null;
 
@@ -1003,8 +997,7 @@ public class Boundary extends Contour implements Serializable {
                                 a.add(new DoublePolygon(b.getRoi(), Roi.POLYLINE));
                             }
                         }
-                        DoublePolygon[] npoly = (DoublePolygon[]) a.toArray(new DoublePolygon[0]);
-                        setProfile(index, npoly);
+                        setProfile(index, a.toArray(new DoublePolygon[0]));
                         break;
                 }
             }
@@ -1039,7 +1032,7 @@ public class Boundary extends Contour implements Serializable {
                 }
             }
         }
-        return (DoublePolygon[]) a.toArray(new DoublePolygon[0]);
+        return a.toArray(new DoublePolygon[0]);
     }
 
     public Particle[] getFeature(int index) {
@@ -1413,10 +1406,10 @@ public class Boundary extends Contour implements Serializable {
                     if (values != null) {
                         // The shape strip is sized with the widest channel profile seen so far, so
                         // it lines up with the image strips.
-                        ImageProcessor pWidth = ImProcessor.getImageProfil(values, maxWidth, width);
-                        final ImProcessor impWidth = new ImProcessor(pWidth);
-                        impWidth.setName(label);
-                        imp[i * nbI + nCh] = impWidth;
+                        ImageProcessor ipShape = ImProcessor.getImageProfil(values, maxWidth, width);
+                        final ImProcessor impShape = new ImProcessor(ipShape);
+                        impShape.setName(label);
+                        imp[i * nbI + nCh] = impShape;
                     }
                 }
             }
@@ -1475,11 +1468,11 @@ public class Boundary extends Contour implements Serializable {
                     Data data = new Data();
                     data.set("NAME", getNameLabel());
                     data.set("POSITION", index + 1);
-                    double binJ = (double) j / (width - 1);
+                    double relJ = (double) j / (width - 1);
                     Value indexValue = new Value(j + 1);
                     indexValue.set("abs", j + 1);
-                    indexValue.set("rel", binJ);
-                    indexValue.set("bin", Math.round(binJ * 10) / 10d);
+                    indexValue.set("rel", relJ);
+                    indexValue.set("bin", Math.round(relJ * 10) / 10d);
                     data.set("INDEX", indexValue);
                     data.set("PROFILE", i + 1);
                     if (shape != null) {
@@ -1639,11 +1632,7 @@ public class Boundary extends Contour implements Serializable {
             StringBuilder sb = new StringBuilder();
             String[] l = listProperties.split(";");
             for (String s : l) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("'");
-                sb2.append(s);
-                sb2.append("'");
-                String k = sb2.toString();
+                String k = "'" + s + "'";
                 String v = properties.getS(k);
                 if (!k.contains(v)) {
                     sb.append(v).append(" \r");
@@ -1899,7 +1888,7 @@ public class Boundary extends Contour implements Serializable {
 
     public Roi getTransversalRoi(double x, double y) {
         Axis axis = skeleton != null ? skeleton.getNearestAxis(x, y) : null;
-        return axis != null ? (axis.getTranservalAxis(x, y)).getRoi() : null;
+        return axis != null ? axis.getTranservalAxis(x, y).getRoi() : null;
     }
 
     public boolean contains(double x, double y, int channel) {
