@@ -1,6 +1,7 @@
 package iu.ducret.MicrobeJ;
 
 import ij.gui.Roi;
+import ij.process.Blitter;
 import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
 
@@ -61,7 +62,7 @@ public class ListOfFilament extends ListOfParticle {
 					pMaskSkl.skeletonize();
 
 					// subtract the dilated bacteria mask from the skeleton
-					pMaskSkl.copyBits(ipMaskBacteria, 0, 0, 4);
+					pMaskSkl.copyBits(ipMaskBacteria, 0, 0, Blitter.SUBTRACT);
 					ImProcessor.dilate(pMaskSkl, 2);
 					mask.setMask(pMaskSkl);
 				}

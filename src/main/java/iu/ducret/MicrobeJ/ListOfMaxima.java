@@ -1,6 +1,8 @@
 package iu.ducret.MicrobeJ;
 
 import ij.gui.Roi;
+import ij.plugin.filter.MaximumFinder;
+import ij.process.Blitter;
 import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
 
@@ -181,10 +183,10 @@ public class ListOfMaxima extends ListOfParticle {
 					ByteProcessor mask = new ByteProcessor(w, h);
 					for (Particle part : maximaSgmtList) {
 						Rectangle bounds = part.getBounds();
-						mask.copyBits(part.getMask(), bounds.x - xMin, bounds.y - yMin, 3);
+						mask.copyBits(part.getMask(), bounds.x - xMin, bounds.y - yMin, Blitter.ADD);
 					}
 					int ipFactor = (int) Math.round((1 / shape.maximaSegmentationThickness));
-					ByteProcessor mp = new MaximaFinder().findMaxima(ip, shape.tolerance, -808080, 2, true, false);
+					ByteProcessor mp = new MaximaFinder().findMaxima(ip, shape.tolerance, ImageProcessor.NO_THRESHOLD, MaximumFinder.SEGMENTED, true, false);
 					ByteProcessor bpSkl = mp != null ? (ByteProcessor) mp.duplicate() : new ByteProcessor(w, h);
 					if (ipFactor > 1) {
 						bpSkl.setInterpolationMethod(ImageProcessor.NONE);
@@ -193,7 +195,7 @@ public class ListOfMaxima extends ListOfParticle {
 					}
 					bpSkl.skeletonize();
 					ImProcessor.fillHoles(mask, 0xff, 0x00);
-					mask.copyBits(bpSkl, 0, 0, 9);
+					mask.copyBits(bpSkl, 0, 0, Blitter.AND);
 					ContourRoi[] segmentedRoiArray = ListOfRoi.getContourRoi(mask, false, false);
 					segmentedRoiArray = ListOfRoi.translate(segmentedRoiArray, xMin, yMin, ipFactor, position);
 					for (Particle maxima: maximaSgmtList) {
