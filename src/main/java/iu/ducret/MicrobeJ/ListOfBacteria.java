@@ -59,14 +59,14 @@ public class ListOfBacteria extends ListOfParticle {
 		ArrayList<Particle> chainList = new ArrayList<Particle>();
 		boolean isChain = false;
 		boolean segmentation = ref != null ? ref.isSegmentationActive() : param.isSegmentationActive();
-		boolean invertBacteria = param.isSegmentationEdgeActive();
+		boolean segmentationEdge = param.isSegmentationEdgeActive();
 		boolean excludeBorders = param.isExcludeOnEdges();
 		boolean includeHoles = param.includeHoles;
 		ShapeFilter[] shapeArray;
 		Contour[] roiArray;
 		if (param.isThresholdActive()) {
 			if (param.isActive()) {
-				roiArray = mask.getContour(position, excludeBorders && !invertBacteria, includeHoles, 0, Integer.MAX_VALUE, param.calibration);
+				roiArray = mask.getContour(position, excludeBorders && !segmentationEdge, includeHoles, 0, Integer.MAX_VALUE, param.calibration);
 				int n = roiArray.length;
 				int currentParticles = 0;
 				int cutOffValue = param.getCutOff();
@@ -74,7 +74,7 @@ public class ListOfBacteria extends ListOfParticle {
 				boolean isBackgroundDark = mask.isDarkBackground(param);
 				shapeArray = param.getShapes();
 				double maxArea = param.getAreaMax();
-				Bacteria prev = null;
+				Bacteria bacteria = null;
 				final ImageProcessor ipMask = mask.getProcessor();
 				if (ipMask == null)
 					return null;
@@ -99,37 +99,37 @@ public class ListOfBacteria extends ListOfParticle {
 										roi.setParent(ref);
 										roi.setShapeIndex(j);
 
-										prev = shapeArray[j].chain ?
+										bacteria = shapeArray[j].chain ?
 												new Chain(shapeArray[j].mode, "", roi, param) :
 												new Bacteria(shapeArray[j].mode, "", roi, param);
-										prev.setIntensity(ipMask, statsMask);
-										prev.setChannel(channel);
-										prev.setCategory(j, shapeArray);
-										prev.setSegmentationIndex(ref != null ? ref.getSegmentationIndex() + 1 : 0);
-										if (!prev.isAccepted())
+										bacteria.setIntensity(ipMask, statsMask);
+										bacteria.setChannel(channel);
+										bacteria.setCategory(j, shapeArray);
+										bacteria.setSegmentationIndex(ref != null ? ref.getSegmentationIndex() + 1 : 0);
+										if (!bacteria.isAccepted())
 											continue;
 										if (shapeArray[j].feature.isActive()) {
-											prev.setFeature(chips, shapeArray[j].feature);
-											prev.setCategory(prev.getFeatureCategory(shapeArray[j]));
+											bacteria.setFeature(chips, shapeArray[j].feature);
+											bacteria.setCategory(bacteria.getFeatureCategory(shapeArray[j]));
 										}
 										if (shapeArray[j].isChainActive()) {
 											isChain = true;
-											chainList.addAll(prev.setChain(channel, chips, shapeArray[j], isBackgroundDark));
+											chainList.addAll(bacteria.setChain(channel, chips, shapeArray[j], isBackgroundDark));
 										}
-										if (prev.isAccepted()) {
+										if (bacteria.isAccepted()) {
 											accepted = true;
-											objectList.add(prev);
+											objectList.add(bacteria);
 											break;
 										}
 									}
 								} // for j - shapeArray
-								if (prev != null && accepted == false) { // not accepted by any shape
-									sgmt.add(prev);
+								if (bacteria != null && accepted == false) { // not accepted by any shape
+									sgmt.add(bacteria);
 								}
 							} else if (area > maxArea) {
-								prev = new Bacteria(0, "", roi, param);
-								prev.setCategory(0);
-								large.add(prev);
+								bacteria = new Bacteria(0, "", roi, param);
+								bacteria.setCategory(0);
+								large.add(bacteria);
 							}
 						}
 					}
