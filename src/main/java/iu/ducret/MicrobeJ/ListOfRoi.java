@@ -650,22 +650,22 @@ public class ListOfRoi extends ArrayList<Roi> implements Serializable {
      *
      * @param bp
      *            the bp
-     * @param pixelType
+     * @param pixelValue
      *            the pixel value to outline
      * @param minRectArea
      *            the minimal area of the bounding rectangle
      */
-    public static Polygon[] getPolygon(ImageProcessor bp, int pixelType, int minRectArea) {
+    public static Polygon[] getPolygon(ImageProcessor bp, int pixelValue, int minRectArea) {
         ArrayList<Polygon> list = new ArrayList<>();
         Wand wand = new Wand(bp);
         int width = bp.getWidth();
         int height = bp.getHeight();
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                // Only pixels exactly equal to pixelType start a trace. Each traced polygon is
+                // Only pixels exactly equal to pixelValue start a trace. Each traced polygon is
                 // handed to RoiFiller.erase on the same processor passed in.
-                if (bp.getPixel(x, y) == pixelType) {
-                    wand.autoOutline(x, y, pixelType, pixelType, Wand.FOUR_CONNECTED);
+                if (bp.getPixel(x, y) == pixelValue) {
+                    wand.autoOutline(x, y, pixelValue, pixelValue, Wand.FOUR_CONNECTED);
                     Polygon polygon = new Polygon(wand.xpoints, wand.ypoints, wand.npoints);
                     RoiFiller.erase(bp, polygon);
                     // The bounding-box area must be strictly greater than minRectArea. With
@@ -794,13 +794,13 @@ public class ListOfRoi extends ArrayList<Roi> implements Serializable {
     /**
      * Sets the name of every roi of the list.
      *
-     * @param suffix
+     * @param name
      *            the name
      */
-    public void setName(String suffix) {
+    public void setName(String name) {
         for (Roi r : this) {
             if (r != null) {
-                r.setName(suffix);
+                r.setName(name);
             }
         }
     }
