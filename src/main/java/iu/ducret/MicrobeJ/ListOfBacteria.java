@@ -67,10 +67,8 @@ public class ListOfBacteria extends ListOfParticle {
 		if (param.isThresholdActive()) {
 			if (param.isActive()) {
 				roiArray = mask.getContour(position, excludeBorders && !segmentationEdge, includeHoles, 0, Integer.MAX_VALUE, param.calibration);
-				int n = roiArray.length;
 				int currentParticles = 0;
 				int cutOffValue = param.getCutOff();
-				Range areaRange = param.area;
 				boolean isBackgroundDark = mask.isDarkBackground(param);
 				shapeArray = param.getShapes();
 				double maxArea = param.getAreaMax();
@@ -84,13 +82,13 @@ public class ListOfBacteria extends ListOfParticle {
 				ArrayList<Particle> large = new ArrayList<Particle>();
 				ImageProcessor[] chips = img != null ? img.getChannelProcessors(position) : new ImageProcessor[channel + 1];
 				chips[channel] = mask.getProcessor();
-				for (int i = 0; i < n; i++) {
+				for (int i = 0; i < roiArray.length; i++) {
 					Contour roi = roiArray[i];
 					if (roi != null) {
 						boolean accepted = false;
 						double area = roi.getArea();
 						if (area > 0 && currentParticles < cutOffValue) {
-							if (area >= areaRange.min && area <= maxArea) {
+							if (area >= param.area.min && area <= maxArea) {
 								currentParticles++;
 								for (int j = 0; j < shapeArray.length; j++) {
 									if (shapeArray[j] == null || !shapeArray[j].isActive())

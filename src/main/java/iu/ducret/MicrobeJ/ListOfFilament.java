@@ -58,7 +58,6 @@ public class ListOfFilament extends ListOfParticle {
 					ImProcessor.dilate(ipMaskBacteria, shape.excludeBoundaryDilate);
 					ArrayList<Particle> filamentTmpList = getFilament(mask, position, param);
 					ByteProcessor pMaskSkl = getMaskRoi(filamentTmpList, ipMaskBacteria.getWidth(), ipMaskBacteria.getHeight());
-					ByteProcessor pMask = (ByteProcessor) pMaskSkl.duplicate();
 					pMaskSkl.skeletonize();
 
 					// subtract the dilated bacteria mask from the skeleton

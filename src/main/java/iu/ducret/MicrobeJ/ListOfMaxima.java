@@ -136,9 +136,8 @@ public class ListOfMaxima extends ListOfParticle {
 
 	public void updateBoundary(final int position, final ImageProcessor ip, final int modeArea, final double maxArea,
 			final double zScore, final Statistics backgroundStats, final boolean logDistance) {
-		Particle[] maximaArray = toArray(position);
-		for (Particle pos : maximaArray) {
-			((Maxima) pos).updateBoundary(ip, modeArea, maxArea, zScore, backgroundStats, logDistance);
+		for (Particle maximum : toArray(position)) {
+			((Maxima) maximum).updateBoundary(ip, modeArea, maxArea, zScore, backgroundStats, logDistance);
 		}
 	}
 

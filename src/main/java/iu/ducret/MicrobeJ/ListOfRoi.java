@@ -1253,9 +1253,7 @@ public class ListOfRoi extends ArrayList<Roi> implements Serializable {
         if ((roi0 == null) && (roi1 == null)) {
             return true;
         } else if ((roi0 != null) && (roi1 != null)) {
-            Rectangle r = roi0.getBounds();
-            Rectangle r1 = roi1.getBounds();
-            return r.equals(r1);
+            return roi0.getBounds().equals(roi1.getBounds());
         } else {
             return false;
         }
