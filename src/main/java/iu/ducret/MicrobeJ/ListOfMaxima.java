@@ -135,9 +135,9 @@ public class ListOfMaxima extends ListOfParticle {
 	}
 
 	public void updateBoundary(final int position, final ImageProcessor ip, final int modeArea, final double maxArea,
-			final double zScore, final Statistics backgroundStats, final boolean logDistance) {
+			final double zScore, final Statistics backgroundStats, final boolean descending) {
 		for (Particle maximum : toArray(position)) {
-			((Maxima) maximum).updateBoundary(ip, modeArea, maxArea, zScore, backgroundStats, logDistance);
+			((Maxima) maximum).updateBoundary(ip, modeArea, maxArea, zScore, backgroundStats, descending);
 		}
 	}
 
