@@ -59,22 +59,20 @@ public class ListOfBacteria extends ListOfParticle {
 		ArrayList<Particle> chainList = new ArrayList<Particle>();
 		boolean isChain = false;
 		boolean segmentation = ref != null ? ref.isSegmentationActive() : param.isSegmentationActive();
-		boolean invertBacteria = param.isSegmentationEdgeActive();
+		boolean segmentationEdge = param.isSegmentationEdgeActive();
 		boolean excludeBorders = param.isExcludeOnEdges();
 		boolean includeHoles = param.includeHoles;
 		ShapeFilter[] shapeArray;
 		Contour[] roiArray;
 		if (param.isThresholdActive()) {
 			if (param.isActive()) {
-				roiArray = mask.getContour(position, excludeBorders && !invertBacteria, includeHoles, 0, Integer.MAX_VALUE, param.calibration);
-				int n = roiArray.length;
+				roiArray = mask.getContour(position, excludeBorders && !segmentationEdge, includeHoles, 0, Integer.MAX_VALUE, param.calibration);
 				int currentParticles = 0;
 				int cutOffValue = param.getCutOff();
-				Range areaRange = param.area;
 				boolean isBackgroundDark = mask.isDarkBackground(param);
 				shapeArray = param.getShapes();
 				double maxArea = param.getAreaMax();
-				Bacteria prev = null;
+				Bacteria bacteria = null;
 				final ImageProcessor ipMask = mask.getProcessor();
 				if (ipMask == null)
 					return null;
@@ -84,13 +82,13 @@ public class ListOfBacteria extends ListOfParticle {
 				ArrayList<Particle> large = new ArrayList<Particle>();
 				ImageProcessor[] chips = img != null ? img.getChannelProcessors(position) : new ImageProcessor[channel + 1];
 				chips[channel] = mask.getProcessor();
-				for (int i = 0; i < n; i++) {
+				for (int i = 0; i < roiArray.length; i++) {
 					Contour roi = roiArray[i];
 					if (roi != null) {
 						boolean accepted = false;
 						double area = roi.getArea();
 						if (area > 0 && currentParticles < cutOffValue) {
-							if (area >= areaRange.min && area <= maxArea) {
+							if (area >= param.area.min && area <= maxArea) {
 								currentParticles++;
 								for (int j = 0; j < shapeArray.length; j++) {
 									if (shapeArray[j] == null || !shapeArray[j].isActive())
@@ -99,37 +97,37 @@ public class ListOfBacteria extends ListOfParticle {
 										roi.setParent(ref);
 										roi.setShapeIndex(j);
 
-										prev = shapeArray[j].chain ?
+										bacteria = shapeArray[j].chain ?
 												new Chain(shapeArray[j].mode, "", roi, param) :
 												new Bacteria(shapeArray[j].mode, "", roi, param);
-										prev.setIntensity(ipMask, statsMask);
-										prev.setChannel(channel);
-										prev.setCategory(j, shapeArray);
-										prev.setSegmentationIndex(ref != null ? ref.getSegmentationIndex() + 1 : 0);
-										if (!prev.isAccepted())
+										bacteria.setIntensity(ipMask, statsMask);
+										bacteria.setChannel(channel);
+										bacteria.setCategory(j, shapeArray);
+										bacteria.setSegmentationIndex(ref != null ? ref.getSegmentationIndex() + 1 : 0);
+										if (!bacteria.isAccepted())
 											continue;
 										if (shapeArray[j].feature.isActive()) {
-											prev.setFeature(chips, shapeArray[j].feature);
-											prev.setCategory(prev.getFeatureCategory(shapeArray[j]));
+											bacteria.setFeature(chips, shapeArray[j].feature);
+											bacteria.setCategory(bacteria.getFeatureCategory(shapeArray[j]));
 										}
 										if (shapeArray[j].isChainActive()) {
 											isChain = true;
-											chainList.addAll(prev.setChain(channel, chips, shapeArray[j], isBackgroundDark));
+											chainList.addAll(bacteria.setChain(channel, chips, shapeArray[j], isBackgroundDark));
 										}
-										if (prev.isAccepted()) {
+										if (bacteria.isAccepted()) {
 											accepted = true;
-											objectList.add(prev);
+											objectList.add(bacteria);
 											break;
 										}
 									}
 								} // for j - shapeArray
-								if (prev != null && accepted == false) { // not accepted by any shape
-									sgmt.add(prev);
+								if (bacteria != null && accepted == false) { // not accepted by any shape
+									sgmt.add(bacteria);
 								}
 							} else if (area > maxArea) {
-								prev = new Bacteria(0, "", roi, param);
-								prev.setCategory(0);
-								large.add(prev);
+								bacteria = new Bacteria(0, "", roi, param);
+								bacteria.setCategory(0);
+								large.add(bacteria);
 							}
 						}
 					}

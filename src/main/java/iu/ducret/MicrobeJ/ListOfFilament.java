@@ -1,6 +1,7 @@
 package iu.ducret.MicrobeJ;
 
 import ij.gui.Roi;
+import ij.process.Blitter;
 import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
 
@@ -57,11 +58,10 @@ public class ListOfFilament extends ListOfParticle {
 					ImProcessor.dilate(ipMaskBacteria, shape.excludeBoundaryDilate);
 					ArrayList<Particle> filamentTmpList = getFilament(mask, position, param);
 					ByteProcessor pMaskSkl = getMaskRoi(filamentTmpList, ipMaskBacteria.getWidth(), ipMaskBacteria.getHeight());
-					ByteProcessor pMask = (ByteProcessor) pMaskSkl.duplicate();
 					pMaskSkl.skeletonize();
 
 					// subtract the dilated bacteria mask from the skeleton
-					pMaskSkl.copyBits(ipMaskBacteria, 0, 0, 4);
+					pMaskSkl.copyBits(ipMaskBacteria, 0, 0, Blitter.SUBTRACT);
 					ImProcessor.dilate(pMaskSkl, 2);
 					mask.setMask(pMaskSkl);
 				}
