@@ -77,7 +77,7 @@ public class AssociationValue extends NameValue {
 		if(location != null) cat.add("location");
 		if(distance != null) cat.add("distance");
 		if(localization != null) cat.add("localization");
-		return ((String[])cat.toArray(new String[0]));
+		return cat.toArray(new String[0]);
 	}
 
 }

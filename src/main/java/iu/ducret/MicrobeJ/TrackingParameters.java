@@ -188,7 +188,7 @@ public class TrackingParameters implements Serializable {
 		
 		movingRaw = calibration.getRawDistance(moving);
 		confinementRaw = calibration.getRawDistance(confinement);
-		rotation = p.getRange("ROTATION_MIN", "ROTATION_MAX", 0.0, Double.NaN);;
+		rotation = p.getRange("ROTATION_MIN", "ROTATION_MAX", 0.0, Double.NaN);
 		coordinateMode = p.getI("TRACKING_COORDINATE_MODE", 0);
 
 		// An empty PROPERTIES value still yields a one-element array holding an empty string,
