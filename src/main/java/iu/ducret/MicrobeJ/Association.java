@@ -154,7 +154,7 @@ public class Association implements Serializable {
 			// For outside spots, the distance runs on from the link end to the parent's reference
 			// point.
 			dist += inside ? 0 : Geometry.getDist(ref.x, ref.y, relPosition.ref.x, relPosition.ref.y);
-			if (inside && mode >= 2)
+			if (inside && mode >= Boundary.MODE_MEDIAN_AXIS)
 				link = childParticle.getLinkPolygon(relPosition.ref.x, relPosition.ref.y);
 
 			if (parentParticle instanceof Bacteria) {

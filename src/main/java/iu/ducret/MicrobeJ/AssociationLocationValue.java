@@ -44,7 +44,7 @@ public class AssociationLocationValue extends StringValue implements Serializabl
 			if("length".equals(s)) return length;
 			else if("width".equals(s)) return width;
 			else if("relative_position".equals(s)) return coord[2].get("x");
-			for(int i = 0; i < 5; i++){
+			for(int i = 0; i < coord.length; i++){
 				if(s.startsWith(LABELS[i]) ||
 					 s.startsWith(LABELS_SHORT[i])){
 					if(s.contains(".")){

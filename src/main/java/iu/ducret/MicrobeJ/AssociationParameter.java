@@ -23,7 +23,7 @@ public class AssociationParameter implements Serializable {
 		location = p.getB("ASSOCIATION_LOCATION", true);
 		distance = p.getB("ASSOCIATION_DISTANCE", true);
 		localization = p.getB("ASSOCIATION_LOCALIZATION", true);
-		locationOrigin = p.getI("ASSOCIATION_ORIGIN", 0);
+		locationOrigin = p.getI("ASSOCIATION_ORIGIN", RelativePosition.ORIGIN_CENTER);
 		polarLocalisationAuto = p.getB("LOCALIZATION_AUTO", true);
 		polarLocalisation = p.getRange("LOCALIZATION_POLAR_MIN", "LOCALIZATION_POLAR_MAX", 0.8, Double.NaN);
 		midCellLocalisation = p.getRange("LOCALIZATION_MIDCELL_MIN", "LOCALIZATION_MIDCELL_MAX", 0, 0.2);
