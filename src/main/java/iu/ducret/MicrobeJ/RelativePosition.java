@@ -76,13 +76,13 @@ public class RelativePosition implements Serializable {
                 double angle1, angle2;
                 if(distPole1<0) {
                     angle1 = Geometry.getSignedAngle(axePx.xpoints[0], axePx.ypoints[0], projection.x, projection.y, x, y);
-                    DoublePolygon transervalAxisPoints = axis.getTranservalAxis(1);
-                    angle2 = Geometry.getSignedAngle(axePx.xpoints[2], axePx.ypoints[2], axePx.xpoints[1], axePx.ypoints[1], transervalAxisPoints.xpoints[0], transervalAxisPoints.ypoints[0]);
+                    DoublePolygon transversalAxisPoints = axis.getTranservalAxis(1);
+                    angle2 = Geometry.getSignedAngle(axePx.xpoints[2], axePx.ypoints[2], axePx.xpoints[1], axePx.ypoints[1], transversalAxisPoints.xpoints[0], transversalAxisPoints.ypoints[0]);
                 } else {
                     int n=axePx.npoints-1;
                     angle1 = Geometry.getSignedAngle(axePx.xpoints[n], axePx.ypoints[n], projection.x, projection.y, x, y);
-                    DoublePolygon transervalAxisPoints = axis.getTranservalAxis(n-1);
-                    angle2 = Geometry.getSignedAngle(axePx.xpoints[n-2], axePx.ypoints[n-2], axePx.xpoints[n-1], axePx.ypoints[n-1], transervalAxisPoints.xpoints[0], transervalAxisPoints.ypoints[0]);
+                    DoublePolygon transversalAxisPoints = axis.getTranservalAxis(n-1);
+                    angle2 = Geometry.getSignedAngle(axePx.xpoints[n-2], axePx.ypoints[n-2], axePx.xpoints[n-1], axePx.ypoints[n-1], transversalAxisPoints.xpoints[0], transversalAxisPoints.ypoints[0]);
                 }
                 side = (angle1>=0 && angle2>=0) || (angle1<0 && angle2<0);
             }
@@ -117,9 +117,9 @@ public class RelativePosition implements Serializable {
             // norm.y is ±1 when the point lies half a width away from the axis.
             norm=new FloatPoint(y1, 2*distOrth/(width));
             // The z values and the fields a, p, r, t, b and l are only filled when the axis has a
-            // contour at slot 13.
-            DoublePolygon contour = axis.get(13);
-            if(contour!=null) {
+            // core at slot 13.
+            DoublePolygon core = axis.get(13);
+            if(core!=null) {
                 // distSide and distAxis hold the raw distances until they are calibrated below
                 distSide=distAxis=radius=0;
                 // A point-like axis measures from its center, with p fixed at 1.
@@ -130,7 +130,7 @@ public class RelativePosition implements Serializable {
                     float angle = (float)Geometry.getAngle(axePx.xpoints[0], axePx.ypoints[0], center.x,center.y,x,y);
                     a=distSide>0?angle:-angle;
                     p=1;
-                } else if(contour.npoints==1) {
+                } else if(core.npoints==1) {
                     Pole pole = axis.getPole(x, y);
                     if(pole!=null && !Double.isNaN(pole.origin.x)) {
                         ref=pole.origin.duplicate();
@@ -141,11 +141,11 @@ public class RelativePosition implements Serializable {
                         p=pole.getIndex()==0?1:-1;
                     }
                 } else {
-                    // x1 is the axis-relative coordinate of the nearest contour point. With |x1|
+                    // x1 is the axis-relative coordinate of the nearest core point. With |x1|
                     // >= 1, the pole cap chosen by the sign of x1 serves as the reference.
-                    // Otherwise ref is the contour point itself, and a is ±π/2.
-                    double[] polePx = contour.getProjectionOrthogonal(x, y);
-                    x1=axis.getXrel(polePx[2]/polePx[6]);
+                    // Otherwise ref is the core point itself, and a is ±π/2.
+                    double[] coreProjection = core.getProjectionOrthogonal(x, y);
+                    x1=axis.getXrel(coreProjection[2]/coreProjection[6]);
                     if(Math.abs(x1)>=1) {
                         Pole pole = axis.getPole(x1>0?0:1);
                         // If no usable pole is found, distSide, distAxis and radius stay 0. Then r
@@ -159,9 +159,9 @@ public class RelativePosition implements Serializable {
                             p=x1>0?1:-1;
                         }
                     } else {
-                        ref=new FloatPoint(polePx[0], polePx[1]);
-                        distSide=(float)axis.getDistFromBoundary(polePx[0], polePx[1], x, y);
-                        distAxis = (float)Geometry.getDist(polePx[0], polePx[1], x, y);
+                        ref=new FloatPoint(coreProjection[0], coreProjection[1]);
+                        distSide=(float)axis.getDistFromBoundary(coreProjection[0], coreProjection[1], x, y);
+                        distAxis = (float)Geometry.getDist(coreProjection[0], coreProjection[1], x, y);
                         a=distSide>0?(float)(Math.PI/2):-(float)(Math.PI/2);
                         p=(float)x1;
                     }
