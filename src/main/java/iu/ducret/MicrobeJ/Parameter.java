@@ -58,8 +58,7 @@ public class Parameter implements Serializable {
         return calibration;
     }
 
-    // The settings and run-time objects (the image...) that the particle lists read; set by
-    // setDetection from the constructor.
+    // The settings and run-time objects (the image...); set by setDetection from the constructor.
     protected Property property;
     public boolean includeHoles;
     /**

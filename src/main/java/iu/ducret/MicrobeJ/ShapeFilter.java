@@ -58,8 +58,7 @@ public class ShapeFilter implements Serializable {
         return signalActive;
     }
 
-    // The detection settings the particle lists and the cluster segmentation read; set by
-    // setDetection from the constructor.
+    // The detection settings; set by setDetection from the constructor.
     public Range length, width;
     public SegmentationParameter segmentation;
     public FeatureParameter feature;
