@@ -42,8 +42,8 @@ public class ResultChart_Histogram extends ResultChart implements Serializable {
         return new ResultChart_Histogram(result, parameters);
     }
 
-    public JFreeChart getChart(ResultData data, Object labelConnector) {
-        final JFreeChart chart = ChartFactory.createHistogram(title, getLabelAxis(1), relative ? "Proportion" : "Frequency", getDataset(data, labelConnector), orientation, true, true, false);
+    public JFreeChart getChart(ResultData data, Object group) {
+        final JFreeChart chart = ChartFactory.createHistogram(title, getLabelAxis(1), relative ? "Proportion" : "Frequency", getDataset(data, group), orientation, true, true, false);
         return chart;
     }
 
@@ -69,7 +69,7 @@ public class ResultChart_Histogram extends ResultChart implements Serializable {
         return resultModel != null ? resultModel.getResultData(xAxis, yAxis, "", series, groups, filter) : null;
     }
     
-    public HistogramDataset getDataset(ResultData data, Object labelConnector) {
+    public HistogramDataset getDataset(ResultData data, Object group) {
         final HistogramDataset dataset = new SideBySideHistogramDataset();
         setCount(0);
         if(data != null) {
@@ -87,8 +87,8 @@ public class ResultChart_Histogram extends ResultChart implements Serializable {
             range[1] = !Double.isNaN(range[1]) ? range[1] : Geometry.max(allValues);
             int p = 0;
             for(Object series : data.series()) {
-                double[] val = data.getD(1, series, labelConnector);
-                Object[] obj = data.getP(series, labelConnector);
+                double[] val = data.getD(1, series, group);
+                Object[] obj = data.getP(series, group);
                 // Built before null values are removed, so val stays index-aligned with obj and
                 // getObjects(int) can pair value i with object i.
                 property[p] = new HistoProperty(obj, val, numberOfBins, range[0], range[1]);

@@ -33,10 +33,10 @@ public class ResultChart_PieGraph extends ResultChart implements Serializable {
         return new ResultChart_PieGraph(result, parameters);
     }
 
-    public JFreeChart getChart(ResultData data, Object labelConnector) {
+    public JFreeChart getChart(ResultData data, Object group) {
         // In multiChart mode a fresh dataset is built each time. Otherwise the existing one is
         // cleared and refilled, so the cached chart picks up the new data.
-        dataset = getDataset(multiChart ? null : dataset, data, labelConnector);
+        dataset = getDataset(multiChart ? null : dataset, data, group);
         if (chart == null || multiChart) {
             chart = ChartFactory.createMultiplePieChart(title, dataset, TableOrder.BY_COLUMN, true, true, false);
         }
@@ -78,7 +78,7 @@ public class ResultChart_PieGraph extends ResultChart implements Serializable {
     /**
      * A null dataset gives a new one; a non-null one is cleared and reused.
      */
-    public DefaultCategoryDataset getDataset(DefaultCategoryDataset dataset, ResultData data, Object labelConnector) {
+    public DefaultCategoryDataset getDataset(DefaultCategoryDataset dataset, ResultData data, Object group) {
         if(dataset != null)
             dataset.clear();
         else 
@@ -89,7 +89,7 @@ public class ResultChart_PieGraph extends ResultChart implements Serializable {
         if(data != null) {
             int count = 0;
             for (Object p : data.series()) {
-                Object[] val = data.getO(0, p, labelConnector);
+                Object[] val = data.getO(0, p, group);
                 Object[] unique = ResultData.getUniqueObject(val);
                 for (Object v : unique) {
                     Object[] sub = ResultData.getSubData(v, val);

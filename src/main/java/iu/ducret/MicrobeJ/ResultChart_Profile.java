@@ -60,12 +60,12 @@ public class ResultChart_Profile extends ResultChart implements Serializable {
     }
     
     @Override
-    public JFreeChart getChart(ResultData data, Object labelConnector) {
+    public JFreeChart getChart(ResultData data, Object group) {
         // With no y column, an empty scatter plot stands in for the map.
         if(yAxis.isEmpty())
             return ChartFactory.createScatterPlot(title, "Cells", getLabelAxis(1), new XYSeriesCollection(), PlotOrientation.VERTICAL, false, false, false);
         else {
-            final ProfileMapDataset dataset = getDataset(data, labelConnector);
+            final ProfileMapDataset dataset = getDataset(data, group);
             if(dataset != null) {
                 final String labelx = sorting.isEmpty() ? "Cells" : "Cells [" + sorting + "]";
                 final NumberAxis domainAxis = new NumberAxis(labelx);
@@ -112,11 +112,11 @@ public class ResultChart_Profile extends ResultChart implements Serializable {
         return resultModel != null ? resultModel.getResultData(yAxis, sorting, "@item", "", groups, filter) : null;
     }
     
-    public ProfileMapDataset getDataset(ResultData data, Object labelConnector) {
+    public ProfileMapDataset getDataset(ResultData data, Object group) {
         setCount(0);
         if(data != null) {
             final int classIndex = 1, valueIndex = 2;
-            final Object[][] val = data.getSortedO("all", labelConnector, classIndex);
+            final Object[][] val = data.getSortedO("all", group, classIndex);
             final ImageProcessor[][] pro = ResultImage_Profil.getProcessors(val[0], resizeMode, cropMode + 2, Integer.MAX_VALUE, 1, alignmentMode, sorting.isEmpty());
             final Object[] obj = val[valueIndex];
             final ProfileMapDataset[] datasets = new ProfileMapDataset[pro.length];

@@ -33,10 +33,10 @@ public class ResultChart_XYCellPlot extends ResultChart_XYScatterPlot implements
     }
     
     @Override
-    public JFreeChart getChart(ResultData data, Object labelConnector) {
+    public JFreeChart getChart(ResultData data, Object group) {
         // The dataset is refilled in place and the chart reused unless multiChart is on. Ranges
         // and annotations are therefore set only when a chart is created.
-        dataset = getDataset(multiChart ? null : dataset, data, labelConnector);
+        dataset = getDataset(multiChart ? null : dataset, data, group);
         if (this.chart == null || multiChart) {
             this.chart = ChartFactory.createScatterPlot(title, getLabelAxis(0), getLabelAxis(1), dataset, orientation, true, true, false);
             final XYPlot xyPlot = chart.getXYPlot();

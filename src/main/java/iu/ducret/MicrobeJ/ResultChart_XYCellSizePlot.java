@@ -35,8 +35,8 @@ public class ResultChart_XYCellSizePlot extends ResultChart_XYScatterPlot implem
     }
     
     @Override
-    public JFreeChart getChart(ResultData data, Object labelConnector) {
-        dataset = getDataset(multiChart ? null : dataset, data, labelConnector);
+    public JFreeChart getChart(ResultData data, Object group) {
+        dataset = getDataset(multiChart ? null : dataset, data, group);
         if (this.chart == null || multiChart) {
             this.chart =
             ChartFactory.createScatterPlot(title, "Length", "Longitudinal Position", dataset, orientation, true, true, false);

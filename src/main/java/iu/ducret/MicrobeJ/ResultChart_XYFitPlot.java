@@ -82,14 +82,14 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
      * Get jFreeChart from ResultData
      *
      * @param resultData to plot
-     * @param Key selected measure
+     * @param group group of the rows to plot
      * @return jFreeChart
      */
     @Override
-    public JFreeChart getChart(ResultData resultData, Object Key) {
+    public JFreeChart getChart(ResultData resultData, Object group) {
         // With multiChart, passing null forces a new FitDataset per chart. Otherwise the existing
         // one is cleared and reused, which keeps its table, listener and renderers.
-        dataset = getDataSet(multiChart ? null : dataset, resultData, Key);
+        dataset = getDataSet(multiChart ? null : dataset, resultData, group);
         JFreeChart chart = ChartFactory.createScatterPlot(title, getLabelAxis(0), getLabelAxis(1), dataset.value, orientation, true, true, false);
         XYPlot plot = chart.getXYPlot();
         // Dataset 1 holds the fitted curves and shares range axis 0 with the raw points, so both
@@ -132,7 +132,7 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
      *
      * @return xyDataSet
      */
-    public final FitDataset getDataSet(FitDataset dataset, ResultData resultData, Object point) {
+    public final FitDataset getDataSet(FitDataset dataset, ResultData resultData, Object group) {
         // i counts only series with data and is the row index of fitEquation, the chart series index
         // and the index of dataset.property. iSeries advances for every series, including empty ones.
         int i = 0, n = resultData.seriesCount();
@@ -147,11 +147,11 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
         int iSeries = 0;
         int count = 0;
         setCount(0);
-        for (Object Key : resultData.series()) {
-            double[] x = resultData.getD(0, Key, point);
-            double[] y = resultData.getD(1, Key, point);
-            Object[] objects = resultData.getP(Key, point);
-            String keyString = resultData.getSeriesHeading(Key);
+        for (Object key : resultData.series()) {
+            double[] x = resultData.getD(0, key, group);
+            double[] y = resultData.getD(1, key, group);
+            Object[] objects = resultData.getP(key, group);
+            String keyString = resultData.getSeriesHeading(key);
             if (x.length > 0) {
                 // autoSort false keeps items in insertion order, so the item index reported by a
                 // chart click matches the order of objects added to property.
@@ -197,7 +197,7 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
                 fitEquation[i] = new String[np + 5];
                 Arrays.fill(fitEquation[i], "");
                 // A single series is labelled "all" in the table.
-                fitEquation[i][0] = n > 1 ? Property.toString(Key) : "all";
+                fitEquation[i][0] = n > 1 ? Property.toString(key) : "all";
                 fitEquation[i][1] = cf.getFormula();
                 fitEquation[i][2] = equation;
                 for (int j = 0; j < np; j++) {

@@ -53,14 +53,14 @@ public class ResultChart_XYScatterPlot extends ResultChart implements Serializab
      * Get jFreeChart from ResultData
      *
      * @param resultData to plot
-     * @param Key selected measure
+     * @param group group of the rows to plot
      * @return jFreeChart
      */
     @Override
-    public JFreeChart getChart(ResultData resultData, Object Key) {
+    public JFreeChart getChart(ResultData resultData, Object group) {
         // With multiChart a new collection is built; otherwise the existing one is emptied and
         // refilled.
-        dataset = getDataset(multiChart ? null : dataset, resultData, Key);
+        dataset = getDataset(multiChart ? null : dataset, resultData, group);
         // An existing chart is reused unless multiChart, so the Line or scatter choice takes
         // effect only when a chart is created.
         if (chart == null || multiChart) {
@@ -142,7 +142,7 @@ public class ResultChart_XYScatterPlot extends ResultChart implements Serializab
      *
      * @return xyDataSet
      */
-    public XYSeriesCollection getDataset(XYSeriesCollection dataset, ResultData resultData, Object point) {
+    public XYSeriesCollection getDataset(XYSeriesCollection dataset, ResultData resultData, Object group) {
         if (dataset != null) {
             dataset.removeAllSeries();
         } else {
@@ -159,9 +159,9 @@ public class ResultChart_XYScatterPlot extends ResultChart implements Serializab
                 // autoSort false keeps insertion order, so chart item indices match the order of
                 // property objects.
                 XYSeries serie = new XYSeries(resultData.getSeriesHeading(key), false);
-                Object[] x = resultData.getO(0, key, point);
-                Object[] y = resultData.getO(1, key, point);
-                Object[] objects = resultData.getP(key, point);
+                Object[] x = resultData.getO(0, key, group);
+                Object[] y = resultData.getO(1, key, group);
+                Object[] objects = resultData.getP(key, group);
                 for (int j = 0; j < x.length; j++) {
                     // Pairs with a null coordinate are skipped for both the plot and property,
                     // keeping them aligned. Every series is added even if empty, so chart series

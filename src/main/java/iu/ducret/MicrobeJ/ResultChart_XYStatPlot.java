@@ -35,9 +35,9 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
     }
     
     @Override
-    public JFreeChart getChart(ResultData data, Object prop) {
+    public JFreeChart getChart(ResultData data, Object group) {
 
-        dataset = getDataset(multiChart ? null : dataset, data, prop);
+        dataset = getDataset(multiChart ? null : dataset, data, group);
         
         // The chart is built once and then reused, so later changes to the stat mode or the "Line"
         // checkbox take effect only in multi-chart mode or once chart is cleared.
@@ -65,7 +65,7 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
         return chart;
     }
     
-    public XYIntervalSeriesCollection getDataset(XYIntervalSeriesCollection dataset, ResultData data, Object prop) {
+    public XYIntervalSeriesCollection getDataset(XYIntervalSeriesCollection dataset, ResultData data, Object group) {
         if (dataset != null) {
             dataset.removeAllSeries();
         } else {
@@ -88,7 +88,7 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
         // percentage mode: count all items sharing the same x value across every series
         if (statMode == 10) {
             groupMapAll = new HashMap();
-            Object[] groups = data.getO(0, ResultData.ALL, prop);
+            Object[] groups = data.getO(0, ResultData.ALL, group);
             for (Object g : data.getUniqueObject(groups)) {
                 groupMapAll.put(g, data.getObjectCount(g, groups));
             }
@@ -97,17 +97,17 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
         for (Object serie : data.series()) {
             XYIntervalSeries series = new XYIntervalSeries(data.getSeriesHeading(serie));
             
-            Object[] x = data.getO(0, serie, prop);
-            Object[] y = data.getO(1, serie, prop);
-            Object[] p = data.getP(serie, prop);
+            Object[] x = data.getO(0, serie, group);
+            Object[] y = data.getO(1, serie, group);
+            Object[] p = data.getP(serie, group);
 
             // Each distinct x value becomes one point; x values are sorted numerically when they
             // are numeric, and need to parse as numbers to land on the numeric axis.
-            for (Object group : data.getUniqueObject(x)) {
+            for (Object label : data.getUniqueObject(x)) {
 
-                Object[][] subData1 = data.getSubDataObject(group, x, y, p);
+                Object[][] subData1 = data.getSubDataObject(label, x, y, p);
 
-                double xValue = Property.toDouble(group);
+                double xValue = Property.toDouble(label);
                 double yValue;
                 double yErrorDouble;
                 double[] yValuesDouble;
@@ -132,7 +132,7 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
                 } else if (statMode == 10) {
 
                     double yValue2 = subData1[0].length;
-                    Integer nPartY = groupMapAll != null ? groupMapAll.get(group) : null;
+                    Integer nPartY = groupMapAll != null ? groupMapAll.get(label) : null;
 
                     // Percentage of all items, across every series, that share this x value: 3
                     // items here out of 12 at that x gives 25. When the x value has no total, the
