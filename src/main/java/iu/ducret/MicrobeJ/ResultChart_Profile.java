@@ -115,10 +115,10 @@ public class ResultChart_Profile extends ResultChart implements Serializable {
     public ProfileMapDataset getDataset(ResultData data, Object group) {
         setCount(0);
         if(data != null) {
-            final int classIndex = 1, valueIndex = 2;
-            final Object[][] val = data.getSortedO("all", group, classIndex);
+            final int sortIndex = 1, itemIndex = 2;
+            final Object[][] val = data.getSortedO("all", group, sortIndex);
             final ImageProcessor[][] pro = ResultImage_Profil.getProcessors(val[0], resizeMode, cropMode + 2, Integer.MAX_VALUE, 1, alignmentMode, sorting.isEmpty());
-            final Object[] obj = val[valueIndex];
+            final Object[] obj = val[itemIndex];
             final ProfileMapDataset[] datasets = new ProfileMapDataset[pro.length];
             for(int k = 0; k < pro.length; k++) {
                 final int height = pro[k].length;

@@ -56,12 +56,12 @@ public class ResultChart_XYCellPlot extends ResultChart_XYScatterPlot implements
                 final XYPolygonAnnotation polygonAnnotation = new XYPolygonAnnotation(getCellPolygon(2, 2, horizontal), new BasicStroke(0.5f), Color.lightGray, null);
                 // These two-point polygons are single segments, (-1,0)-(1,0) and (0,-1)-(0,1),
                 // crossing at the origin.
-                final XYPolygonAnnotation verticalLine = new XYPolygonAnnotation(new double[]{-1, 0, 1, 0}, new BasicStroke(0.5f), Color.lightGray, null);
-                final XYPolygonAnnotation horizontalLine = new XYPolygonAnnotation(new double[]{0, -1, 0, 1}, new BasicStroke(0.5f), Color.lightGray, null);
+                final XYPolygonAnnotation xAxisLine = new XYPolygonAnnotation(new double[]{-1, 0, 1, 0}, new BasicStroke(0.5f), Color.lightGray, null);
+                final XYPolygonAnnotation yAxisLine = new XYPolygonAnnotation(new double[]{0, -1, 0, 1}, new BasicStroke(0.5f), Color.lightGray, null);
                 // Background layer, so the contour is drawn beneath the data points.
                 renderer.addAnnotation(polygonAnnotation, Layer.BACKGROUND);
-                renderer.addAnnotation(verticalLine, Layer.BACKGROUND);
-                renderer.addAnnotation(horizontalLine, Layer.BACKGROUND);
+                renderer.addAnnotation(xAxisLine, Layer.BACKGROUND);
+                renderer.addAnnotation(yAxisLine, Layer.BACKGROUND);
             }
         }
         return chart;

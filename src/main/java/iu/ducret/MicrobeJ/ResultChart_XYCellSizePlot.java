@@ -48,31 +48,31 @@ public class ResultChart_XYCellSizePlot extends ResultChart_XYScatterPlot implem
             final double bound = Math.ceil(max / 2);
             xyPlot.getRangeAxis().setRange(-bound, bound);
             if (isActive("Contour")) {
-                final XYSeriesCollection dataset2 = new XYSeriesCollection();
+                final XYSeriesCollection contourDataset = new XYSeriesCollection();
                 // Created with autoSort false, so points keep their insertion order.
-                XYSeries global = new XYSeries("up", false);
-                global.add(min, min / 2.0);
-                global.add(max, max / 2.0);
-                dataset2.addSeries(global);
-                global = new XYSeries("down", false);
-                global.add(min, -min / 2.0);
-                global.add(max, -max / 2.0);
-                dataset2.addSeries(global);
-                xyPlot.setDataset(1, dataset2);
+                XYSeries line = new XYSeries("up", false);
+                line.add(min, min / 2.0);
+                line.add(max, max / 2.0);
+                contourDataset.addSeries(line);
+                line = new XYSeries("down", false);
+                line.add(min, -min / 2.0);
+                line.add(max, -max / 2.0);
+                contourDataset.addSeries(line);
+                xyPlot.setDataset(1, contourDataset);
                 // The contour uses the same y axis as the data, so the lines match the point
                 // scale.
                 xyPlot.mapDatasetToRangeAxis(1, 0);
-                final XYLineAndShapeRenderer renderer3 = new XYLineAndShapeRenderer();
+                final XYLineAndShapeRenderer contourRenderer = new XYLineAndShapeRenderer();
                 // Series 0 is "up" and series 1 is "down": grey lines without shapes, kept out of
                 // the legend.
                 for (int i = 0; i < 2; i++) {
-                    renderer3.setSeriesPaint(i, Color.DARK_GRAY);
-                    renderer3.setSeriesShapesFilled(i, false);
-                    renderer3.setSeriesLinesVisible(i, true);
-                    renderer3.setSeriesShapesVisible(i, false);
-                    renderer3.setSeriesVisibleInLegend(i, false);
+                    contourRenderer.setSeriesPaint(i, Color.DARK_GRAY);
+                    contourRenderer.setSeriesShapesFilled(i, false);
+                    contourRenderer.setSeriesLinesVisible(i, true);
+                    contourRenderer.setSeriesShapesVisible(i, false);
+                    contourRenderer.setSeriesVisibleInLegend(i, false);
                 }
-                xyPlot.setRenderer(1, renderer3);
+                xyPlot.setRenderer(1, contourRenderer);
                 
                 XYLineAndShapeRenderer r = (XYLineAndShapeRenderer)xyPlot.getRenderer();
                 r.setBaseShapesVisible(true);

@@ -47,9 +47,9 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
             // other stat is a single value per x, drawn as a plain line or scatter plot.
             if ("mean±stdv".equals(getStatName()) || "*none*".equals(getStatName()) || "*all*".equals(getStatName())) {
                                 
-                XYErrorRenderer plot = new XYErrorRenderer();
+                XYErrorRenderer renderer = new XYErrorRenderer();
                 
-                chart = new JFreeChart(title, new XYPlot(dataset, new NumberAxis(getLabelAxis(0)), new NumberAxis(getLabelAxis(1)), plot));
+                chart = new JFreeChart(title, new XYPlot(dataset, new NumberAxis(getLabelAxis(0)), new NumberAxis(getLabelAxis(1)), renderer));
                 
                 ChartUtilities.applyCurrentTheme(chart);
                 chart.getXYPlot().setDomainPannable(true);
@@ -88,9 +88,9 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
         // percentage mode: count all items sharing the same x value across every series
         if (statMode == 10) {
             groupMapAll = new HashMap();
-            Object[] groups = data.getO(0, ResultData.ALL, group);
-            for (Object g : data.getUniqueObject(groups)) {
-                groupMapAll.put(g, data.getObjectCount(g, groups));
+            Object[] allX = data.getO(0, ResultData.ALL, group);
+            for (Object g : data.getUniqueObject(allX)) {
+                groupMapAll.put(g, data.getObjectCount(g, allX));
             }
         }
         
@@ -105,7 +105,7 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
             // are numeric, and need to parse as numbers to land on the numeric axis.
             for (Object label : data.getUniqueObject(x)) {
 
-                Object[][] subData1 = data.getSubDataObject(label, x, y, p);
+                Object[][] subData = data.getSubDataObject(label, x, y, p);
 
                 double xValue = Property.toDouble(label);
                 double yValue;
@@ -115,7 +115,7 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
 
                 if (statMode == 0 || statMode == 11 || statMode == 12) {
 
-                    yValuesDouble = Property.toDouble(subData1[0]);
+                    yValuesDouble = Property.toDouble(subData[0]);
 
                     yValue = Geometry.mean(yValuesDouble);
                     yErrorDouble = Geometry.stdev(yValuesDouble);
@@ -125,25 +125,25 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
 
                     // Count mode plots the number of items at each x value, taken from the length
                     // of the value array for that x.
-                    yValue = subData1[0].length;
+                    yValue = subData[0].length;
                     yErrorDouble = 0;
-                    nYValues = subData1[0].length;
+                    nYValues = subData[0].length;
 
                 } else if (statMode == 10) {
 
-                    double yValue2 = subData1[0].length;
+                    double itemCount = subData[0].length;
                     Integer nPartY = groupMapAll != null ? groupMapAll.get(label) : null;
 
                     // Percentage of all items, across every series, that share this x value: 3
                     // items here out of 12 at that x gives 25. When the x value has no total, the
                     // series count is its own total and the result is 100.
-                    yValue = (yValue2 / (nPartY != null ? nPartY.doubleValue() : yValue2)) * 100;
+                    yValue = (itemCount / (nPartY != null ? nPartY.doubleValue() : itemCount)) * 100;
                     yErrorDouble = 0;
-                    nYValues = subData1[0].length;
+                    nYValues = subData[0].length;
 
                 } else {
 
-                    yValuesDouble = Property.toDouble(subData1[0]);
+                    yValuesDouble = Property.toDouble(subData[0]);
 
                     yValue = Geometry.getStat(statMode, yValuesDouble);
                     yErrorDouble = 0;
@@ -159,7 +159,7 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
                 
                 // Keeps the item ids behind each point, keyed by series index and the point index
                 // within the series, as a click on the point reports them.
-                property.setObject(index, propIndex++, subData1[1]);
+                property.setObject(index, propIndex++, subData[1]);
             }
             dataset.addSeries(series);
             index++;
