@@ -60,7 +60,6 @@ public class ResultChart_BarGraph extends ResultChart implements Serializable {
 			else
 				chart = ChartFactory.createBarChart(title, getLabelAxis(0), getLabelAxis(label), dataset, orientation,
 						true, true, false);
-			chart.getCategoryPlot();
 		}
 		return chart;
 	}

@@ -43,8 +43,7 @@ public class ResultChart_Histogram extends ResultChart implements Serializable {
     }
 
     public JFreeChart getChart(ResultData data, Object group) {
-        final JFreeChart chart = ChartFactory.createHistogram(title, getLabelAxis(1), relative ? "Proportion" : "Frequency", getDataset(data, group), orientation, true, true, false);
-        return chart;
+        return ChartFactory.createHistogram(title, getLabelAxis(1), relative ? "Proportion" : "Frequency", getDataset(data, group), orientation, true, true, false);
     }
 
     @Override
@@ -156,7 +155,6 @@ public class ResultChart_Histogram extends ResultChart implements Serializable {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void chartMouseClicked(ChartMouseEvent event) {
         final MouseEvent mouseEvent = event.getTrigger();
         // Only single clicks select. Control passes the clicked bin with the extra flag, Shift
@@ -206,7 +204,7 @@ public class ResultChart_Histogram extends ResultChart implements Serializable {
 
         @Override
         public Number getStartX(int series, int item) {
-            final double deltaStartX = (super.getEndX(series, item).doubleValue() - super.getStartX(series, item).doubleValue()) / (double) super.getSeriesCount();
+            final double deltaStartX = (super.getEndX(series, item).doubleValue() - super.getStartX(series, item).doubleValue()) / super.getSeriesCount();
             final double startX = super.getStartX(series, item).doubleValue() + deltaStartX * series;
             return new Double(startX);
         }

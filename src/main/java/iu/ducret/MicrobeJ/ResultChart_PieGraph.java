@@ -44,7 +44,7 @@ public class ResultChart_PieGraph extends ResultChart implements Serializable {
     }
 
     @Override
-    public void updateGraphColor(iu.ducret.MicrobeJ.ResultChart.Chart chartModel) {
+    public void updateGraphColor(Chart chartModel) {
         final MultiplePiePlot multiplePlot = ((MultiplePiePlot)chartModel.chart.getPlot());
         final JFreeChart pieChart = multiplePlot.getPieChart();
         final PiePlot plot = (PiePlot)pieChart.getPlot();

@@ -181,7 +181,6 @@ public class ResultChart_Profile extends ResultChart implements Serializable {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void chartMouseClicked(ChartMouseEvent event) {
         final MouseEvent mouseEvent = event.getTrigger();
         if (mouseEvent.getClickCount() == 1) {

@@ -134,7 +134,7 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
      */
     public final FitDataset getDataSet(FitDataset dataset, ResultData resultData, Object group) {
         // i counts only series with data and is the row index of fitEquation, the chart series index
-        // and the index of dataset.property. iSeries advances for every series, including empty ones.
+        // and the index of dataset.property.
         int i = 0, n = resultData.seriesCount();
         CurveFitter cf;
         double[][] xy;
@@ -144,7 +144,6 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
         } else {
             dataset = new FitDataset(n);
         }
-        int iSeries = 0;
         int count = 0;
         setCount(0);
         for (Object key : resultData.series()) {
@@ -218,7 +217,6 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
                 dataset.value.addSeries(series);
                 dataset.fit.addSeries(fitSeries);
             }
-            iSeries++;
         }
         setCount(count);
         // Drops the unused rows left for series that had no data.
@@ -415,7 +413,7 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
             int s = value != null ? value.getSeriesCount() : 0;
             // The cached array is kept only when it exists and its length equals the current
             // series count; otherwise new colors are generated.
-            colors = (colors != null && (colors == null || s == colors.length)) ? colors : ResultChart.getColors(colorMode, s);
+            colors = (colors != null && s == colors.length) ? colors : ResultChart.getColors(colorMode, s);
             return colors;
         }
     }

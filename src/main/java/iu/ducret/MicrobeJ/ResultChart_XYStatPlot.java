@@ -179,4 +179,4 @@ public class ResultChart_XYStatPlot extends ResultChart_XYScatterPlot implements
         int statMode = getStatMode();
         return statMode >= 0 && statMode < Result.STATISTIC_NAME.length ? Result.STATISTIC_NAME[statMode] : "*none*";
     }
-};
+}
