@@ -102,7 +102,7 @@ public class ResultChart_BarGraph extends ResultChart implements Serializable {
 		setCount(0);
 		if (resultData != null) {
 			int count = 0;
-			Object[] set = relative ? resultData.getO(0, "all", activeObject) : new Object[] {};
+			Object[] set = relative ? resultData.getO(0, ResultData.ALL, activeObject) : new Object[] {};
 			property = new CategoryProperty();
 			for (Object series : resultData.series()) {
 				String serie = resultData.getSeriesHeading(series);

@@ -76,7 +76,7 @@ public class ResultChart_BarStatGraph extends ResultChart_BarGraph implements Se
 			if (stat == 10) {
 				// Counts how often each x value occurs across all series.
 				setMap =  new HashMap<Object, Integer>();
-				Object[] set = resultData.getO(0, "all", activeObject);
+				Object[] set = resultData.getO(0, ResultData.ALL, activeObject);
 				for (Object obj : ResultData.getUniqueObject(set))
 					setMap.put(obj, ResultData.getObjectCount(obj, set));
 			}

@@ -116,7 +116,7 @@ public class ResultChart_Profile extends ResultChart implements Serializable {
         setCount(0);
         if(data != null) {
             final int sortIndex = 1, itemIndex = 2;
-            final Object[][] val = data.getSortedO("all", group, sortIndex);
+            final Object[][] val = data.getSortedO(ResultData.ALL, group, sortIndex);
             final ImageProcessor[][] pro = ResultImage_Profil.getProcessors(val[0], resizeMode, cropMode + 2, Integer.MAX_VALUE, 1, alignmentMode, sorting.isEmpty());
             final Object[] obj = val[itemIndex];
             final ProfileMapDataset[] datasets = new ProfileMapDataset[pro.length];
