@@ -346,24 +346,24 @@ public class ResultChart_XYFitPlot extends ResultChart_XYScatterPlot implements 
         public XYProperty property;
         public JTable table;
         public Color[] colors;
-        public int serie;
+        public int seriesCount;
 
-        public FitDataset(int serie) {
-            this.serie = serie;
+        public FitDataset(int seriesCount) {
+            this.seriesCount = seriesCount;
             this.value = new XYSeriesCollection();
             this.fit = new XYSeriesCollection();
             this.datamodel = new DefaultTableModel();
-            this.property = new XYProperty(this.serie);
+            this.property = new XYProperty(this.seriesCount);
             this.valueRenderer = new XYLineAndShapeRenderer();
             this.fitRenderer = new XYLineAndShapeRenderer();
         }
 
-        public void clear(int serie) {
+        public void clear(int seriesCount) {
             this.value.removeAllSeries();
             this.fit.removeAllSeries();
             // The table, model and renderers are kept so an open table stays bound; only series
             // and point objects are reset.
-            this.property = new XYProperty(serie);
+            this.property = new XYProperty(seriesCount);
         }
 
         public void setDataModel(String[][] data, String[] head) {
