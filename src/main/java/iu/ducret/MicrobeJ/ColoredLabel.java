@@ -162,9 +162,9 @@ public class ColoredLabel implements Serializable, Cloneable, Comparable, Xmlabl
                      || color == null && cl.color == null);
         } else if (o instanceof String) {
             // A String is compared with the title only and a Color with the color only.
-            return title != null && title.equals((String) o);
+            return title != null && title.equals(o);
         } else if (o instanceof Color) {
-            return color != null && color.equals((Color) o);
+            return color != null && color.equals(o);
         }
         return false;
     }

@@ -137,7 +137,7 @@ public class ThicknessSwatch extends JPanel {
             } else {
                 // Centres the bar in its row; thickness 0.5 gives h = 1 and an offset of
                 // round(4.5) = 5.
-                g.fillRect(margin, i * (ICON_HEIGHT + ICON_SPACING) + margin + (int) Math.round(ICON_HEIGHT / 2f - h / 2f), ICON_WIDTH, h);
+                g.fillRect(margin, i * (ICON_HEIGHT + ICON_SPACING) + margin + Math.round(ICON_HEIGHT / 2f - h / 2f), ICON_WIDTH, h);
             }
             if (!Double.isNaN(rolloverThickness) && rolloverThickness == THICKNESS_VALUES[i]) {
                 g.setColor(ROLLOVER_COLOR);
