@@ -58,10 +58,10 @@ public class SegmentationPanel extends ParticlePanel implements ThreadListener, 
         FilterWidth5.setText(p.getS("SEGMENTATION_NB_ITERATION", "2"));
         cbOptimization.setSelected(p.getB("SEGMENTATION_OPTIMIZATION", true));
         boolean auto = p.getB("SEGMENTATION_AUTO", true);
-        // Index 0 is "default" (auto), index 1 is "user-defined". This must stay in step with line
-        // 219 and the model order at line 338.
+        // Index 0 is "default" (auto), index 1 is "user-defined". This must stay in step with
+        // getParameters and the model order in initComponents.
         cbSegmentationMethod.setSelectedIndex(auto ? 0 : 1);
-        // The index follows the model order at line 361: 0 Advanced, 1 Fast.
+        // The index follows the model order in initComponents: 0 Advanced, 1 Fast.
         cbSegmentationMode.setSelectedIndex(p.getI("SEGMENTATION_MODE", 0));
         includeEdge.setSelected(p.getB("SEGMENTATION_EDGE", true));
         pMethods.setParameters(p);
