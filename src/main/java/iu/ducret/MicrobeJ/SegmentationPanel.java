@@ -58,10 +58,10 @@ public class SegmentationPanel extends ParticlePanel implements ThreadListener, 
         FilterWidth5.setText(p.getS("SEGMENTATION_NB_ITERATION", "2"));
         cbOptimization.setSelected(p.getB("SEGMENTATION_OPTIMIZATION", true));
         boolean auto = p.getB("SEGMENTATION_AUTO", true);
-        // Index 0 is "default" (auto), index 1 is "user-defined". This must stay in step with line
-        // 219 and the model order at line 338.
+        // Index 0 is "default" (auto), index 1 is "user-defined". This must stay in step with
+        // getParameters and the model order in initComponents.
         cbSegmentationMethod.setSelectedIndex(auto ? 0 : 1);
-        // The index follows the model order at line 361: 0 Advanced, 1 Fast.
+        // The index follows the model order in initComponents: 0 Advanced, 1 Fast.
         cbSegmentationMode.setSelectedIndex(p.getI("SEGMENTATION_MODE", 0));
         includeEdge.setSelected(p.getB("SEGMENTATION_EDGE", true));
         pMethods.setParameters(p);
@@ -210,10 +210,6 @@ public class SegmentationPanel extends ParticlePanel implements ThreadListener, 
         
     }
 
-    /**
-     * In the layout calls, -1 is GroupLayout.DEFAULT_SIZE, -2 is GroupLayout.PREFERRED_SIZE and
-     * 32767 is Short.MAX_VALUE.
-     */
     private void initComponents() {
 
         jPanel4 = new JPanel();
@@ -316,32 +312,32 @@ public class SegmentationPanel extends ParticlePanel implements ThreadListener, 
                 .addGap(5, 5, 5)
                 .addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(jPanel4Layout.createSequentialGroup()
-                        .addComponent(jLabel146, -2, 100, -2)
+                        .addComponent(jLabel146, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
                         .addGap(4, 4, 4)
-                        .addComponent(cbOptimization, -2, 20, -2))
+                        .addComponent(cbOptimization, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                     .addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addGroup(jPanel4Layout.createSequentialGroup()
                             .addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                 .addGroup(jPanel4Layout.createSequentialGroup()
-                                    .addComponent(jLabel148, -2, 100, -2)
+                                    .addComponent(jLabel148, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
                                     .addGap(4, 4, 4)
-                                    .addComponent(includeEdge, -2, 20, -2))
+                                    .addComponent(includeEdge, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                                 .addGroup(jPanel4Layout.createSequentialGroup()
-                                    .addComponent(jLabel128, -2, 100, -2)
+                                    .addComponent(jLabel128, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                    .addComponent(cbSegmentationMethod, 0, -1, 32767)))
+                                    .addComponent(cbSegmentationMethod, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
                             .addGap(2, 2, 2)
-                            .addComponent(bMethod, -2, 20, -2))
+                            .addComponent(bMethod, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                         .addGroup(jPanel4Layout.createSequentialGroup()
-                            .addComponent(jLabel147, -2, 100, -2)
+                            .addComponent(jLabel147, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
                             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                            .addComponent(cbSegmentationMode, 0, -1, 32767))
+                            .addComponent(cbSegmentationMode, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                         .addGroup(jPanel4Layout.createSequentialGroup()
-                            .addComponent(jLabel124, -2, 100, -2)
+                            .addComponent(jLabel124, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
                             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                             .addComponent(FilterWidth4))
                         .addGroup(jPanel4Layout.createSequentialGroup()
-                            .addComponent(jLabel127, -2, 100, -2)
+                            .addComponent(jLabel127, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
                             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                             .addComponent(FilterWidth5))))
                 .addGap(5, 5, 5))
@@ -351,29 +347,29 @@ public class SegmentationPanel extends ParticlePanel implements ThreadListener, 
             .addGroup(jPanel4Layout.createSequentialGroup()
                 .addGap(5, 5, 5)
                 .addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(cbSegmentationMethod, -2, 20, -2)
-                    .addComponent(jLabel128, -2, 20, -2)
-                    .addComponent(bMethod, -2, 20, -2))
+                    .addComponent(cbSegmentationMethod, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jLabel128, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(bMethod, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                 .addGap(2, 2, 2)
                 .addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(cbSegmentationMode, -2, 20, -2)
-                    .addComponent(jLabel147, -2, 20, -2))
+                    .addComponent(cbSegmentationMode, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jLabel147, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                 .addGap(2, 2, 2)
                 .addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(FilterWidth4, -2, 20, -2)
-                    .addComponent(jLabel124, -2, 20, -2))
+                    .addComponent(FilterWidth4, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jLabel124, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                 .addGap(2, 2, 2)
                 .addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(FilterWidth5, -2, 20, -2)
-                    .addComponent(jLabel127, -2, 20, -2))
+                    .addComponent(FilterWidth5, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jLabel127, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                 .addGap(2, 2, 2)
                 .addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jLabel148, -2, 20, -2)
-                    .addComponent(includeEdge, -2, 20, -2))
+                    .addComponent(jLabel148, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(includeEdge, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                 .addGap(2, 2, 2)
                 .addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jLabel146, -2, 20, -2)
-                    .addComponent(cbOptimization, -2, 20, -2))
+                    .addComponent(jLabel146, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(cbOptimization, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                 .addGap(5, 5, 5))
         );
 
@@ -389,11 +385,11 @@ public class SegmentationPanel extends ParticlePanel implements ThreadListener, 
             jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jLabel1, -1, 184, 32767))
+                .addComponent(jLabel1, GroupLayout.DEFAULT_SIZE, 184, Short.MAX_VALUE))
         );
         jPanel1Layout.setVerticalGroup(
             jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jLabel1, -1, 18, 32767)
+            .addComponent(jLabel1, GroupLayout.DEFAULT_SIZE, 18, Short.MAX_VALUE)
         );
 
         bTest.addActionListener(new ActionListener() {
@@ -410,22 +406,22 @@ public class SegmentationPanel extends ParticlePanel implements ThreadListener, 
             .addGroup(layout.createSequentialGroup()
                 .addGap(5, 5, 5)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jPanel4, -1, -1, 32767)
+                    .addComponent(jPanel4, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(jPanel1, -1, -1, 32767)
+                        .addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addGap(2, 2, 2)
-                        .addComponent(bTest, -2, 20, -2)))
+                        .addComponent(bTest, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)))
                 .addGap(5, 5, 5))
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
                 .addGap(5, 5, 5)
-                .addComponent(jPanel4, -1, -1, 32767)
+                .addComponent(jPanel4, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGap(2, 2, 2)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(bTest, GroupLayout.Alignment.TRAILING, -2, 20, -2)
-                    .addComponent(jPanel1, GroupLayout.Alignment.TRAILING, -2, -1, -2))
+                    .addComponent(bTest, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jPanel1, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(5, 5, 5))
         );
     }
