@@ -201,7 +201,7 @@ public class Axis implements Serializable {
      * crossing, vertex, negative side crossing}. A side that the ray never crosses is left out,
      * so only a three-point result spans the whole width.
      */
-    public static DoublePolygon getTranservalAxis(int i, DoublePolygon line, DoublePolygon outline) {
+    public static DoublePolygon getTransversalAxis(int i, DoublePolygon line, DoublePolygon outline) {
         DoublePolygon p = new DoublePolygon(Roi.POLYLINE);
         double[] t = getTangent(line, i);
         if (t[0] == 0 && t[1] == 0) {
@@ -223,32 +223,32 @@ public class Axis implements Serializable {
     /**
      * The transversal line at vertex i of this axis, starting on side 1.
      */
-    public DoublePolygon getTranservalAxis(int i) {
-        DoublePolygon p = getTranservalAxis(Math.max(0, Math.min(axis.npoints - 1, i)), axis, outline);
+    public DoublePolygon getTransversalAxis(int i) {
+        DoublePolygon p = getTransversalAxis(Math.max(0, Math.min(axis.npoints - 1, i)), axis, outline);
         if (sideSign < 0) {
             p.reverse();
         }
         return p;
     }
 
-    public DoublePolygon getTranservalAxis(double x, double y) {
-        return getTranservalAxis(getNearestIndex(x, y));
+    public DoublePolygon getTransversalAxis(double x, double y) {
+        return getTransversalAxis(getNearestIndex(x, y));
     }
 
     /**
      * The band of the outline between the transversal lines at vertices s and k of line, closed
      * through the side-1 crossings out and the side-2 crossings back.
      */
-    public DoublePolygon getTranservalSection(int s, int k, DoublePolygon line) {
+    public DoublePolygon getTransversalSection(int s, int k, DoublePolygon line) {
         DoublePolygon p = new DoublePolygon(Roi.POLYGON);
         for (int j = s; j <= k && j < line.npoints; j++) {
-            DoublePolygon t = getTranservalAxis(j, line, outline);
+            DoublePolygon t = getTransversalAxis(j, line, outline);
             if (t.npoints == 3) {
                 p.addPoint(t.xpoints[0], t.ypoints[0]);
             }
         }
         for (int j = Math.min(k, line.npoints - 1); j >= s; j--) {
-            DoublePolygon t = getTranservalAxis(j, line, outline);
+            DoublePolygon t = getTransversalAxis(j, line, outline);
             if (t.npoints == 3) {
                 p.addPoint(t.xpoints[2], t.ypoints[2]);
             }
@@ -263,7 +263,7 @@ public class Axis implements Serializable {
     public static double[] getWidths(DoublePolygon outline, DoublePolygon line, ImCalibration calibration) {
         double[] w = new double[line.npoints];
         for (int i = 0; i < w.length; i++) {
-            DoublePolygon t = getTranservalAxis(i, line, outline);
+            DoublePolygon t = getTransversalAxis(i, line, outline);
             w[i] = t.npoints == 3 ? t.getLength() : Double.NaN;
             w[i] = calibration != null ? calibration.getDistance(w[i]) : w[i];
         }
@@ -351,7 +351,7 @@ public class Axis implements Serializable {
             case 2:
                 return sides[sideSign > 0 ? 1 : 0];
             case 6:
-                return getTranservalAxis(center.x, center.y);
+                return getTransversalAxis(center.x, center.y);
             case 13:
                 return core;
             case 14:

@@ -1888,7 +1888,7 @@ public class Boundary extends Contour implements Serializable {
 
     public Roi getTransversalRoi(double x, double y) {
         Axis axis = skeleton != null ? skeleton.getNearestAxis(x, y) : null;
-        return axis != null ? axis.getTranservalAxis(x, y).getRoi() : null;
+        return axis != null ? axis.getTransversalAxis(x, y).getRoi() : null;
     }
 
     public boolean contains(double x, double y, int channel) {

@@ -107,30 +107,30 @@ public class Pole implements Serializable {
         double acc = 0;
         for (int i = 1; i < resolvedAxis.npoints; i++) {
             acc += Geometry.getDist(resolvedAxis.xpoints[i], resolvedAxis.ypoints[i], resolvedAxis.xpoints[i - 1], resolvedAxis.ypoints[i - 1]);
-            final DoublePolygon transervalAxis = Axis.getTranservalAxis(i, resolvedAxis, outline);
+            final DoublePolygon transversalAxis = Axis.getTransversalAxis(i, resolvedAxis, outline);
             // Only a three-point transversal axis counts; any other shape gives NaN, which never
             // satisfies a width test.
-            final double axisLegth = (transervalAxis.npoints == 3) ? transervalAxis.getLength(true) : Double.NaN;
+            final double axisLength = (transversalAxis.npoints == 3) ? transversalAxis.getLength(true) : Double.NaN;
             boolean isPole;
             switch (mode) {
                 case MODE_EQUIDISTANT: {
                     // Equidistant needs a valid transversal width and stops once the walked length
                     // reaches half that width or the width reaches poleWidth. E.g. width 4 stops
                     // at 2 walked.
-                    isPole = !Double.isNaN(axisLegth) && (acc >= axisLegth / 2 || axisLegth >= poleWidth);
+                    isPole = !Double.isNaN(axisLength) && (acc >= axisLength / 2 || axisLength >= poleWidth);
                     break;
                 }
                 default: {
                     // Default stops after walking half of poleWidth even without a valid
                     // transversal axis.
-                    isPole = acc >= poleWidth / 2 || (!Double.isNaN(axisLegth) && axisLegth >= poleWidth);
+                    isPole = acc >= poleWidth / 2 || (!Double.isNaN(axisLength) && axisLength >= poleWidth);
                     break;
                 }
             }
             if (isPole) {
                 axes[0] = resolvedAxis.sub(0, i);
                 axes[0].reverse();
-                axes[1] = transervalAxis.duplicate();
+                axes[1] = transversalAxis.duplicate();
                 break;
             }
         }

@@ -76,12 +76,12 @@ public class RelativePosition implements Serializable {
                 double angle1, angle2;
                 if(distPole1<0) {
                     angle1 = Geometry.getSignedAngle(axePx.xpoints[0], axePx.ypoints[0], projection.x, projection.y, x, y);
-                    DoublePolygon transversalAxisPoints = axis.getTranservalAxis(1);
+                    DoublePolygon transversalAxisPoints = axis.getTransversalAxis(1);
                     angle2 = Geometry.getSignedAngle(axePx.xpoints[2], axePx.ypoints[2], axePx.xpoints[1], axePx.ypoints[1], transversalAxisPoints.xpoints[0], transversalAxisPoints.ypoints[0]);
                 } else {
                     int n=axePx.npoints-1;
                     angle1 = Geometry.getSignedAngle(axePx.xpoints[n], axePx.ypoints[n], projection.x, projection.y, x, y);
-                    DoublePolygon transversalAxisPoints = axis.getTranservalAxis(n-1);
+                    DoublePolygon transversalAxisPoints = axis.getTransversalAxis(n-1);
                     angle2 = Geometry.getSignedAngle(axePx.xpoints[n-2], axePx.ypoints[n-2], axePx.xpoints[n-1], axePx.ypoints[n-1], transversalAxisPoints.xpoints[0], transversalAxisPoints.ypoints[0]);
                 }
                 side = (angle1>=0 && angle2>=0) || (angle1<0 && angle2<0);

@@ -104,7 +104,7 @@ public class Section extends Feature {
                         }
                     }
                     if (s >= 0) {
-                        Roi roi = axis.getTranservalSection(s, k, dp).getRoi();
+                        Roi roi = axis.getTransversalSection(s, k, dp).getRoi();
                         roi.setStrokeColor(color);
                         double intensity_mean = Geometry.mean(Arrays.copyOfRange(profil_norm, s, k));
                         Section section = new Section("s"+i, roi, axis.getPosition(), intensity_mean, p);

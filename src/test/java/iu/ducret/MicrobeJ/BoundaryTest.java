@@ -339,7 +339,7 @@ public class BoundaryTest {
         Boundary b = boundary(Boundary.MODE_MEDIAN_AXIS, trace(rod(16), 100, 60));
         Axis axis = b.getSkeleton().getFirst();
         int i = axis.getNearestIndex(100, 60);
-        DoublePolygon t = axis.getTranservalAxis(i);
+        DoublePolygon t = axis.getTransversalAxis(i);
         assertEquals(3, t.npoints);
         assertEquals(16, t.getLength(), 0.5);
         assertTrue(b.getRelativePosition(t.xpoints[0], (t.ypoints[0] + 60) / 2).distOrth > 0);
